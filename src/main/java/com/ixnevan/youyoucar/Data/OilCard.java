@@ -1,0 +1,7 @@
+package com.ixnevan.youyoucar.Data;
+
+/**
+ * Adds no fields or behaviour beyond UUPayBean.
+ */
+public class OilCard extends UUPayBean {
+}

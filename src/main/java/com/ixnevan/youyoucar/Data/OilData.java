@@ -1,0 +1,185 @@
+package com.ixnevan.youyoucar.Data;
+
+import com.torveria.lzclib.Untils.StringManagerUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OilData extends UUPayBean {
+    /**
+     * A public, mutable map shared by every instance. Any change to it alters province lookups
+     * everywhere.
+     */
+    public static final HashMap<String, String> stringStringHashMap = CityMap();
+
+    private String jsonStr;
+    private double oilPrice2 = 0d;
+    private double oilPrice3 = 0d;
+    private double lastOilPrice2 = 0d;
+    private double lastOilPrice3 = 0d;
+
+    private boolean isUp2 = false;
+    private boolean isUp3 = false;
+    private String province = "";
+
+    /**
+     * The constructor removes every "省", "市" and "自治区" from the name, so "江苏省" becomes "江苏". A
+     * null or empty name leaves province as "", and lookups then fall back to "北京".
+     */
+    public OilData(String province) {
+        if (!StringManagerUtil.CheckNull(province)) {
+            this.province = province.replace("省", "").replace("市", "").replace("自治区", "");
+        }
+    }
+
+    /**
+     * data must be a JSONObject, or the cast throws. The raw text is stored before the cast.
+     */
+    @Override
+    public Object resolveData(Object data) throws Exception {
+        jsonStr = data.toString();
+        JSONObject jsonObject = (JSONObject) data;
+        getPrice(jsonObject, true);
+        getPrice(jsonObject, false);
+
+        // Missing keys leave NaN from optDouble, and any comparison with NaN is false. So isUp
+        // stays false unless both days parsed.
+        isUp2 = oilPrice2 - lastOilPrice2 > 0;
+        isUp3 = oilPrice3 - lastOilPrice3 > 0;
+        return this;
+    }
+
+    /**
+     * isPrice true reads the "today" object and false reads "yesterday". If the province has no
+     * map entry, or its value is not JSON text, the price fields keep their previous values (0 at
+     * first).
+     */
+    private void getPrice(JSONObject jsonObject, boolean isPrice) throws Exception {
+        JSONObject childObj;
+        if (!jsonObject.isNull(isPrice ? "today" : "yesterday")) {
+            childObj = jsonObject.optJSONObject(isPrice ? "today" : "yesterday");
+            if (childObj != null && !StringManagerUtil.CheckNull(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province))) {
+                String p;
+                p = childObj.optString(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province));
+                if (p != null) {
+                    JSONObject r;
+                    try {
+                        r = new JSONObject(p);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+
+                    if (isPrice) {
+                        this.oilPrice2 = r.optDouble("93#");
+                        this.oilPrice3 = r.optDouble("97#");
+                    } else {
+                        this.lastOilPrice2 = r.optDouble("93#");
+                        this.lastOilPrice3 = r.optDouble("97#");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Keys are the stripped province names, which is why the constructor and setProvince remove
+     * the suffixes before lookup.
+     */
+    private static final HashMap<String, String> CityMap() {
+        HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
+        stringStringHashMap.put("安徽", "anhui");
+        stringStringHashMap.put("澳门", "aomen");
+        stringStringHashMap.put("北京", "beijing");
+        stringStringHashMap.put("重庆", "chongqing");
+        stringStringHashMap.put("福建", "fujian");
+        stringStringHashMap.put("甘肃", "gansu");
+        stringStringHashMap.put("广东", "guangdong");
+        stringStringHashMap.put("广西", "guangxi");
+        stringStringHashMap.put("贵州", "guizhou");
+        stringStringHashMap.put("海南", "hainan");
+        stringStringHashMap.put("河北", "hebei");
+        stringStringHashMap.put("黑龙江", "heilongjiang");
+        stringStringHashMap.put("河南", "henan");
+        stringStringHashMap.put("湖北", "hubei");
+        stringStringHashMap.put("湖南", "hunan");
+        stringStringHashMap.put("江苏", "jiangsu");
+        stringStringHashMap.put("江西", "jiangxi");
+        stringStringHashMap.put("吉林", "jilin");
+        stringStringHashMap.put("辽宁", "liaoning");
+        stringStringHashMap.put("内蒙", "neimeng");
+        stringStringHashMap.put("宁夏", "ningxia");
+        stringStringHashMap.put("青海", "qinghai");
+        stringStringHashMap.put("陕西", "shaanxi");
+        stringStringHashMap.put("山东", "shandong");
+        stringStringHashMap.put("上海", "shanghai");
+        stringStringHashMap.put("山西", "shanxi");
+        stringStringHashMap.put("深圳", "shenzhen");
+        stringStringHashMap.put("四川", "sichuan");
+        stringStringHashMap.put("台湾", "taiwan");
+        stringStringHashMap.put("天津", "tianjin");
+        stringStringHashMap.put("香港", "xianggang");
+        stringStringHashMap.put("新疆", "xinjiang");
+        stringStringHashMap.put("西藏", "xizang");
+        stringStringHashMap.put("云南", "yunnan");
+        stringStringHashMap.put("浙江", "zhejiang");
+
+        return stringStringHashMap;
+    }
+
+    /**
+     * The getters report NaN or infinite prices as 0.
+     */
+    private double dealDouble(double s) {
+        if (Double.isNaN(s) || Double.isInfinite(s)) return 0d;
+        else return s;
+    }
+
+    public double getOilPrice2() {
+        return dealDouble(oilPrice2);
+    }
+
+    public double getOilPrice3() {
+        return dealDouble(oilPrice3);
+    }
+
+    public double getLastOilPrice2() {
+        return dealDouble(lastOilPrice2);
+    }
+
+    public double getLastOilPrice3() {
+        return dealDouble(lastOilPrice3);
+    }
+
+    public boolean isUp2() {
+        return isUp2;
+    }
+
+    public boolean isUp3() {
+        return isUp3;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    /**
+     * Null, empty or equal input is ignored. The equality test compares raw input with the stored
+     * stripped value. Prices are not re-read here; call resolveData again to refresh them.
+     */
+    public void setProvince(String province) {
+        if (!StringManagerUtil.CheckNull(province) && !StringManagerUtil.equal(this.province,province)) {
+            this.province = province.replace("省", "").replace("市", "").replace("自治区", "");
+        }
+    }
+
+    public String getJsonStr() {
+        return jsonStr;
+    }
+
+    public void setJsonStr(String jsonStr) {
+        this.jsonStr = jsonStr;
+    }
+}

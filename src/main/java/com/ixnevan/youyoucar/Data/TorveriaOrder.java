@@ -1,0 +1,28 @@
+package com.ixnevan.youyoucar.Data;
+
+import com.torveria.lzclib.Helper.RequestParams;
+
+public class TorveriaOrder extends UUPayBean{
+
+	private String invoiceNumber;
+
+    @Override
+    public Object resolveData(Object Data) throws Exception {
+        return super.resolveData(Data);
+    }
+
+
+    @Override
+    public RequestParams SetParams(RequestParams params, int Method, String... value) throws Exception {
+        params.put("token",value[0]);
+        params.put("package_name",value[1]);
+        return params;
+    }
+    public String getInvoiceNumber() {
+        return invoiceNumber;
+    }
+
+    public void setInvoiceNumber(String invoiceNumber) {
+        this.invoiceNumber = invoiceNumber;
+    }
+}

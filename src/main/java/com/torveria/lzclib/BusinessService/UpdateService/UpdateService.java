@@ -1,0 +1,176 @@
+package com.torveria.lzclib.BusinessService.UpdateService;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+
+import com.torveria.lzclib.Data.DownLoadMsg;
+import com.torveria.lzclib.Helper.DownLoadConfig;
+import com.torveria.lzclib.Helper.DownloadMsgCallBack;
+import com.torveria.lzclib.Helper.DownloadTask;
+import com.torveria.lzclib.Helper.NetWatchdog;
+import com.torveria.lzclib.Untils.DialogUtil;
+import com.torveria.lzclib.Untils.FunUntil;
+import com.torveria.lzclib.Untils.SharedPreferencesUtil;
+import com.torveria.lzclib.Untils.StringManagerUtil;
+import com.torveria.lzclib.View.MyDialog;
+
+import java.io.File;
+import java.io.IOException;
+
+public class UpdateService {
+    private static final String UUID_TAG = "update_uuid";
+    private Activity context;
+    private UpdateCheck updateCheck;
+    private UpdateCallBack updateCallBack;
+    private MyDialog progressDialog;
+    private String version;
+    private String authority;
+
+    public UpdateService(Activity context, UpdateCheck updateCheck, String authority) {
+        this.updateCheck = updateCheck;
+        this.context = context;
+        this.authority = authority;
+        updateCallBack = new UpdateCallBack() {
+            @Override
+            public void haveUpdate(String downLoadUrl, boolean focus, String version) {
+                onHaveUpdate(downLoadUrl, focus, version);
+            }
+
+            @Override
+            public void onUpdateDialogConfirm() {
+                if (haveDownloadSucceed) {
+                    openUpdateFile(finishFile);
+                } else {
+                    createProgressDialog(createOrResumeDownLoadTask());
+                }
+            }
+
+            @Override
+            public void onUpdateDialogCancel() {
+
+            }
+        };
+    }
+
+    //是否下载成功
+    private boolean haveDownloadSucceed = false;
+    private boolean focus;
+    private String downLoadUrl;
+    private File finishFile;
+
+    private void onHaveUpdate(String downLoadUrl, boolean focus, String version) {
+        if (StringManagerUtil.CheckNull(downLoadUrl)) {
+            return;
+        }
+        this.focus = focus;
+        this.downLoadUrl = downLoadUrl;
+        this.version = version;
+        String uuid = SharedPreferencesUtil.get(context, UUID_TAG, "");
+        DownloadTask downloadTask = DownloadTask.getByUuid(uuid);
+        if (downloadTask != null && downloadTask.checkDownLoadFinish()) {
+            haveDownloadSucceed = true;
+            finishFile = new File(downloadTask.getDownLoadMsg().targetFilePath);
+            updateCheck.showUpdateDialog(updateCallBack, true, focus);
+        } else {
+            haveDownloadSucceed = false;
+            if (focus) {
+                updateCheck.showUpdateDialog(updateCallBack, false, focus);
+            } else {
+                if (!NetWatchdog.isMobileConnect(context)) {
+                    createOrResumeDownLoadTask();
+                }
+            }
+        }
+    }
+
+    //创建进度弹窗
+    private void createProgressDialog(DownloadTask downloadTask) {
+        if (downloadTask != null) {
+            progressDialog = new MyDialog.Builder(context).isProgressMode(true).title("正在下载最新版！").canBackCancel(true).canTouchCancel(false).build();
+            progressDialog.showDialog();
+            downloadTask.registerMsgCallBack(new DownloadMsgCallBack() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onPause() {
+
+                }
+
+                @Override
+                public void onEnd(File file) {
+                    progressDialog.dismissDialog();
+                    openUpdateFile(file);
+                }
+
+                @Override
+                public void onError(String msg) {
+                    DialogUtil.ShowToast(context, "下载错误！请检查网络后重新打开应用！");
+                    progressDialog.dismissDialog();
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    progressDialog.setProgress(progress);
+                }
+
+                @Override
+                public void onDelete() {
+
+                }
+            });
+        }
+    }
+
+    private void openUpdateFile(File file) {
+        try {
+            if (Build.VERSION.SDK_INT >= 24) {
+                Uri contentUri = FileProvider.getUriForFile(context, authority, file);
+                FunUntil.openApk(context, contentUri);
+            } else {
+                FunUntil.openApk(context, file);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            DialogUtil.ShowToast(context, "安装失败！请到应用商店更新！");
+        }
+    }
+
+    private DownloadTask createOrResumeDownLoadTask() {
+        String uuid = SharedPreferencesUtil.get(context, UUID_TAG, "");
+        String filename = new File("update_" + version + ".apk").getName();
+        File updateFile = new File(context.getExternalFilesDir(null).getPath() + "/update_downLoad/" + filename);
+        DownloadTask downloadTask = DownloadTask.getByUuid(uuid);
+        if (downloadTask == null || downloadTask.getDownLoadMsg().currentState == DownLoadMsg.DownLoadState.Fail) {
+            if (updateFile.exists()) {
+                updateFile.delete();
+            }
+            try {
+                File dir = new File(updateFile.getParent());
+                dir.mkdirs();
+                updateFile.createNewFile();
+                downloadTask = new DownloadTask()
+                        .setTargetFilePath(updateFile.getPath())
+                        .setUrl(downLoadUrl)
+                        .setConfig(new DownLoadConfig(true, focus))
+                        .build();
+                SharedPreferencesUtil.put(context, UUID_TAG, downloadTask.getDownLoadMsg().uuid);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        downloadTask.startDownload(context);
+        return downloadTask;
+    }
+
+    public void start() {
+        updateCheck.checkUpdate(updateCallBack);
+    }
+
+
+}
