@@ -52,7 +52,7 @@ public class ImgLoopAdapter<T extends ImgLoopData> extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(views[position]);
+        container.removeView((View) object);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SaveData<T> {
             if (null != applicationContext) {
                 int value = LzcDbHelper.getInt(applicationContext, type_tag, -1);
                 if (value != -1)
-                    LzcDbHelper.getDataByType(applicationContext, tag, DATA_TYPE.values()[value], null);
+                    data = (T) LzcDbHelper.getDataByType(applicationContext, tag, DATA_TYPE.values()[value], null);
             }
         }
     }

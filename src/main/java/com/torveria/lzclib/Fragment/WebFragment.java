@@ -260,7 +260,7 @@ public class WebFragment extends Fragment {
         if(url==null) return false;
         if(context_type==null) return true;
         Pattern pattern = Pattern.compile("\\S*(\\.png|\\.jpg|\\.webp|\\.ico|\\.bmp|\\.gif|\\.mp4)[^\\.]*");
-        if(!context_type.contains("TestAop/html")||pattern.matcher(url.toLowerCase()).matches()) return data.isStrictError;
+        if(!context_type.contains("text/html")||pattern.matcher(url.toLowerCase()).matches()) return data.isStrictError;
         return true;
     }
 
@@ -271,7 +271,7 @@ public class WebFragment extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
         }
         if(data.html!=null){
-             webView.loadDataWithBaseURL(null,data.html,"TestAop/html","utf-8", null);
+             webView.loadDataWithBaseURL(null,data.html,"text/html","utf-8", null);
         }else if(!StringManagerUtil.CheckNull(data.url)){
             Log.i("webView","load  "+data.url);
             if(this.data.isFullLoading){

@@ -8,7 +8,7 @@ import java.io.StringWriter;
 
 public class CrashHandle implements Thread.UncaughtExceptionHandler {
 
-    private UncaughtExceptionHandler mDefaultHandler;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
     private Context context;
 
     /**

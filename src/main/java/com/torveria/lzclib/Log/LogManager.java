@@ -99,7 +99,7 @@ public class LogManager {
         writeThread = new HandlerThread("write_log_thread");
         writeThread.start();
         handler = new WriteThreadHandler(writeThread.getLooper());
-        if (haveUserMsg.get() != null && !haveUserMsg.get()) {//如果还没有输出过用户信息
+        if (haveUserMsg.get() == null || !haveUserMsg.get()) {//如果还没有输出过用户信息
             writeUserMsg();
             haveUserMsg.set(true);
         }

@@ -2,9 +2,21 @@ package com.torveria.lzclib.storage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.torveria.lzclib.Untils.FileUntil;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,7 +64,7 @@ public class FileStore implements IFileStoreAsync, IFileStoreSync {
                 rootDir = context.getFilesDir();
                 break;
         }
-        return null;
+        return rootDir;
     }
 
     /**
@@ -90,94 +102,182 @@ public class FileStore implements IFileStoreAsync, IFileStoreSync {
 
     @Override
     public File store(String fileName, byte[] bytes, FileDirType type) {
-        return null;
+        File file = getFile(fileName, type);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
+    /**
+     * Text goes to the Text dir, as UTF-8.
+     */
     @Override
     public File store(String fileName, String str) {
-        return null;
+        return store(fileName, str.getBytes(StandardCharsets.UTF_8), FileDirType.Text);
     }
 
+    /**
+     * The bitmap is written as PNG.
+     */
     @Override
     public File store(String fileName, Bitmap bitmap, FileDirType type) {
-        return null;
+        File file = getFile(fileName, type);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file : null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Runs task on the store thread and hands its result, or error when it is null, to the
+     * callback on the main thread.
+     */
+    private <T> void runAsync(Callable<T> task, String error, AsyncCallBack<T, String> onResultListener) {
+        mExecutorService.execute(() -> {
+            T result = null;
+            try {
+                result = task.call();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            final T back = result;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (back != null)
+                    onResultListener.onResult(back);
+                else
+                    onResultListener.onError(error);
+            });
+        });
     }
 
     @Override
     public void store(String fileName, byte[] bytes, FileDirType type, AsyncCallBack<File, String> onResultListener) {
-
+        runAsync(() -> store(fileName, bytes, type), "文件写入失败：" + fileName, onResultListener);
     }
 
     @Override
     public void store(String fileName, String str, AsyncCallBack<File, String> onResultListener) {
-
+        runAsync(() -> store(fileName, str), "文件写入失败：" + fileName, onResultListener);
     }
 
     @Override
     public void store(String fileName, Bitmap bitmap, FileDirType type, AsyncCallBack<File, String> onResultListener) {
-
+        runAsync(() -> store(fileName, bitmap, type), "文件写入失败：" + fileName, onResultListener);
     }
 
 
     @Override
     public Bitmap loadBitmap(String fileName) {
-        return null;
+        File file = getFile(fileName);
+        return file == null ? null : BitmapFactory.decodeFile(file.getPath());
     }
 
     @Override
     public byte[] loadBytes(String fileName) {
-        return new byte[0];
+        File file = getFile(fileName);
+        if (file == null)
+            return null;
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override
     public String loadStr(String fileName) {
-        return null;
+        byte[] bytes = loadBytes(fileName);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
     @Override
     public void loadBitmap(String fileName, AsyncCallBack<Bitmap, String> onResultListener) {
-
+        runAsync(() -> loadBitmap(fileName), "文件读取失败：" + fileName, onResultListener);
     }
 
     @Override
     public void loadBytes(String fileName, AsyncCallBack<byte[], String> onResultListener) {
-
+        runAsync(() -> loadBytes(fileName), "文件读取失败：" + fileName, onResultListener);
     }
 
     @Override
     public void loadStr(String fileName, AsyncCallBack<String, String> onResultListener) {
-
+        runAsync(() -> loadStr(fileName), "文件读取失败：" + fileName, onResultListener);
     }
 
 
+    /**
+     * Each type has its own dir, named after it, under the medium's root; it is made if needed.
+     */
     @Override
     public String getDir(FileDirType type) {
-        return null;
+        File dir = new File(rootDir, type.name());
+        dir.mkdirs();
+        return dir.getPath();
     }
 
     @Override
     public File getFile(String fileName, FileDirType type) {
-        return null;
+        return new File(new File(rootDir, type.name()), fileName);
     }
 
+    /**
+     * The existing file of that name in the first type dir (in FileDirType order) that has one;
+     * null if none has.
+     */
     @Override
     public File getFile(String fileName) {
+        for (FileDirType type : FileDirType.values()) {
+            File file = getFile(fileName, type);
+            if (file.exists())
+                return file;
+        }
         return null;
     }
 
     @Override
     public void deleteFile(String fileName) {
-
+        File file = getFile(fileName);
+        if (file != null)
+            file.delete();
     }
 
+    /**
+     * Deletes everything in the type's dir.
+     */
     @Override
     public void clearFile(FileDirType type) {
-
+        FileUntil.ClearDir(new File(rootDir, type.name()));
     }
 
+    /**
+     * Empties the file, which stays in place.
+     */
     @Override
     public void clearFile(String fileName) {
-
+        File file = getFile(fileName);
+        if (file == null)
+            return;
+        try {
+            FileUntil.clearFile(file.getPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public enum StoreMedium {SDCard, External, Private}

@@ -26,7 +26,7 @@ public class AutoSavePermission {
     /**
      * point cut: get()
      */
-    @Around("get(@com.torveria.lzclib.AOP.annotation.AutoSave *)")
+    @Around("get(@com.torveria.lzclib.AOP.annotation.AutoSave * *)")
     public Object beanGet(ProceedingJoinPoint joinPoint) {
         Object res = null;
         FieldSignature fieldSignature = (FieldSignature) joinPoint.getSignature();
@@ -52,7 +52,7 @@ public class AutoSavePermission {
     /**
      * point cut: set()
      */
-    @Around("set(@com.torveria.lzclib.AOP.annotation.AutoSave *) && !withincode(*.new(..))")
+    @Around("set(@com.torveria.lzclib.AOP.annotation.AutoSave * *) && !withincode(*.new(..))")
     public void beanSet(ProceedingJoinPoint joinPoint) {
         FieldSignature fieldSignature = (FieldSignature) joinPoint.getSignature();
         AutoSave autoSave = fieldSignature.getField().getAnnotation(AutoSave.class);

@@ -1,0 +1,116 @@
+package com.ixnevan.youyoucar;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnevan.youyoucar.Activity.Main.MainActivity;
+import com.ixnevan.youyoucar.Activity.User.LoginActivity;
+import com.ixnevan.youyoucar.Activity.User.LunchActivity;
+import com.ixnevan.youyoucar.View.FocusEditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.server.Server;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as a user would, from its launcher, against the server stand-in on this machine. */
+public final class AppTestSupport {
+
+    /** The port that the app's release setting names (res/values/settings.xml). */
+    public static final int PORT = 18080;
+
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper, and lets the server's threads answer, until done() holds (at most 20 s). */
+    public static void waitFor(Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!done.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(5);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates and shows the screen that {@code from} started last, which must be of the given type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertTrue(intent.getComponent().getClassName(), type.getName().equals(intent.getComponent().getClassName()));
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits until {@code from} starts a screen, then shows it (it must be of the given type). */
+    public static <T extends Activity> T waitNext(final Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).peekNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return next(from, type);
+    }
+
+    /** Starts the app from its launcher intent, with its permissions granted, and returns the splash. */
+    public static LunchActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return (LunchActivity) Robolectric.buildActivity(LunchActivity.class, launch).setup().get();
+    }
+
+    /** Logs in on the login screen with a phone and the SMS code that the server sent to it. */
+    public static MainActivity login(LoginActivity login, Server server, String phone) {
+        type(login, R.id.edit_text1, phone);
+        login.findViewById(R.id.send_msg).performClick();
+        final String[] code = new String[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                code[0] = server.smsCode(phone);
+                return code[0] != null;
+            }
+        });
+        type(login, R.id.edit_text2, code[0]);
+        login.findViewById(R.id.next).performClick();
+        return waitNext(login, MainActivity.class);
+    }
+
+    /** A first start up to the main screen: launch, key exchange, login with phone and SMS code. */
+    public static MainActivity startLoggedIn(Server server, String phone) {
+        return login(waitNext(launch(), LoginActivity.class), server, phone);
+    }
+
+    /** Types into an app input, whether a plain text view or a FocusEditText. */
+    public static void type(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        if (view instanceof FocusEditText) {
+            ((FocusEditText) view).setText(text);
+        } else {
+            ((TextView) view).setText(text);
+        }
+    }
+}
