@@ -121,17 +121,24 @@ public class FileUntil {
     }
 
     /**
+     * Everything left in the stream.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+
+    /**
      * The file's text (UTF-8), or null if it cannot be read.
      */
     public static String readFileToString(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return new String(readAll(in), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -2,7 +2,6 @@ package com.torveria.lzclib.Untils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -61,13 +60,7 @@ public class StringManagerUtil {
      */
     public static String getStringFromRaw(Context context, int rawId) {
         try (InputStream in = context.getResources().openRawResource(rawId)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return new String(FileUntil.readAll(in), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.torveria.lzclib.Untils.FileUntil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -186,13 +185,7 @@ public class FileStore implements IFileStoreAsync, IFileStoreSync {
         if (file == null)
             return null;
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toByteArray();
+            return FileUntil.readAll(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
