@@ -49,6 +49,7 @@ public class BothMap<K, V> extends HashMap<K, V> {
             if(m.containsKey(item.getValue())&&m.get(item.getValue())!=item.getKey())
             {
                 iterator.remove();
+                break;
             }
         }
         for(Entry<? extends K, ? extends V> item:m.entrySet())

@@ -1,7 +1,5 @@
 package com.torveria.lzclib.storage;
 
-import android.util.Base64;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,12 +9,11 @@ import java.io.ObjectOutputStream;
 public class SerializableSerialCoder implements SerialObject{
     @Override
     public <T> String serial(T value_obj) {
-        byte[] bytes = SerializableData(value_obj);
-        return bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
+        return null;
     }
     @Override
     public <T> T unSerial(String str,Class<T> tClass) {
-        return tClass.cast(UnSerializableData(Base64.decode(str, Base64.NO_WRAP)));
+        return null;
     }
     /**
      * Returns null when writing fails, including a value that is not Serializable, since
