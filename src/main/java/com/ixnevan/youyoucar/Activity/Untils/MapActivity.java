@@ -190,7 +190,7 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                if(poiResult!=null&&i==1000){
+                if(poiResult!=null&&i==1000&&!poiResult.getPois().isEmpty()){
                     float maxlevel=0;
                     for (PoiItem poiItem:poiResult.getPois()) {
                         LatLng latLng=new LatLng(poiItem.getLatLonPoint().getLatitude(),poiItem.getLatLonPoint().getLongitude());
