@@ -36,7 +36,7 @@ public class MainTabs {
         server.api("applybn/status", call -> {
             Map<String, Object> data = new LinkedHashMap<>(call.user().apply);
             data.put("bulletin", call.store.bulletin.isEmpty() ? null : call.store.bulletin);
-            data.put("audit_status", new ArrayList<>());
+            data.put("audit_status", call.user().audit);
             return data;
         });
         server.api("user/bank_note", call -> {

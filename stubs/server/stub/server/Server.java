@@ -54,6 +54,8 @@ public class Server {
         SignIn.register(this);
         MainTabs.register(this);
         WebPages.register(this);
+        Payments.register(this);
+        CreditApplication.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
     }
@@ -94,7 +96,7 @@ public class Server {
         routes.put(path, new Route(Kind.OPEN, handler));
     }
 
-    /** A web page at path. */
+    /** A web page at path, or an image when the handler returns its bytes (a JPEG). */
     public void page(String path, Handler handler) {
         routes.put(path, new Route(Kind.PAGE, handler));
     }
@@ -118,7 +120,9 @@ public class Server {
                 call.session = store.sessions.get(call.param("token"));
                 if (route.kind == Kind.PAGE) {
                     try {
-                        send(exchange, 200, "text/html; charset=utf-8", (String) route.handler.handle(call));
+                        Object page = route.handler.handle(call);
+                        if (page instanceof byte[]) send(exchange, 200, "image/jpeg", (byte[]) page);
+                        else send(exchange, 200, "text/html; charset=utf-8", (String) page);
                     } catch (Fail fail) {
                         send(exchange, 400, "text/html; charset=utf-8", WebPages.html("出错了", WebPages.escape(fail.getMessage())));
                     }
@@ -214,7 +218,10 @@ public class Server {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

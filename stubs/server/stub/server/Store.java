@@ -1,6 +1,7 @@
 // Stand-in of the app's backend server (the real one can't be had): the data it holds, in memory
-// only: key-exchange sessions, users, SMS codes, web-page codes, error reports, and the catalogue
-// (mall products, news articles, adverts, oil prices, the system bulletin).
+// only: key-exchange sessions, users, SMS codes, web-page codes, error reports, orders,
+// uploaded photos, and the catalogue (mall products, news articles, adverts, oil prices, the system
+// bulletin).
 // Requests run one at a time under this object's lock; tests read it the same way.
 package stub.server;
 
@@ -21,6 +22,10 @@ public class Store {
     public final Map<String, User> webCodes = new HashMap<>();
     /** errInfo texts of appmanage/error/upload. */
     public final List<String> errorReports = new ArrayList<>();
+    /** uuid -> order of a top-up, repayment or mall item (see Payments). */
+    public final Map<String, Payments.Order> orders = new LinkedHashMap<>();
+    /** Uploaded photos by name, served at /upload/image?name=… (see CreditApplication). */
+    public final Map<String, byte[]> images = new HashMap<>();
     public final List<Product> products = new ArrayList<>();
     public final List<Article> articles = new ArrayList<>();
     public final List<Advert> adverts = new ArrayList<>();
@@ -57,6 +62,9 @@ public class Store {
         public String ucardSh;
         /** Credit-line application: the step statuses of applybn/status ("0" = not uploaded). */
         public final Map<String, String> apply = new LinkedHashMap<>();
+        /** Each step's data (its status key in apply -> fields), and the review progress (audit_status). */
+        public final Map<String, Map<String, Object>> applyData = new HashMap<>();
+        public final List<Map<String, String>> audit = new ArrayList<>();
         /** Credit-line amounts of user/bank_note, as number text. */
         public final Map<String, String> credit = new LinkedHashMap<>();
         public final List<Message> messages = new ArrayList<>();

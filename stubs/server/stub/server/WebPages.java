@@ -48,8 +48,7 @@ public class WebPages {
         server.page("/html/news", call -> {
             Store.Article article = call.store.article(call.param("article_id"));
             if (article == null) throw new Fail("文章不存在");
-            return html(article.title, "<p>" + escape(article.time) + "</p><img src=\"" + escape(article.img)
-                    + "\" width=\"100%\"><p>" + escape(article.text) + "</p>");
+            return html(article.title, "<p>" + escape(article.time) + "</p><p>" + escape(article.text) + "</p>");
         });
         server.page("/phonecenter/sys/xieyi.html", call -> html("用户协议",
                 "<p>一、用户应提供真实、准确的身份、车辆与银行卡信息。</p>"
@@ -59,8 +58,7 @@ public class WebPages {
             Store.Product product = call.store.product(call.param("home_id"));
             if (product == null) throw new Fail("商品不存在");
             String handler = product.type.equals("ucard") ? "mall_buy_direct_charge_ucard" : "mall_buy_direct_charge_phone";
-            return html(product.title, "<img src=\"" + escape(product.img) + "\" width=\"100%\">"
-                    + "<p>面值：" + escape(product.price) + "元</p>"
+            return html(product.title, "<p>面值：" + escape(product.price) + "元</p>"
                     + "<p>售价：" + escape(product.sellPrice) + "元（原价" + escape(product.originalPrice) + "元）</p>"
                     + "<p>分期：" + escape(product.stage) + "期 X " + escape(product.stagePrice) + "元</p>"
                     + "<p>" + escape(product.info) + "</p>"

@@ -4,19 +4,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixnevan.youyoucar.Activity.Main.MainActivity;
 import com.ixnevan.youyoucar.Activity.User.LoginActivity;
 import com.ixnevan.youyoucar.Activity.User.LunchActivity;
+import com.ixnevan.youyoucar.Data.ApplicationData;
+import com.ixnevan.youyoucar.Helper.GetLocationHelper;
 import com.ixnevan.youyoucar.View.FocusEditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.server.Server;
@@ -31,7 +39,33 @@ public final class AppTestSupport {
     /** The port that the app's release setting names (res/values/settings.xml). */
     public static final int PORT = 18080;
 
+    /** The screens that launch and next showed, in order. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
     private AppTestSupport() {
+    }
+
+    /**
+     * Closes every screen that launch and next showed, last first, as the system does when the app
+     * goes away; call it after each test, so that no screen of one test gets the events of the next.
+     */
+    public static void closeAll() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            shown.get(i).pause().stop().destroy();
+        }
+        shown.clear();
+    }
+
+    /** Starts the server stand-in on PORT, waiting (at most 10 min) while another test run holds the port. */
+    public static Server startServer() throws IOException, InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return Server.start(PORT);
+            } catch (BindException e) {
+                if (i == 1200) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** Runs the main looper, and lets the server's threads answer, until done() holds (at most 20 s). */
@@ -56,6 +90,7 @@ public final class AppTestSupport {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertTrue(intent.getComponent().getClassName(), type.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -73,13 +108,24 @@ public final class AppTestSupport {
         return next(from, type);
     }
 
+    /** A new process of the app: what it held in memory is gone, what it stored stays. */
+    public static void newProcess() {
+        ApplicationData.setUser(null);
+        ApplicationData.setSecretData(null);
+        ApplicationData.setDebug(false);
+        ApplicationData.haveShowNotify = false;
+        GetLocationHelper.lastProvince = null;
+    }
+
     /** Starts the app from its launcher intent, with its permissions granted, and returns the splash. */
     public static LunchActivity launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return (LunchActivity) Robolectric.buildActivity(LunchActivity.class, launch).setup().get();
+        ActivityController<LunchActivity> controller = Robolectric.buildActivity(LunchActivity.class, launch).setup();
+        shown.add(controller);
+        return controller.get();
     }
 
     /** Logs in on the login screen with a phone and the SMS code that the server sent to it. */
@@ -102,6 +148,18 @@ public final class AppTestSupport {
     /** A first start up to the main screen: launch, key exchange, login with phone and SMS code. */
     public static MainActivity startLoggedIn(Server server, String phone) {
         return login(waitNext(launch(), LoginActivity.class), server, phone);
+    }
+
+    /** Pulls a refreshable list or page (a RefreshScrollParentViewBase) down by a finger until it refreshes. */
+    public static void pullToRefresh(View parent) {
+        float x = parent.getWidth() / 2f;
+        float pull = 200 * parent.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + pull * i / 10, 0));
+        }
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 10 + pull, 0));
     }
 
     /** Types into an app input, whether a plain text view or a FocusEditText. */

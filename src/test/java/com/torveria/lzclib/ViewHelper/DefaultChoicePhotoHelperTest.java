@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DefaultChoicePhotoHelperTest {
     static File albumImage;
 
-    /** The system album: one image, listed by _ID, with its DATA path. */
+    /** The system album: one image, listed by _ID, with its DATA path (its bytes are registered below). */
     public static class AlbumProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {

@@ -229,11 +229,12 @@ public class IdCardMsgActivity extends TitleBaseActivity {
                 idCard.setId_card(data.optString("card_code"));
                 idCard.BeanBindToView(IdCardMsgActivity.this.getWindow().getDecorView(), R.id.class);
                 DialogUtil.ShowToast(context, "识别成功");
+                DialogUtil.dismissDialog();
             }
 
             @Override
             public void onFail(String erroCode) {
-
+                DialogUtil.dismissDialog();
             }
         });
 
