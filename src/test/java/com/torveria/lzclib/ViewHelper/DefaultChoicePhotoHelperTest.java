@@ -38,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultChoicePhotoHelperTest {
+    private PressImgService service;
+
     static File albumImage;
 
     /** The system album: one image, listed by _ID, with its DATA path (its bytes are registered below). */
@@ -75,7 +77,8 @@ public class DefaultChoicePhotoHelperTest {
                     }
                 });
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        PressImgService service = Robolectric.buildService(PressImgService.class).create().get();
+        // kept in a field: the service's handler holds it only weakly
+        service = Robolectric.buildService(PressImgService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PressImgService.class), service.onBind(null));
 
         Activity host = Robolectric.setupActivity(Activity.class);
