@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start command, not a test (Surefire's name patterns leave it out): {@code mvn -B test -Dtest=AppStart}.
  * Starts the server stand-in, runs the app from its launcher intent, grants the permissions the splash asks for as
  * the user would, steps the main looper until the splash moves on, prints the screen reached and saves a PNG of it
- * under target/screens. Real drawing needs Robolectric's native graphics (Linux x86-64, macOS, Windows).
+ * under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
