@@ -15,13 +15,16 @@ import com.ixnevan.youyoucar.Activity.User.LunchActivity;
 import com.ixnevan.youyoucar.Data.ApplicationData;
 import com.ixnevan.youyoucar.Helper.GetLocationHelper;
 import com.ixnevan.youyoucar.View.FocusEditText;
+import com.torveria.lzclib.Helper.LzcDbHelper;
+import com.torveria.lzclib.Untils.DialogUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +36,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app as a user would, from its launcher, against the server stand-in on this machine. */
-public final class AppTestSupport {
+/**
+ * Runs the app as a user would, from its launcher, against the server stand-in on this machine.
+ * Job tests extend it: each test starts in a new app process with the stand-in running.
+ */
+public abstract class AppTestSupport {
 
     /** The port that the app's release setting names (res/values/settings.xml). */
     public static final int PORT = 18080;
@@ -42,7 +48,22 @@ public final class AppTestSupport {
     /** The screens that launch and next showed, in order. */
     private static final List<ActivityController<?>> shown = new ArrayList<>();
 
-    private AppTestSupport() {
+    protected Server server;
+
+    @Before
+    public void startApp() throws IOException {
+        newProcess();
+        server = startServer();
+    }
+
+    /** Leaves nothing behind for the next test: screens, the loading dialog, the debug server, the position. */
+    @After
+    public void stopApp() {
+        closeAll();
+        DialogUtil.dismissDialog();
+        LzcDbHelper.saveString(RuntimeEnvironment.getApplication(), "isDebug", "false");
+        System.clearProperty("amap.location");
+        server.stop();
     }
 
     /**
@@ -56,16 +77,9 @@ public final class AppTestSupport {
         shown.clear();
     }
 
-    /** Starts the server stand-in on PORT, waiting (at most 10 min) while another test run holds the port. */
-    public static Server startServer() throws IOException, InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                return Server.start(PORT);
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(500);
-            }
-        }
+    /** Starts the server stand-in on PORT. */
+    public static Server startServer() throws IOException {
+        return Server.start(PORT);
     }
 
     /** Runs the main looper, and lets the server's threads answer, until done() holds (at most 20 s). */

@@ -24,7 +24,6 @@ import com.torveria.lzclib.View.LoopViewPager;
 import com.torveria.lzclib.View.ParentView;
 import com.torveria.lzclib.View.RecycleView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,29 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.Server;
 import stub.server.Store;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardFragmentTest {
-    private Server server;
+public class CardFragmentTest extends AppTestSupport {
     private MainActivity main;
     private ParentView parent;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.newProcess();
-        server = AppTestSupport.startServer();
         System.setProperty("amap.location", "31.23,121.47,021,上海市");
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.closeAll();
-        server.stop();
     }
 
     private void openTab() {

@@ -14,13 +14,10 @@ import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.View.LoopViewPager;
 import com.torveria.lzclib.View.RecycleView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.Server;
 import stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -28,20 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallFragmentTest {
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.newProcess();
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.closeAll();
-        server.stop();
-    }
+public class MallFragmentTest extends AppTestSupport {
 
     @Test
     public void productsAndAdvertsPulledToRefreshOpenTheirPages() {

@@ -12,32 +12,15 @@ import com.ixnevan.youyoucar.AppTestSupport;
 import com.ixnevan.youyoucar.Data.ApplicationData;
 import com.ixnevan.youyoucar.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineFragmentTest {
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.newProcess();
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.closeAll();
-        server.stop();
-    }
+public class MineFragmentTest extends AppTestSupport {
 
     @Test
     public void profileUnreadBadgeAndMenus() {

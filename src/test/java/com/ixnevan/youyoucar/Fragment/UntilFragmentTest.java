@@ -7,33 +7,16 @@ import com.ixnevan.youyoucar.Activity.Untils.MapActivity;
 import com.ixnevan.youyoucar.AppTestSupport;
 import com.ixnevan.youyoucar.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UntilFragmentTest {
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.newProcess();
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.closeAll();
-        server.stop();
-    }
+public class UntilFragmentTest extends AppTestSupport {
 
     @Test
     public void eachTileOpensTheMapWithItsSearchType() {

@@ -31,10 +31,8 @@ import com.torveria.lzclib.Activity.PicCultActivity;
 import com.torveria.lzclib.Activity.WebActivity;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.Service.PressImgService;
-import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.View.ParentView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +50,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stub.server.CreditApplication;
-import stub.server.Server;
 import stub.server.Store;
 
 import static com.ixnevan.youyoucar.AppTestSupport.next;
@@ -67,9 +64,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreditApplicationTest {
+public class CreditApplicationTest extends AppTestSupport {
     private static final String PHONE = "13800138001";
-    private Server server;
     /** Held as the system holds a running service (its message handler only holds it weakly). */
     private PressImgService press;
 
@@ -85,18 +81,11 @@ public class CreditApplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         press = Robolectric.buildService(PressImgService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PressImgService.class), press.onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        DialogUtil.dismissDialog();
-        server.stop();
     }
 
     @Test

@@ -15,8 +15,6 @@ import com.ixnevan.youyoucar.Activity.Main.MainActivity;
 import com.ixnevan.youyoucar.AppTestSupport;
 import com.ixnevan.youyoucar.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapActivityTest {
+public class MapActivityTest extends AppTestSupport {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION};
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(AppTestSupport.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("amap.location");
-    }
 
     /** Opens a tile of the Tools tab while the location permission is not yet given; the map asks for it. */
     private static MapActivity openMap(MainActivity main, int tile) {

@@ -24,7 +24,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.torveria.lzclib.View.ParentView;
 import com.torveria.lzclib.View.TabView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 import stub.server.Payments;
-import stub.server.Server;
 import stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -47,14 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Top-ups and their payment, from a logged-in start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TopUpAndPayTest {
+public class TopUpAndPayTest extends AppTestSupport {
     private static final String PHONE = "13800138000";
-    private Server server;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         System.setProperty("amap.location", "31.23,121.47,021,上海市");
         // A user who passed the identity check and has an approved credit line of 5000.
         synchronized (server.store) {
@@ -66,12 +62,6 @@ public class TopUpAndPayTest {
             user.credit.put("credit_money", "5000");
             user.credit.put("credit_blance", "5000");
         }
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.closeAll();
-        server.stop();
     }
 
     @Test

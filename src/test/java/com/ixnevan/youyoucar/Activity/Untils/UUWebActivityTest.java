@@ -15,8 +15,6 @@ import com.torveria.lzclib.View.ParentView;
 import com.torveria.lzclib.View.RecycleView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stub.server.Server;
 import stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -36,20 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UUWebActivityTest {
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.newProcess();
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.closeAll();
-        server.stop();
-    }
+public class UUWebActivityTest extends AppTestSupport {
 
     /**
      * Shows the UUWebActivity that {@code from} started. It runs in its own process (":web"), where it

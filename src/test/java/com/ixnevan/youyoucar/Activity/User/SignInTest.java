@@ -20,8 +20,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.torveria.lzclib.Helper.LzcDbHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,22 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starting the app and signing in (JOBS.md J1-J5, J16), from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTestSupport {
     private static final String PHONE = "13800138000";
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        newProcess();
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-        // The lib's storage helper outlives a test: leave the release server selected.
-        LzcDbHelper.saveString(RuntimeEnvironment.getApplication(), "isDebug", "false");
-    }
 
     @Test
     public void firstStartExchangesKeysChecksVersionUploadsCrashLogThenShowsLogin() throws Exception {
@@ -215,7 +199,6 @@ public class SignInTest {
     public void answersWithForgedSignatureAreRefused() throws Exception {
         startLoggedIn(server, PHONE);
         server.stop();
-        server = null;
         // In the server's place: answers that would let the saved user in, signed without the server's secret.
         HttpServer forger = HttpServer.create(new InetSocketAddress("127.0.0.1", AppTestSupport.PORT), 0);
         forger.createContext("/", exchange -> {
