@@ -81,7 +81,7 @@ public class RecycleViewHeadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return headViews.size();
     }
 
-    public boolean isHead(int position) {
+    private boolean isHead(int position) {
         return position < getHeadCount();
     }
 

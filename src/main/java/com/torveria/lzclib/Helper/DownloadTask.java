@@ -90,11 +90,6 @@ public class DownloadTask {
             post(callBack -> callBack.onEnd(file));
             return;
         }
-        if (!downLoadMsg.config.allowMobile && NetWatchdog.isMobileConnect(context)) {
-            changeState(DownLoadState.Pause);
-            post(callBack -> callBack.onPause());
-            return;
-        }
         running = true;
         final long have = downLoadMsg.config.breakPoint && file.exists() ? file.length() : 0;
         Request.Builder request = new Request.Builder().url(downLoadMsg.url);

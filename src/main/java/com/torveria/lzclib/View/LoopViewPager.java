@@ -96,9 +96,8 @@ public class LoopViewPager extends FrameLayout {
     }
 
     /**
-     * The inner ViewPager. Without an exact height it takes the height of its tallest page. While
-     * a drag is not clearly vertical it keeps the refresh parent and the conflict views (the
-     * scrolling containers around it) from taking the touch.
+     * The inner ViewPager. While a drag is not clearly vertical it keeps the refresh parent and
+     * the conflict views (the scrolling containers around it) from taking the touch.
      */
     public static class LoopPager extends ViewPager {
         private RefreshScrollParentViewBase<?> refreshScrollParentViewBase;
@@ -145,23 +144,6 @@ public class LoopViewPager extends FrameLayout {
                 refreshScrollParentViewBase.requestDisallowInterceptTouchEvent(disallow);
             for (ViewGroup view : conflictViews)
                 view.requestDisallowInterceptTouchEvent(disallow);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int mode = MeasureSpec.getMode(heightMeasureSpec);
-            if (mode != MeasureSpec.EXACTLY) {
-                int height = 0;
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                    height = Math.max(height, child.getMeasuredHeight());
-                }
-                if (mode == MeasureSpec.AT_MOST)
-                    height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-            }
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
