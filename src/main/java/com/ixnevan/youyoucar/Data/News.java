@@ -13,15 +13,7 @@ public class News extends UUPayBean {
         return article_id;
     }
 
-    public String getArticle_title() {
-        return article_title;
-    }
-
     public String getArticle_img() {
         return article_img;
-    }
-
-    public String getTime_add() {
-        return time_add;
     }
 }

@@ -47,7 +47,7 @@ public class ResolveDataHelperLib<B> extends ResolveDataSingle<B> {
      */
     @Override
     protected String getHTTP(Context context) {
-        String route = requestParams == null ? null : requestParams.getDataFromUrlParams("mpKey");
+        String route = requestParams.getDataFromUrlParams("mpKey");
         return ApplicationData.getRequestUrl() + "/api" + (route == null ? "" : "/" + route);
     }
 

@@ -10,13 +10,11 @@ import android.view.View;
  * and stays open after the button; the Back key is left to the caller's key listener.
  */
 public class UpdateDialog {
-    private final Activity activity;
     private final AlertDialog dialog;
     private boolean force;
     private View.OnClickListener ok_button_click_listener;
 
     public UpdateDialog(Activity activity, String content, String title) {
-        this.activity = activity;
         dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(content)
@@ -39,9 +37,6 @@ public class UpdateDialog {
     }
 
     public void showDialog() {
-        if (activity.isFinishing()) {
-            return;
-        }
         dialog.show();
         // Set after show(), when the button exists, so that a click does not close the dialog by
         // itself.
@@ -59,8 +54,6 @@ public class UpdateDialog {
     }
 
     public void dismissDialog() {
-        if (dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        dialog.dismiss();
     }
 }
