@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Call {
-    public final String path;
     public final Map<String, String> params = new HashMap<>();
     /** File parts of a multipart body: name -> contents. */
     public final Map<String, List<byte[]>> files = new HashMap<>();
@@ -18,8 +17,7 @@ public class Call {
     public Store.Session session;
     private final String base;
 
-    Call(String path, String base, Store store) {
-        this.path = path;
+    Call(String base, Store store) {
         this.base = base;
         this.store = store;
     }

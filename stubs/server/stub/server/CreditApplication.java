@@ -129,10 +129,7 @@ public class CreditApplication {
         });
     }
 
-    /**
-     * The back office decides on an application in review: with no refused steps it is approved
-     * (the credit line is the chosen mode's value), else those steps fail and so does the application.
-     */
+    /** The back office refuses an application in review: the given steps fail, the others pass. */
     public static void review(Store store, Store.User user, String... refusedSteps) {
         synchronized (store) {
             List<String> refused = Arrays.asList(refusedSteps);
@@ -141,14 +138,8 @@ public class CreditApplication {
                 user.apply.put(step, refused.contains(step) ? "3" : "2");
                 if (refused.contains(step)) names.append(names.length() > 0 ? "、" : "").append(STEP_NAMES.get(STEPS.indexOf(step)));
             }
-            user.apply.put("applybn_status", refused.isEmpty() ? "2" : "3");
-            user.audit.set(user.audit.size() - 1, refused.isEmpty() ? audit("2", "1", "审核通过")
-                    : audit("2", "2", "审核未通过：" + names + "有误，请修改后重新申请"));
-            if (refused.isEmpty()) {
-                String line = (String) user.applyData.get("mode_status").get("mode_value");
-                user.credit.put("credit_money", line);
-                user.credit.put("credit_blance", line);
-            }
+            user.apply.put("applybn_status", "3");
+            user.audit.set(user.audit.size() - 1, audit("2", "2", "审核未通过：" + names + "有误，请修改后重新申请"));
         }
     }
 

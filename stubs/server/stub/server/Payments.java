@@ -2,8 +2,8 @@
 // Oil-card and phone-bill top-ups, repaying the credit line and buying mall items each make an
 // order; it is paid with the credit line (settled here against the user's credit), or through
 // WeChat Pay or Alipay. Those two are billing services that can't be had: no notice of payment
-// ever comes from them, so such an order stays unpaid whatever the app reports; only a test may
-// set providerPaid. Also the oil-card numbers of user/edit_ucard.
+// ever comes from them, so such an order stays unpaid whatever the app reports. Also the oil-card
+// numbers of user/edit_ucard.
 package stub.server;
 
 import java.math.BigDecimal;
@@ -42,8 +42,6 @@ public class Payments {
         public String status = "unpaid";
         /** The statuses the app reported with payment/upload_pay_status, in order. */
         public final List<String> reports = new ArrayList<>();
-        /** WeChat's or Alipay's notice that the order was paid. */
-        public boolean providerPaid;
 
         Order(String kind, String price, String target, Store.User user) {
             this.kind = kind;
@@ -118,10 +116,7 @@ public class Payments {
             Order order = unpaid(call, call.need("uuid"));
             String status = call.need("status");
             order.reports.add(status);
-            if (status.equals("1")) {
-                if (!order.providerPaid) throw new Fail("订单未支付");
-                settle(order, call.user(), "在线支付");
-            }
+            if (status.equals("1")) throw new Fail("订单未支付");
             return null;
         });
         server.api("payment/wx_payment", call -> {
@@ -171,7 +166,7 @@ public class Payments {
             for (String amount : new String[]{"reckoning", "accrual", "total"}) {
                 user.credit.put(amount, text(new BigDecimal(user.credit.get(amount)).add(price)));
             }
-            settle(order, user, "白条");
+            settle(order, user);
             return null;
         });
     }
@@ -190,23 +185,17 @@ public class Payments {
         return order;
     }
 
-    /** The order is paid: a top-up goes to the payer's records, a repayment clears the credit line. */
-    private static void settle(Order order, Store.User payer, String way) {
+    /** The top-up is paid with the credit line: it goes to the payer's records. */
+    private static void settle(Order order, Store.User payer) {
         order.status = "paid";
         if (order.user == null) order.user = payer;
-        if (order.kind.equals("repay")) {
-            Map<String, String> credit = order.user.credit;
-            credit.put("credit_blance", credit.get("credit_money"));
-            for (String amount : new String[]{"reckoning", "accrual", "service_charge", "total"}) credit.put(amount, "0");
-            return;
-        }
         if (order.product != null) order.product.stock--;
         Map<String, String> record = new LinkedHashMap<>();
         record.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         record.put("title", title(order));
         record.put("target", order.target);
         record.put("price", order.price + "元");
-        record.put("way", way);
+        record.put("way", "白条");
         order.user.payLog.add(record);
     }
 

@@ -113,7 +113,7 @@ public class Server {
                 return;
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
-            Call call = new Call(exchange.getRequestURI().getPath(), "http://" + (host != null ? host : "127.0.0.1:" + port()), store);
+            Call call = new Call("http://" + (host != null ? host : "127.0.0.1:" + port()), store);
             readForm(exchange.getRequestURI().getRawQuery(), call);
             readBody(exchange, call);
             synchronized (store) {

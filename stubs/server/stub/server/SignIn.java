@@ -14,7 +14,7 @@ public class SignIn {
             if (call.session == null) throw new Fail(-1, "token无效，请重新获取");
             return null;
         });
-        // No update is offered: the answer has no version.
+        // The stand-in holds no newer version of the app: the answer has no version.
         server.api("appmanage/version/check", call -> new LinkedHashMap<String, Object>());
         server.api("appmanage/error/upload", call -> {
             call.store.errorReports.add(call.need("errInfo"));
@@ -76,8 +76,7 @@ public class SignIn {
         String token = Crypto.randomHex(16);
         String time = Server.now();
         String fingerprint = Crypto.hmac(serverKey, token + time + clientFingerprint + t);
-        Store.Session session = new Store.Session(token,
-                Crypto.hmac(clientKey, serverKey + clientFingerprint),
+        Store.Session session = new Store.Session(Crypto.hmac(clientKey, serverKey + clientFingerprint),
                 Crypto.hmac(serverKey, clientKey + fingerprint));
         String serverKeySecret = Crypto.rsaEncrypt(pukey, serverKey);
         call.store.sessions.put(token, session);

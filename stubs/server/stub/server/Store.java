@@ -37,13 +37,11 @@ public class Store {
     private int lastUserId;
 
     public static class Session {
-        public final String token;
         public final String clientSecret;
         public final String serverSecret;
         public User user;
 
-        Session(String token, String clientSecret, String serverSecret) {
-            this.token = token;
+        Session(String clientSecret, String serverSecret) {
             this.clientSecret = clientSecret;
             this.serverSecret = serverSecret;
         }
@@ -107,7 +105,6 @@ public class Store {
     public static class Message {
         public final String title;
         public final String text;
-        public final String time = Server.now();
         public boolean read;
 
         public Message(String title, String text) {

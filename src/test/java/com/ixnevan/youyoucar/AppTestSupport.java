@@ -15,6 +15,7 @@ import com.ixnevan.youyoucar.Activity.User.LunchActivity;
 import com.ixnevan.youyoucar.Data.ApplicationData;
 import com.ixnevan.youyoucar.Helper.GetLocationHelper;
 import com.ixnevan.youyoucar.View.FocusEditText;
+import com.torveria.lzclib.Data.OkHttpInstance;
 import com.torveria.lzclib.Helper.LzcDbHelper;
 import com.torveria.lzclib.Untils.DialogUtil;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import stub.server.Server;
 
 import static org.junit.Assert.assertNotNull;
@@ -68,9 +70,9 @@ public abstract class AppTestSupport {
 
     /**
      * Closes every screen that launch and next showed, last first, as the system does when the app
-     * goes away; call it after each test, so that no screen of one test gets the events of the next.
+     * goes away, so that no screen of one test gets the events of the next.
      */
-    public static void closeAll() {
+    private static void closeAll() {
         for (int i = shown.size() - 1; i >= 0; i--) {
             shown.get(i).pause().stop().destroy();
         }
@@ -96,6 +98,13 @@ public abstract class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until every server call of the app is answered, and its answer handled. */
+    public static void waitForCalls() {
+        final Dispatcher calls = OkHttpInstance.getClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates and shows the screen that {@code from} started last, which must be of the given type. */

@@ -34,7 +34,6 @@ public class AMap {
     private OnMapClickListener onMapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private LocationSource locationSource;
-    private MyLocationStyle myLocationStyle;
     private Location myLocation;
     Marker infoWindowMarker;
     View infoWindow;
@@ -95,8 +94,8 @@ public class AMap {
         locationSource = source;
     }
 
+    /** The stand-in draws no my-location dot. */
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     /**

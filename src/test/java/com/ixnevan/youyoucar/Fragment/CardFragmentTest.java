@@ -66,6 +66,7 @@ public class CardFragmentTest extends AppTestSupport {
     private void refreshUntil(int id, String text) {
         AppTestSupport.pullToRefresh(parent);
         AppTestSupport.waitFor(() -> text.equals(text(id)));
+        AppTestSupport.waitForCalls();
     }
 
     @Test

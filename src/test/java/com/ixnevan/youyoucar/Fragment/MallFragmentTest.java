@@ -12,6 +12,7 @@ import com.ixnevan.youyoucar.Data.ApplicationData;
 import com.ixnevan.youyoucar.R;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.View.LoopViewPager;
+import com.torveria.lzclib.View.ParentView;
 import com.torveria.lzclib.View.RecycleView;
 
 import org.junit.Test;
@@ -58,5 +59,13 @@ public class MallFragmentTest extends AppTestSupport {
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
         // No mall adverts any more: the carousel is hidden.
         AppTestSupport.waitFor(() -> main.findViewById(R.id.fit_loop).getVisibility() == View.GONE);
+
+        // A pull-to-refresh that fails keeps the rows on show.
+        server.stop();
+        ParentView parent = main.findViewById(R.id.parent_view);
+        AppTestSupport.pullToRefresh(parent);
+        AppTestSupport.waitForCalls();
+        assertEquals(ParentView.Staus.Normal, parent.getStaus());
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }

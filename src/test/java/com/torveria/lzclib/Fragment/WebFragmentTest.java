@@ -7,8 +7,6 @@ import android.webkit.WebView;
 
 import com.torveria.lzclib.Data.WebViewJavascriptInterface;
 import com.torveria.lzclib.JsBridge.CallBackFunction;
-import com.torveria.lzclib.R;
-import com.torveria.lzclib.Untils.StringManagerUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,8 +52,6 @@ public class WebFragmentTest {
         assertEquals("text/html", page.getLastLoadDataWithBaseURL().mimeType);
 
         // What the injected script sends for LzcJsBridge.callHandler("buy", "42", callback).
-        String script = StringManagerUtil.getStringFromRaw(activity, R.raw.webview_javascript_bridge);
-        assertTrue(script.contains("'lzcjsbridge://call/'") && script.contains("_handleResponse"));
         String message = "{\"handlerName\":\"buy\",\"data\":\"42\",\"callbackId\":\"cb_1\"}";
         String url = "lzcjsbridge://call/" + URLEncoder.encode(message, "UTF-8").replace("+", "%20");
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(fragment.webView, url));

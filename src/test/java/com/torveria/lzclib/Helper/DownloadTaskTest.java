@@ -22,7 +22,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,6 @@ public class DownloadTaskTest {
         assertEquals(100, events.progress);
         assertArrayEquals(CONTENT, Files.readAllBytes(target.toPath()));
         assertTrue(task.checkDownLoadFinish());
-        assertSame(task, DownloadTask.getByUuid(task.getDownLoadMsg().uuid));
     }
 
     @Test

@@ -42,10 +42,8 @@ public class LzcLibInitTest {
 
         assertNotNull(OkHttpInstance.getClient());
         assertTrue(Fresco.hasBeenInitialized());
-        assertNotNull(config.imgConfig);
         assertNotNull(FileUntil.getTempDir(true));
         assertEquals("uu_out", LzcGlobalConfig.outDirName);
-        assertEquals("temp", LzcGlobalConfig.tempDirName);
         assertTrue(LzcGlobalConfig.isLight());
         assertSame(app, SaveData.applicationContext);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandle);

@@ -1,11 +1,9 @@
-// Stand-in for AMap 2D map's BitmapDescriptor (com.amap.api.maps2d.model): an icon, kept as its
-// drawable resource id since the stand-in map draws nothing.
+// Stand-in for AMap 2D map's BitmapDescriptor (com.amap.api.maps2d.model): an icon, which the
+// stand-in map never draws.
 package com.amap.api.maps2d.model;
 
 public class BitmapDescriptor {
-    final int resourceId;
 
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

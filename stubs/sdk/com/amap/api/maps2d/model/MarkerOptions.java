@@ -3,7 +3,6 @@ package com.amap.api.maps2d.model;
 
 public class MarkerOptions {
     LatLng position;
-    String title;
     String snippet;
 
     public MarkerOptions position(LatLng position) {
@@ -11,8 +10,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** The stand-in's markers show no title. */
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

@@ -248,20 +248,9 @@ public class TopUpAndPayTest extends AppTestSupport {
 
     /** What a page's buy button does: the bridge script navigates to the call's URL. */
     private static void buy(UUWebActivity web, String handler, String chargeId) throws Exception {
-        WebView view = find(web.getWindow().getDecorView(), WebView.class);
+        WebView view = web.findViewById(R.id.web_view);
         String call = "{\"handlerName\":\"" + handler + "\",\"data\":\"" + chargeId + "\"}";
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "lzcjsbridge://call/" + URLEncoder.encode(call, "UTF-8"));
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private Payments.Order lastOrder() {
