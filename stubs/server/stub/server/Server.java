@@ -6,7 +6,8 @@
 // Each area of the app registers its own routes (SignIn, MainTabs, WebPages, ...).
 //
 // Alone:   javac -encoding UTF-8 -d target/server $(find stubs/server -name '*.java') && java -cp target/server stub.server.Server [port]
-// In tests: Server s = Server.start(18080); ... s.smsCode(phone) ...; s.stop();
+//          [--release <version> <forced|optional> <notes> <apk file>]
+// In tests: Server s = Server.start(18080); ... s.smsCode(phone) ... s.release(...); s.stop();
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,8 +85,20 @@ public class Server {
         }
     }
 
+    /** Hands the stand-in a newer release of the app: the version check offers it, and its file is served. */
+    public void release(String version, boolean force, String notes, byte[] file) {
+        synchronized (store) {
+            store.release = new Store.Release(version, force, notes, file);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
-        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        int release = Arrays.asList(args).indexOf("--release");
+        Server server = start(args.length > 0 && release != 0 ? Integer.parseInt(args[0]) : 18080);
+        if (release >= 0) {
+            server.release(args[release + 1], "forced".equals(args[release + 2]), args[release + 3],
+                    Files.readAllBytes(Paths.get(args[release + 4])));
+        }
         System.out.println("Backend stand-in on http://127.0.0.1:" + server.port());
     }
 
@@ -96,7 +112,7 @@ public class Server {
         routes.put(path, new Route(Kind.OPEN, handler));
     }
 
-    /** A web page at path, or an image when the handler returns its bytes (a JPEG). */
+    /** A web page at path, or a file when the handler returns its bytes (a JPEG, or the app's .apk). */
     public void page(String path, Handler handler) {
         routes.put(path, new Route(Kind.PAGE, handler));
     }
@@ -121,7 +137,8 @@ public class Server {
                 if (route.kind == Kind.PAGE) {
                     try {
                         Object page = route.handler.handle(call);
-                        if (page instanceof byte[]) send(exchange, 200, "image/jpeg", (byte[]) page);
+                        if (page instanceof byte[]) send(exchange, 200, exchange.getRequestURI().getPath().endsWith(".apk")
+                                ? "application/vnd.android.package-archive" : "image/jpeg", (byte[]) page);
                         else send(exchange, 200, "text/html; charset=utf-8", (String) page);
                     } catch (Fail fail) {
                         send(exchange, 400, "text/html; charset=utf-8", WebPages.html("出错了", WebPages.escape(fail.getMessage())));

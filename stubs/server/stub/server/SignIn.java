@@ -1,5 +1,5 @@
 // Stand-in of the app's backend server (the real one can't be had): starting the app and signing
-// in: the RSA+HMAC key exchange, the token check, the version check, the crash-log upload, the
+// in: the RSA+HMAC key exchange, the token check, the version check and its download, the crash-log upload, the
 // user lookup, SMS codes, SMS and WeChat sign-in, and phone binding.
 package stub.server;
 
@@ -14,8 +14,24 @@ public class SignIn {
             if (call.session == null) throw new Fail(-1, "token无效，请重新获取");
             return null;
         });
-        // The stand-in holds no newer version of the app: the answer has no version.
-        server.api("appmanage/version/check", call -> new LinkedHashMap<String, Object>());
+        // Offers the release handed to the stand-in (Server.release) when it is newer than the
+        // version that the app sends; otherwise the answer has no version.
+        server.api("appmanage/version/check", call -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            Store.Release release = call.store.release;
+            if (release != null && newer(release.version, call.param("version"))) {
+                data.put("version", release.version);
+                data.put("force", release.force ? "1" : "0");
+                data.put("up_intro", release.notes);
+                data.put("down_url", call.base() + "/download/app.apk");
+                data.put("file_lenght", String.valueOf(release.file.length));
+            }
+            return data;
+        });
+        server.page("/download/app.apk", call -> {
+            if (call.store.release == null) throw new Fail("没有新版本");
+            return call.store.release.file;
+        });
         server.api("appmanage/error/upload", call -> {
             call.store.errorReports.add(call.need("errInfo"));
             return null;
@@ -86,6 +102,23 @@ public class SignIn {
         data.put("fingerprint", fingerprint);
         data.put("server_key_secret", serverKeySecret);
         return data;
+    }
+
+    /** Whether version a is newer than b, number by number ("9.9.10" is newer than "9.9.9"). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? number(x[i]) : 0;
+            long q = i < y.length ? number(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
+    private static long number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static Object sendCode(Call call) {

@@ -32,6 +32,8 @@ public class Store {
     /** Oil prices: province pinyin -> {"93#": price, "97#": price}. */
     public final Map<String, Object> oilToday = new LinkedHashMap<>();
     public final Map<String, Object> oilYesterday = new LinkedHashMap<>();
+    /** The newest release of the app, offered by the version check; null means none. */
+    public Release release;
     /** System notice shown once by the app; empty means none. */
     public String bulletin = "";
     private int lastUserId;
@@ -44,6 +46,20 @@ public class Store {
         Session(String clientSecret, String serverSecret) {
             this.clientSecret = clientSecret;
             this.serverSecret = serverSecret;
+        }
+    }
+
+    public static class Release {
+        public final String version;
+        public final boolean force;
+        public final String notes;
+        public final byte[] file;
+
+        Release(String version, boolean force, String notes, byte[] file) {
+            this.version = version;
+            this.force = force;
+            this.notes = notes;
+            this.file = file;
         }
     }
 

@@ -138,6 +138,11 @@ public class LunchActivity extends TitleBaseActivity {
                         //说明有更新
                         if (update.getVersion() != null) {
                             updateCallBack.haveUpdate(update.getDow_url(), update.isForce(), update.getVersion());
+                            // No dialog (a non-forced update not downloaded yet): startup goes on
+                            // to the user lookup.
+                            if (updateDialog == null) {
+                                GetUserMsg();
+                            }
                         } else if (update.getVersion() == null) {
                             // With no update, old downloads are cleared and startup goes on to the
                             // user lookup.

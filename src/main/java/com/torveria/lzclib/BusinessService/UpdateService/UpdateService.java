@@ -69,7 +69,7 @@ public class UpdateService {
         this.version = version;
         String uuid = SharedPreferencesUtil.get(context, UUID_TAG, "");
         DownloadTask downloadTask = DownloadTask.getByUuid(uuid);
-        if (downloadTask != null && downloadTask.checkDownLoadFinish()) {
+        if (downloadTask != null && downloadTask.checkDownLoadFinish() && new File(downloadTask.getDownLoadMsg().targetFilePath).getName().equals("update_" + version + ".apk")) {
             haveDownloadSucceed = true;
             finishFile = new File(downloadTask.getDownLoadMsg().targetFilePath);
             updateCheck.showUpdateDialog(updateCallBack, true, focus);
@@ -145,7 +145,7 @@ public class UpdateService {
         String filename = new File("update_" + version + ".apk").getName();
         File updateFile = new File(context.getExternalFilesDir(null).getPath() + "/update_downLoad/" + filename);
         DownloadTask downloadTask = DownloadTask.getByUuid(uuid);
-        if (downloadTask == null || downloadTask.getDownLoadMsg().currentState == DownLoadMsg.DownLoadState.Fail) {
+        if (downloadTask == null || !updateFile.getPath().equals(downloadTask.getDownLoadMsg().targetFilePath) || downloadTask.getDownLoadMsg().currentState == DownLoadMsg.DownLoadState.Fail) {
             if (updateFile.exists()) {
                 updateFile.delete();
             }

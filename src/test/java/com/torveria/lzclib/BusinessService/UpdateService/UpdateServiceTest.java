@@ -15,17 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +54,13 @@ public class UpdateServiceTest {
         server.stop(0);
     }
 
-    /** A forced update whose dialog the user confirms; records whether the apk was already there. */
-    private Intent update(Activity activity, List<Boolean> dialogs) throws Exception {
+    /** A forced update of the given version whose dialog the user confirms; records whether the apk was already there. */
+    private Intent update(String version, List<Boolean> dialogs) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new UpdateService(activity, new UpdateCheck() {
             @Override
             public void checkUpdate(UpdateCallBack updateCallBack) {
-                updateCallBack.haveUpdate(url, true, "2.0");
+                updateCallBack.haveUpdate(url, true, version);
             }
 
             @Override
@@ -81,21 +79,17 @@ public class UpdateServiceTest {
         return install;
     }
 
+    /** (The download and install of an update from the app's start: UpdateTest.) */
     @Test
-    public void downloadsTheApkThenInstallsItThroughTheFileProvider() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void aFinishedDownloadIsInstalledAgainOnlyForItsOwnVersion() throws Exception {
         List<Boolean> dialogs = new ArrayList<>();
-        Intent install = update(activity, dialogs);
-        assertNotNull(install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(AUTHORITY, install.getData().getAuthority());
-        File file = new File(activity.getExternalFilesDir(null), "update_downLoad/update_2.0.apk");
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-
+        update("2.0", dialogs);
         // Next start: the finished download is found again and installed without a second request.
-        install = update(Robolectric.buildActivity(Activity.class).setup().get(), dialogs);
-        assertNotNull(install);
+        assertTrue(update("2.0", dialogs).getData().getPath().endsWith("/update_2.0.apk"));
         assertEquals(1, requests.get());
-        assertEquals("[false, true]", dialogs.toString());
+        // A newer version is downloaded and installed, not the older one found by its saved id.
+        assertTrue(update("2.1", dialogs).getData().getPath().endsWith("/update_2.1.apk"));
+        assertEquals(2, requests.get());
+        assertEquals("[false, true, false]", dialogs.toString());
     }
 }
