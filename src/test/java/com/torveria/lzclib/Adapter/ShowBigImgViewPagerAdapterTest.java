@@ -2,17 +2,11 @@ package com.torveria.lzclib.Adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.torveria.lzclib.Data.BigImgShowData;
 import com.torveria.lzclib.Data.WrapperUri;
 import com.torveria.lzclib.View.BigImgImageView;
@@ -23,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,19 +26,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Under native graphics, with the app's own Fresco setup (TestUUApplication). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowBigImgViewPagerAdapterTest {
 
     @Test
     public void pagesThroughImagesShowingEachOne() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        // Fresco again without native code: Java-heap buffers, and a plain BitmapFactory decoder
-        // (Robolectric's bitmaps can't be decoded into the reused bitmaps Fresco's decoder asks for)
-        Fresco.initialize(activity, ImagePipelineConfig.newBuilder(activity)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
-                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
-                .build());
         BigImgShowData data = new BigImgShowData();
         // widths 40, 50, ... tell the images apart
         for (int i = 0; i < 6; i++) {

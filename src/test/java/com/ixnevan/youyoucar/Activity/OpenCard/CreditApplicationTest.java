@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,6 +24,9 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.DrawableParent;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixnevan.youyoucar.Activity.Main.MainActivity;
 import com.ixnevan.youyoucar.AppTestSupport;
 import com.ixnevan.youyoucar.Data.ApplicationData;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,7 +69,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Under native graphics, as the app starts (AppStart): its photos are decoded and shown. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreditApplicationTest extends AppTestSupport {
     private static final String PHONE = "13800138001";
     /** Held as the system holds a running service (its message handler only holds it weakly). */
@@ -365,6 +373,15 @@ public class CreditApplicationTest extends AppTestSupport {
         cult.findViewById(R.id.pic_cult_sure).performClick();
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cult).getResultCode(), shadowOf(cult).getResultIntent());
         settle();
+        SimpleDraweeView preview = screen.findViewById(id);
+        waitFor(() -> shown(preview) != null);
+    }
+
+    /** The picture that a Fresco view shows in its actual-image layer (2), or null while it shows none. */
+    private static Bitmap shown(SimpleDraweeView view) {
+        Drawable layer = ((ArrayDrawable) ((DrawableParent) view.getTopLevelDrawable()).getDrawable()).getDrawable(2);
+        while (layer instanceof DrawableParent) layer = ((DrawableParent) layer).getDrawable();
+        return layer instanceof BitmapDrawable ? ((BitmapDrawable) layer).getBitmap() : null;
     }
 
     private static void draw(SignView pad) {
