@@ -3,7 +3,7 @@
 // information, mode), the signature that sends it to review, and applying again after a refusal.
 // Uploaded photos are kept and served back at the /upload/image URLs the step data carries.
 // Face matching and OCR can't be had either: a face match passes when both photos are images, and
-// OCR recognises nothing, so the user types the fields. review() plays the back office.
+// OCR recognises nothing and says so, so the user types the fields. review() plays the back office.
 package stub.server;
 
 import java.io.ByteArrayInputStream;
@@ -205,7 +205,7 @@ public class CreditApplication {
     private static Object ocr(Call call) {
         call.user();
         if (!isImage(call, "image")) throw new Fail("图片无法识别");
-        return new LinkedHashMap<String, Object>();
+        throw new Fail("未能自动识别，请手动填写");
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> list, String key, String value, String missing) {

@@ -3,6 +3,8 @@
 // message count, and the code that opens the user's web pages.
 package stub.server;
 
+import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +45,10 @@ public class MainTabs {
             Store.User user = call.user();
             Map<String, Object> data = new LinkedHashMap<>(user.credit);
             data.put("applybn_status", user.apply.get("applybn_status"));
+            // A used credit line is due on the 10th of next month.
+            if (new BigDecimal(user.credit.get("total")).signum() > 0) {
+                data.put("repayment_date", LocalDate.now().plusMonths(1).withDayOfMonth(10).toString());
+            }
             return data;
         });
         server.api("article/list", call -> {

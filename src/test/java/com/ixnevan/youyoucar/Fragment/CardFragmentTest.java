@@ -134,6 +134,7 @@ public class CardFragmentTest extends AppTestSupport {
         assertEquals(View.GONE, main.findViewById(R.id.card_state).getVisibility());
         assertEquals("￥1000元", text(R.id.credit_money));
         assertEquals("￥320元", text(R.id.total));
+        assertFalse("a used credit line has a due date", text(R.id.repayment_date).isEmpty());
         Intent repay = tap(R.id.back_money);
         assertEquals(RepayActivity.class.getName(), repay.getComponent().getClassName());
         assertEquals("￥320元", ((WhitPayData) repay.getSerializableExtra("bean")).getTotal());

@@ -36,7 +36,7 @@ public class MallFragmentTest extends AppTestSupport {
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
         AppTestSupport.waitFor(() -> main.findViewById(R.id.fit_loop).getVisibility() == View.VISIBLE);
         View first = list.getChildAt(1);
-        assertEquals("油卡直充1000元 分12期", ((TextView) first.findViewById(R.id.home_title)).getText().toString());
+        assertEquals("油卡直充1000元 分10期", ((TextView) first.findViewById(R.id.home_title)).getText().toString());
         assertEquals("￥960", ((TextView) first.findViewById(R.id.price_now)).getText().toString());
 
         first.performClick();

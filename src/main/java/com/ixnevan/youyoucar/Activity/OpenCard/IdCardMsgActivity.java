@@ -179,7 +179,7 @@ public class IdCardMsgActivity extends TitleBaseActivity {
 
             @Override
             public void onFail(String erroCode) {
-
+                DialogUtil.dismissDialog();
             }
         });
         resolveDataHelperLib.StartGetData();

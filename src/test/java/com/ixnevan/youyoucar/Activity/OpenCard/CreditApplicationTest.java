@@ -123,7 +123,7 @@ public class CreditApplicationTest extends AppTestSupport {
         click(face, R.id.next);
         IdCardCreate2Activity real = waitNext(face, IdCardCreate2Activity.class);
         settle();
-        toast("识别成功");
+        toast("错误信息:未能自动识别，请手动填写");
         click(real, R.id.next);
         toast("生日不能为空");
         fill(real, R.id.id_birth, "1990-01-01", R.id.id_card, "11010119900101123");
@@ -138,7 +138,7 @@ public class CreditApplicationTest extends AppTestSupport {
         click(driver, R.id.next);
         toast("行车证图片不能为空");
         photo(driver, R.id.img1);
-        toast("识别成功");
+        toast("错误信息:未能自动识别，请手动填写");
         photo(driver, R.id.img2);
         fill(driver, R.id.driver_address, "北京市朝阳区", R.id.driver_number, "110000123456", R.id.driver_register, "2018-05-01",
                 R.id.vehicle_code, "LSVAA4182E2000001", R.id.vehicle_mode, "大众朗逸", R.id.vehicle_number, "E00001",
@@ -260,7 +260,7 @@ public class CreditApplicationTest extends AppTestSupport {
         click(form, R.id.next);
         toast("你必须上传身份证正面");
         photo(form, R.id.img1);
-        toast("识别成功");
+        toast("错误信息:未能自动识别，请手动填写");
         photo(form, R.id.img2);
         click(form, R.id.id_sex);
         fill(form, R.id.id_birth, "1990-01-01", R.id.id_card, "110101199001011234", R.id.id_validity, "2030-01-01",

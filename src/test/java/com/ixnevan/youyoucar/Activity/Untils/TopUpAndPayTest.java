@@ -208,7 +208,7 @@ public class TopUpAndPayTest extends AppTestSupport {
         AppTestSupport.waitFor(() -> ((ParentView) oil.findViewById(R.id.parent_view)).getStaus() == ParentView.Staus.Normal);
         oil.findViewById(R.id.next).performClick();
         PayItemActivity item = AppTestSupport.waitNext(oil, PayItemActivity.class);
-        assertTrue(text(item, R.id.date_price).startsWith("12期 X 80元="));
+        assertEquals("10期 X 100元=1000元", text(item, R.id.date_price));
         order = lastOrder();
         assertEquals(Arrays.asList("9000111122223333", "960"), Arrays.asList(order.target, order.price));
         // Back leaves a mall order as it is.

@@ -87,6 +87,9 @@ public class SignInTest extends AppTestSupport {
     @Test
     public void phoneLoginLeadsToMainAndRefusesEmptyOrMalformedPhone() {
         LoginActivity login = waitNext(launch(), LoginActivity.class);
+        TextView resend = login.findViewById(R.id.send_msg);
+        assertTrue("a first start has no resend lock", resend.isEnabled());
+        int unlocked = resend.getCurrentTextColor();
         login.findViewById(R.id.next).performClick();
         assertEquals("手机号不能为空!", ShadowToast.getTextOfLatestToast());
         type(login, R.id.edit_text1, "2380013800");
@@ -95,6 +98,7 @@ public class SignInTest extends AppTestSupport {
         assertTrue(server.store.smsCodes.isEmpty());
 
         AppTestSupport.login(login, server, PHONE);
+        assertNotEquals("the lock has a colour of its own", unlocked, resend.getCurrentTextColor());
         assertTrue(login.isFinishing());
         assertEquals(PHONE, ApplicationData.getUser().getUser_phone());
         assertSame(server.store.userByPhone(PHONE), server.store.sessions.get(ApplicationData.getSecretData().getToken()).user);
