@@ -33,6 +33,7 @@ public class CrashLogTest {
                 log = file.exists() ? FileUntil.readFileToString(file) : null;
             }
             assertTrue(log, log.contains("日志类型：CrashError"));
+            assertTrue("the manifest's versionName", log.contains("app版本：1.0"));
             assertTrue(log, log.contains("错误堆栈: java.lang.IllegalStateException: boom"));
         } finally {
             LogManager.getInstance().stopLog();
