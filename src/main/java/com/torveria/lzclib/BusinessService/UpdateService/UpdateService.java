@@ -69,7 +69,7 @@ public class UpdateService {
         this.version = version;
         String uuid = SharedPreferencesUtil.get(context, UUID_TAG, "");
         DownloadTask downloadTask = DownloadTask.getByUuid(uuid);
-        if (downloadTask != null && downloadTask.checkDownLoadFinish() && new File(downloadTask.getDownLoadMsg().targetFilePath).getName().equals("update_" + version + ".apk")) {
+        if (downloadTask != null && downloadTask.checkDownLoadFinish() && updateFile().getPath().equals(downloadTask.getDownLoadMsg().targetFilePath)) {
             haveDownloadSucceed = true;
             finishFile = new File(downloadTask.getDownLoadMsg().targetFilePath);
             updateCheck.showUpdateDialog(updateCallBack, true, focus);
@@ -140,10 +140,15 @@ public class UpdateService {
         }
     }
 
+    /** The file that the version offered downloads to: a saved task of another file is another version's. */
+    private File updateFile() {
+        String filename = new File("update_" + version + ".apk").getName();
+        return new File(context.getExternalFilesDir(null).getPath() + "/update_downLoad/" + filename);
+    }
+
     private DownloadTask createOrResumeDownLoadTask() {
         String uuid = SharedPreferencesUtil.get(context, UUID_TAG, "");
-        String filename = new File("update_" + version + ".apk").getName();
-        File updateFile = new File(context.getExternalFilesDir(null).getPath() + "/update_downLoad/" + filename);
+        File updateFile = updateFile();
         DownloadTask downloadTask = DownloadTask.getByUuid(uuid);
         if (downloadTask == null || !updateFile.getPath().equals(downloadTask.getDownLoadMsg().targetFilePath) || downloadTask.getDownLoadMsg().currentState == DownLoadMsg.DownLoadState.Fail) {
             if (updateFile.exists()) {
