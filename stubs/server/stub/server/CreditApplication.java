@@ -201,7 +201,7 @@ public class CreditApplication {
         }
     }
 
-    /** Recognises nothing in a photo: the answer has no fields. */
+    /** Recognises nothing in a photo: refuses, so the user types the fields. */
     private static Object ocr(Call call) {
         call.user();
         if (!isImage(call, "image")) throw new Fail("图片无法识别");

@@ -1,16 +1,23 @@
 // Stand-in of the app's backend server (the real one can't be had): the data it holds, in memory
 // only: key-exchange sessions, users, SMS codes, web-page codes, error reports, orders,
-// uploaded photos, and the catalogue (mall products, news articles, adverts, oil prices, the system
-// bulletin).
+// uploaded photos, and the catalogue (mall products, news articles, adverts and their pictures, oil
+// prices, the system bulletin).
 // Requests run one at a time under this object's lock; tests read it the same way.
 package stub.server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class Store {
     /** token -> session of a key exchange. */
@@ -199,7 +206,7 @@ public class Store {
         products.add(new Product("1", "ucard", "油卡直充1000元 分10期", "/img/product_1.png", "1000", "960",
                 "1000", "10", "100", "中石油、中石化油卡均可充值，每月到账100元，共10期。", "2024-01-01", "2030-12-31", 100));
         products.add(new Product("2", "phone", "话费直充100元", "/img/product_2.png", "100", "98",
-                "100", "1", "98", "全国三网手机号均可充值，一次到账。", "2024-01-01", "2030-12-31", 100));
+                "100", "1", "100", "全国三网手机号均可充值，一次到账。", "2024-01-01", "2030-12-31", 100));
         articles.add(new Article("1", "本周油价调整", "/img/article_1.png", "2024-05-20",
                 "国内汽柴油价格每吨上调，92号汽油每升上涨约0.05元。"));
         articles.add(new Article("2", "油卡充值优惠活动", "/img/article_2.png", "2024-05-18",
@@ -207,6 +214,16 @@ public class Store {
         adverts.add(new Advert("", "/img/advert_1.png", "/html/news?article_id=2"));
         adverts.add(new Advert("", "/img/advert_2.png", ""));
         adverts.add(new Advert("2", "/img/advert_3.png", "/html/goods?home_id=1"));
+        // Both days' prices for every province key of the app's OilData, varying by province; beijing,
+        // shanghai and guangdong keep their own below.
+        String[] provinces = {"anhui", "aomen", "beijing", "chongqing", "fujian", "gansu", "guangdong", "guangxi",
+                "guizhou", "hainan", "hebei", "heilongjiang", "henan", "hubei", "hunan", "jiangsu", "jiangxi", "jilin",
+                "liaoning", "neimeng", "ningxia", "qinghai", "shaanxi", "shandong", "shanghai", "shanxi", "shenzhen",
+                "sichuan", "taiwan", "tianjin", "xianggang", "xinjiang", "xizang", "yunnan", "zhejiang"};
+        for (int i = 0; i < provinces.length; i++) {
+            oilToday.put(provinces[i], prices((788 + i % 9) / 100.0, (838 + i % 7 * 3) / 100.0));
+            oilYesterday.put(provinces[i], prices((786 + i % 5 * 2) / 100.0, (842 + i % 4) / 100.0));
+        }
         oilToday.put("beijing", prices(7.95, 8.46));
         oilToday.put("shanghai", prices(7.91, 8.41));
         oilToday.put("guangdong", prices(7.96, 8.62));
@@ -250,6 +267,26 @@ public class Store {
     public synchronized void useSms(String phone, String code) {
         if (code == null || !code.equals(smsCodes.get(phone))) throw new Fail("验证码错误");
         smsCodes.remove(phone);
+    }
+
+    /**
+     * A picture that the catalogue names (the real ones can't be had): a plain PNG square in a colour of its own,
+     * or null for a name that the catalogue doesn't hold.
+     */
+    public synchronized byte[] picture(String path) throws IOException {
+        List<String> pictures = new ArrayList<>();
+        for (Product product : products) pictures.add(product.img);
+        for (Article article : articles) pictures.add(article.img);
+        for (Advert advert : adverts) pictures.add(advert.img);
+        if (!pictures.contains(path)) return null;
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(pictures.indexOf(path) / (float) pictures.size(), 0.6f, 0.85f));
+        graphics.fillRect(0, 0, 240, 240);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     public synchronized Product product(String id) {
