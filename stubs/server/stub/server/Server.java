@@ -123,14 +123,11 @@ public class Server {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            byte[] picture = store.picture(exchange.getRequestURI().getPath());
-            if (picture != null) {
-                send(exchange, 200, "image/png", picture);
-                return;
-            }
             Route route = routes.get(exchange.getRequestURI().getPath());
             if (route == null) {
-                send(exchange, 404, "text/plain; charset=utf-8", "not found");
+                byte[] picture = store.picture(exchange.getRequestURI().getPath());
+                if (picture != null) send(exchange, 200, "image/png", picture);
+                else send(exchange, 404, "text/plain; charset=utf-8", "not found");
                 return;
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
