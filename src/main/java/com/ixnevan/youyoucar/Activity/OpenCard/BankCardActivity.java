@@ -334,6 +334,10 @@ public class BankCardActivity extends TitleBaseActivity {
             @Override
             public void resolveFinish(Object data) {
                 JSONObject jo = (JSONObject) data;
+                // bankCard is still null if GetData has not succeeded.
+                if (bankCard==null){
+                    bankCard=new BankCard();
+                }
                 // Only card_code is read; a missing key gives an empty string. Rebinding writes
                 // every bean field back into the form, not just the number.
                 bankCard.setBank_card_number(jo.optString("card_code"));

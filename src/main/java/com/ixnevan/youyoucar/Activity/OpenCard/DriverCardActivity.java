@@ -164,6 +164,9 @@ public class DriverCardActivity extends TitleBaseActivity {
                 // optString returns "" for a missing key, so a field the OCR did not return is
                 // cleared in the form.
                 JSONObject jsonObject = (JSONObject) data;
+                // driverCard is still null here if GetData has not succeeded.
+                if (driverCard == null)
+                    driverCard = new DriverCard();
                 // Response keys are named car_*, and each maps to the matching driver_* or
                 // vehicle_* setter here.
                 driverCard.setDriver_number(jsonObject.optString("car_number"));
