@@ -108,6 +108,8 @@ public class IdCardCreate1Activity extends TitleBaseActivity {
             requestParams.put("user_jpg", file3);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            DialogUtil.dismissDialog();
+            DialogUtil.ShowToast(context, "选取图片失败");
             return;
         }
 

@@ -166,6 +166,8 @@ public class IdCardMsgActivity extends TitleBaseActivity {
             requestParams.put("user_jpg", file2);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            DialogUtil.dismissDialog();
+            DialogUtil.ShowToast(context, "选取图片失败");
             return;
         }
         ResolveDataHelperJavaLib resolveDataHelperLib = new ResolveDataHelperJavaLib(context, null, requestParams);
@@ -341,6 +343,9 @@ public class IdCardMsgActivity extends TitleBaseActivity {
                 DialogUtil.ShowToast(context, "性别不能为空");
             } else if (imgFile3 == null) {
                 DialogUtil.ShowToast(context, "自拍照不能为空");
+            } else if (imgFile1 == null) {
+                // Face auth needs the front as a photo file; a stored URL alone can't be matched.
+                DialogUtil.ShowToast(context, "你必须上传身份证正面");
             } else {
                 // Face auth uses the front photo and the selfie, not the back.
                 Auth(imgFile1, imgFile3);

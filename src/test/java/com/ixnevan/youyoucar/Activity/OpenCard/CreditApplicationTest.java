@@ -274,6 +274,14 @@ public class CreditApplicationTest extends AppTestSupport {
             assertEquals("男", real.get("id_sex"));
             assertNotNull(server.store.images.get(((String) real.get("id_card_img2_url")).replace("/upload/image?name=", "")));
         }
+        // Edited again: the stored photos show, but the face check needs the front taken anew with the selfie.
+        click(main, R.id.menu2);
+        IdCardMsgActivity again = show(main, IdCardMsgActivity.class);
+        photo(again, R.id.img3);
+        click(again, R.id.next);
+        toast("你必须上传身份证正面");
+        photo(again, R.id.img1);
+        done(again, R.id.next);
 
         OpenCardActivity hub = fromCardTab(main, "申请白条", OpenCardActivity.class);
         IdCardShowActivity shown = open(hub, 1, IdCardShowActivity.class);
