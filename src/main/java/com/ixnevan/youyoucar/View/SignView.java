@@ -60,15 +60,18 @@ public class SignView extends SurfaceView implements SurfaceHolder.Callback {
         // Touch coordinates are truncated to whole pixels.
         int x = (int) event.getX();
         int y = (int) event.getY();
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                // Each DOWN starts a new stroke in the same path, so earlier strokes remain until
-                // reset.
-                path.moveTo(x, y);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                path.lineTo(x, y);
-                break;
+        // The path is changed under the lock that the draw thread and reset() take to use it.
+        synchronized (SignView.class) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // Each DOWN starts a new stroke in the same path, so earlier strokes remain
+                    // until reset.
+                    path.moveTo(x, y);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    path.lineTo(x, y);
+                    break;
+            }
         }
         // Touches before the surface exists still extend the path, and the thread picks it up once
         // created.
@@ -121,7 +124,9 @@ public class SignView extends SurfaceView implements SurfaceHolder.Callback {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFFFFFFFF);
-        canvas.drawPath(path,paint);
+        synchronized (SignView.class) {
+            canvas.drawPath(path,paint);
+        }
 
         return bitmap;
     }
@@ -172,7 +177,9 @@ public class SignView extends SurfaceView implements SurfaceHolder.Callback {
                     canvas.drawPaint(clearPaint);
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     paint.setColor(Color.BLACK);
-                    canvas.drawPath(drawPath, paint);
+                    synchronized (SignView.class) {
+                        canvas.drawPath(drawPath, paint);
+                    }
                     holder.unlockCanvasAndPost(canvas);
                     // A 20 ms pause after each frame caps redrawing at about 50 frames per second.
                     sleep(20);}

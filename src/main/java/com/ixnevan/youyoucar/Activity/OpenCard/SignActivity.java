@@ -69,8 +69,8 @@ public class SignActivity extends TitleBaseActivity {
                     @Override
                     public void subscribe(ObservableEmitter<File> e) throws Exception {
                         // saveImg returns null on IOException. RxJava 2 turns a null onNext into a
-                        // NullPointerException sent to onError, which is empty, so no upload
-                        // starts.
+                        // NullPointerException sent to onError, which tells the user, and no
+                        // upload starts.
                         e.onNext(saveImg());
                     }
                 }).subscribeOn(Schedulers.newThread())
@@ -120,7 +120,7 @@ public class SignActivity extends TitleBaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                DialogUtil.ShowToast(context, "签名保存失败");
                             }
 
                             @Override

@@ -127,6 +127,7 @@ public class UpMsgVisitCodeActivity extends TitleBaseActivity {
                 resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
                     @Override
                     public void resolveFinish(Object data) {
+                        DialogUtil.dismissDialog();
                         EventBus.getDefault().post(new OpenCardMsg(0));
                         finish();
                     }
