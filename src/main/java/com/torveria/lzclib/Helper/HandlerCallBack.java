@@ -67,13 +67,20 @@ public abstract class HandlerCallBack implements Callback {
         if (response.isSuccessful()) {
             message.what = 0;
             // The body is read here, off the main thread; a success without a body delivers "".
-            if(null!=response.body())
-                message.obj = response.body().string();
-            else message.obj="";
+            // A read that breaks off is reported as an exception failure.
+            try {
+                if(null!=response.body())
+                    message.obj = response.body().string();
+                else message.obj="";
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
         } else {
             message.what = 1;
             // Status code as text, so 404 becomes "404".
             message.obj = response.code() + "";
+            response.close();
         }
         handler.sendMessage(message);
     }

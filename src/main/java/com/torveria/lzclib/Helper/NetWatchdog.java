@@ -76,7 +76,8 @@ public class NetWatchdog {
         Network[] networks = cm.getAllNetworks();
         for (Network net : networks) {
             final NetworkInfo netInfo = cm.getNetworkInfo(net);
-            if (netInfo.getType() == ConnectivityManager.TYPE_WIFI)
+            // A network that went away in the meantime has no info.
+            if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI)
                 wifi = netInfo.getState();
         }
         return wifi == NetworkInfo.State.CONNECTED;
@@ -94,7 +95,7 @@ public class NetWatchdog {
         Network[] networks = cm.getAllNetworks();
         for (Network net : networks) {
             final NetworkInfo netInfo = cm.getNetworkInfo(net);
-            if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+            if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
                 mobile = netInfo.getState();
         }
 

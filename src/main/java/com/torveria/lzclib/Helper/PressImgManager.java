@@ -221,6 +221,8 @@ public class PressImgManager {
             isPrepare = true;
             if (completePrepare != null) {
                 completePrepare.complete();
+                // Used up, so a reconnect by the system does not run it again.
+                completePrepare = null;
             }
         }
 

@@ -128,8 +128,8 @@ public abstract class ResolveDataSingle<B> {
             e.printStackTrace();
             // Any exception while building params is reported as a request error, and no request
             // is sent.
-            requestDataFail(Errors[DataError_request]);
             LogManager.getInstance().writeNetError(Errors[DataError_request], requestParams, getHTTP(context), null, e);
+            requestDataFail(Errors[DataError_request]);
         }
     }
 
@@ -193,8 +193,8 @@ public abstract class ResolveDataSingle<B> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestDataFail(Errors[DataError_format]);
                     LogManager.getInstance().writeNetError(Errors[DataError_format], ResolveDataSingle.this.requestParams, getHTTP(ResolveDataSingle.this.context), json, e);
+                    requestDataFail(Errors[DataError_format]);
                     return;
                 }
                 callbackData(jsonObject);
@@ -211,15 +211,15 @@ public abstract class ResolveDataSingle<B> {
             @Override
             public void onHttpFail(String error) {
                 Log.e("request", error + "\n" + params.toString());
-                requestDataFail(Errors[DataError_http], HTTP_ERROR + ":" + error);
                 LogManager.getInstance().writeNetError(Errors[DataError_http], ResolveDataSingle.this.requestParams, getHTTP(ResolveDataSingle.this.context), error, null);
+                requestDataFail(Errors[DataError_http], HTTP_ERROR + ":" + error);
             }
 
             @Override
             public void onExceptionFail(String error) {
                 Log.e(EXCEPTION_ERROR, error + "\n" + params.toString());
-                requestDataFail(Errors[DataError_net], EXCEPTION_ERROR + ":" + error);
                 LogManager.getInstance().writeNetError(Errors[DataError_net], ResolveDataSingle.this.requestParams, getHTTP(ResolveDataSingle.this.context), error, null);
+                requestDataFail(Errors[DataError_net], EXCEPTION_ERROR + ":" + error);
             }
         };
 
@@ -339,8 +339,8 @@ public abstract class ResolveDataSingle<B> {
                 onResolveDataFinish.resolveFinish(b);
             } catch (Exception e) {
                 e.printStackTrace();
-                requestDataFail(Errors[DataError_page]);
                 LogManager.getInstance().writeNetError(Errors[DataError_page], requestParams, getHTTP(context), data.toString(), e);
+                requestDataFail(Errors[DataError_page]);
             }
             // The context is cleared here only when a listener is set.
             context = null;

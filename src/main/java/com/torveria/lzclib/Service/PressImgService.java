@@ -57,7 +57,7 @@ public class PressImgService extends Service {
 
     //处理用户添加的需要压缩的文件
     private void startPress(Uri[] uris, Option option, String uuid) {
-        // stopPress shuts the pool down, so a later batch needs a fresh one.
+        // onDestroy shuts the pool down, so a batch arriving after it needs a fresh one.
         if (executorService.isShutdown()) initThreadPool();
         List<PressMsg> temp = new ArrayList<>();
         PressMsg pressMsg;
@@ -85,6 +85,8 @@ public class PressImgService extends Service {
             pressMsgList.addAll(temp);
             dispatchTask();
         }
+        // Only now, with the batch's valid files queued, can an error have settled all work.
+        CheckAllEnd();
     }
 
     private boolean checkData(PressMsg pressMsg) {
@@ -173,8 +175,6 @@ public class PressImgService extends Service {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // An error may settle the last outstanding work, so the end check runs here too.
-        CheckAllEnd();
     }
 
     @Override
@@ -189,6 +189,13 @@ public class PressImgService extends Service {
         // becomes the fixed per-task ceiling.
         availableMemory = (memoryMessage.maxMemory - memoryMessage.totalMemory + memoryMessage.freeMemory) * 2 / 3;
         maxMemory = availableMemory;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Lets running tasks end, then ends the pool's core threads.
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     private void initThreadPool() {
@@ -257,12 +264,16 @@ public class PressImgService extends Service {
             if (pressMsgList.size() == 0) {
                 pressMessageHash.remove(uuid);
                 callFinish(uuid, new String[]{});
+                CheckAllEnd();
+            } else {
+                // The batch's other files may all be done already, so they are reported here.
+                checkFinishByUUID(uuid, pressMsg);
             }
         }
     }
 
     private synchronized void checkFinishByUUID(String uuid, PressMsg pressMsg) {
-        pressMsg.currentStatus = PressMsg.success;
+        if (pressMsg.currentStatus != PressMsg.error) pressMsg.currentStatus = PressMsg.success;
         if (shutDownSet.contains(uuid)) return;
         List<PressMsg> pressMsgList = pressMessageHash.get(uuid);
         if (pressMsgList != null && pressMsgList.size() != 0) {
@@ -330,12 +341,10 @@ public class PressImgService extends Service {
         for (PressMsg pressMsg : pressMsgList) {
             if (pressMsg.uuid.equals(uuid)) {
                 removeList.add(pressMsg);
-                break;
             }
         }
         pressMsgList.removeAll(removeList);
         pressMessageHash.remove(uuid);
-        executorService.shutdownNow();
         shutDownSet.add(uuid);
     }
 

@@ -130,7 +130,8 @@ public class BigImgDataRequestHelper {
                         }
                         // A clone is stored because the reference from getResult is closed in the
                         // finally block below.
-                        holderData.put(holderUri,ref.clone());
+                        // A placeholder stored by an earlier load is replaced, so it is closed.
+                        CloseableReference.closeSafely(holderData.put(holderUri,ref.clone()));
                         if (imgDataLoadCompleteListener!=null){
                             imgDataLoadCompleteListener.onHolderDataLoadComplete(wrapperUri);
                         }
@@ -169,7 +170,8 @@ public class BigImgDataRequestHelper {
                 CloseableReference<CloseableImage> ref=dataSource.getResult();
                 if (ref!=null&&ref.isValid()){
                     try {
-                        data.put(uri,ref.clone());
+                        // A full image stored by an earlier load is replaced, so it is closed.
+                        CloseableReference.closeSafely(data.put(uri,ref.clone()));
                         // Clearing the failure lets checkFail report false after a retry succeeds.
                         failSet.remove(uri);
 

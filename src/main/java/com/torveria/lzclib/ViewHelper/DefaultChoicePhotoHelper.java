@@ -124,7 +124,8 @@ public class DefaultChoicePhotoHelper {
         }
 
         if (uri!=null){
-            if (option.needToCult){
+            // bili -1 means no cropping, so the image goes straight on to compression or delivery.
+            if (option.needToCult && option.bili != -1){
                 startCult(uri);
             }else if (option.needToPress){
                 pressImage(uri);
@@ -137,7 +138,7 @@ public class DefaultChoicePhotoHelper {
     }
 
     private void startCult(Uri uri) {
-        // With bili set to -1, nothing is started here and no listener is called.
+        // DealCultPic does not call this with bili set to -1.
         if (option.bili != -1) {
             PicCultActivity.startCultPic(activity, uri, option.bili,option.is_circle);
         }
@@ -171,6 +172,9 @@ public class DefaultChoicePhotoHelper {
                 }else{
                     DealCultPic(null);
                 }
+            }else if (photoUri!=null){
+                // The row inserted for the capture stays empty, so it is removed again.
+                activity.getContentResolver().delete(photoUri,null,null);
             }
         }else if (requestCode==1320){
             // result of the crop screen
@@ -202,7 +206,7 @@ public class DefaultChoicePhotoHelper {
             case READ_EXTERNAL_STORAGE: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getImageFromAlbum(1);
-                } else {
+                } else if (onChoiceFinishListener != null) {
                     onChoiceFinishListener.onFail("获取权限失败");
                 }
                 break;
@@ -210,7 +214,7 @@ public class DefaultChoicePhotoHelper {
             case READ_EXTERNAL_STORAGE_AND_CAMERA: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     getImageFromCamera();
-                } else {
+                } else if (onChoiceFinishListener != null) {
                     onChoiceFinishListener.onFail("获取权限失败");
                 }
                 break;
@@ -308,7 +312,9 @@ public class DefaultChoicePhotoHelper {
             if (pressImgManager!=null&&uuid!=null){
                 pressImgManager.stopPress(uuid);
             }
-            onChoiceFinishListener.onCancel();
+            if (onChoiceFinishListener!=null){
+                onChoiceFinishListener.onCancel();
+            }
         }
     }
 

@@ -41,6 +41,7 @@ public class ResolveDataSingleTest {
 
     static class Api extends ResolveDataSingle<Reply> {
         private final String url;
+        boolean askedWithoutContext;
 
         Api(Context context, String url) {
             super(context, new Reply(), null);
@@ -49,6 +50,7 @@ public class ResolveDataSingleTest {
 
         @Override
         protected String getHTTP(Context context) {
+            askedWithoutContext |= context == null;
             return url;
         }
 
@@ -67,6 +69,7 @@ public class ResolveDataSingleTest {
         boolean done;
         Reply reply;
         String fail;
+        boolean urlWithoutContext;
     }
 
     private HttpServer server;
@@ -82,7 +85,8 @@ public class ResolveDataSingleTest {
             lastBody = read(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
             byte[] out = (path.equals("/ok") ? "{\"data\":{\"greeting\":\"hi\"}}" : "not json").getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.equals("/500") ? 500 : 200, out.length);
+            // "/cut" promises more bytes than it sends, so the body breaks off
+            exchange.sendResponseHeaders(path.equals("/500") ? 500 : 200, out.length + (path.equals("/cut") ? 10 : 0));
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
@@ -109,6 +113,7 @@ public class ResolveDataSingleTest {
         Outcome http = run(base + "/500");
         assertTrue(ResolveDataSingle.CheckHttpError(http.fail));
         assertEquals("500", ResolveDataSingle.GetRealError(http.fail));
+        assertFalse(http.urlWithoutContext);
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -118,11 +123,16 @@ public class ResolveDataSingleTest {
         assertTrue(io.done);
         assertTrue(ResolveDataSingle.CheckExceptionError(io.fail));
         assertFalse(ResolveDataSingle.CheckHttpError(io.fail));
+        assertFalse(io.urlWithoutContext);
+
+        Outcome cut = run(base + "/cut");
+        assertTrue(ResolveDataSingle.CheckExceptionError(cut.fail));
 
         Outcome bad = run(base + "/bad");
         assertTrue(bad.done);
         assertNull(bad.reply);
         assertNull(bad.fail);
+        assertFalse(bad.urlWithoutContext);
     }
 
     private Outcome run(String url) throws Exception {
@@ -147,6 +157,7 @@ public class ResolveDataSingleTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        outcome.urlWithoutContext = api.askedWithoutContext;
         return outcome;
     }
 

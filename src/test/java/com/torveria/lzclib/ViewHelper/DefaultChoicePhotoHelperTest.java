@@ -18,9 +18,11 @@ import android.widget.GridView;
 
 import com.torveria.lzclib.Activity.PicCultActivity;
 import com.torveria.lzclib.Activity.PickImgActivity;
+import com.torveria.lzclib.Helper.PressImgManager;
 import com.torveria.lzclib.R;
 import com.torveria.lzclib.Service.PressImgService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +36,14 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultChoicePhotoHelperTest {
     private PressImgService service;
+    private Application app;
+    private Activity host;
 
     static File albumImage;
 
@@ -60,9 +65,9 @@ public class DefaultChoicePhotoHelperTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void albumPickCropAndCompress() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         albumImage = new File(app.getFilesDir(), "album.jpg");
         try (FileOutputStream out = new FileOutputStream(albumImage)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -81,29 +86,17 @@ public class DefaultChoicePhotoHelperTest {
         service = Robolectric.buildService(PressImgService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PressImgService.class), service.onBind(null));
 
-        Activity host = Robolectric.setupActivity(Activity.class);
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    @Test
+    public void albumPickCropAndCompress() throws Exception {
         DefaultChoicePhotoHelper.Option option = new DefaultChoicePhotoHelper.Option();
         option.bili = 0.5f;
         option.option.maxWidth = 100;
         option.option.maxHeight = 100;
-        DefaultChoicePhotoHelper helper = new DefaultChoicePhotoHelper(host, option);
         final Uri[] result = new Uri[1];
-        helper.setOnChoiceFinishListener(new DefaultChoicePhotoHelper.onChoiceFinishListener() {
-            @Override public void onFinish(Uri uri) { result[0] = uri; }
-            @Override public void onCancel() { }
-            @Override public void onFail(String msg) { throw new AssertionError(msg); }
-        });
-
-        // album screen: lists the image, the user taps it and confirms
-        helper.callAlbum();
-        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(3560, pick.requestCode);
-        PickImgActivity pickActivity = Robolectric.buildActivity(PickImgActivity.class, pick.intent).setup().get();
-        GridView grid = (GridView) pickActivity.findViewById(R.id.pick_img_grid);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        pickActivity.findViewById(R.id.pick_img_sure).performClick();
-        helper.onCultActivityResultDo(3560, shadowOf(pickActivity).getResultCode(), shadowOf(pickActivity).getResultIntent());
+        DefaultChoicePhotoHelper helper = pickFromAlbum(option, result);
 
         // crop screen: the frame keeps the asked ratio (height = width * 0.5) over the whole width
         ShadowActivity.IntentForResult cult = shadowOf(host).getNextStartedActivityForResult();
@@ -118,14 +111,99 @@ public class DefaultChoicePhotoHelperTest {
         helper.onCultActivityResultDo(1320, shadowOf(cultActivity).getResultCode(), cropped);
 
         // compression service: scaled to fit 100 x 100
-        for (int i = 0; i < 250 && result[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(result);
         assertNotNull(result[0]);
         size = bounds(result[0]);
         assertEquals(100, size.outWidth);
         assertEquals(50, size.outHeight);
+    }
+
+    @Test
+    public void albumPickWithRatioMinusOneIsCompressedUncropped() throws Exception {
+        DefaultChoicePhotoHelper.Option option = new DefaultChoicePhotoHelper.Option();
+        option.bili = -1;
+        option.option.maxWidth = 100;
+        option.option.maxHeight = 100;
+        final Uri[] result = new Uri[1];
+        pickFromAlbum(option, result);
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        waitFor(result);
+        assertNotNull(result[0]);
+        assertEquals(75, bounds(result[0]).outHeight);
+    }
+
+    @Test
+    public void missingFileDoesNotEndAnotherBatch() throws Exception {
+        PressImgManager manager = boundManager();
+        Uri image = Uri.fromFile(albumImage);
+        PressImgManager.PressTask missing = new PressImgManager.PressTask(new Uri[]{Uri.fromFile(new File(app.getFilesDir(), "gone.jpg")), image}, new PressImgService.Option());
+        PressImgManager.PressTask other = new PressImgManager.PressTask(image, new PressImgService.Option());
+        String[][] paths = new String[1][];
+        manager.addPressTask(missing);
+        manager.addPressTask(other);
+        manager.registerCallBack(other.getUuid(), finishInto(paths));
+        manager.startPress(missing.getUuid());
+        manager.startPress(other.getUuid());
+        waitFor(paths);
+        assertEquals(1, paths[0].length);
+    }
+
+    @Test
+    public void stoppingOneBatchLetsAnotherFinish() throws Exception {
+        PressImgManager manager = boundManager();
+        Uri image = Uri.fromFile(albumImage);
+        PressImgManager.PressTask stopped = new PressImgManager.PressTask(image, new PressImgService.Option());
+        PressImgManager.PressTask six = new PressImgManager.PressTask(new Uri[]{image, image, image, image, image, image}, new PressImgService.Option());
+        String[][] paths = new String[1][];
+        manager.addPressTask(stopped);
+        manager.addPressTask(six);
+        manager.registerCallBack(six.getUuid(), finishInto(paths));
+        manager.startPress(stopped.getUuid());
+        manager.startPress(six.getUuid());
+        manager.stopPress(stopped.getUuid());
+        waitFor(paths);
+        assertEquals(6, paths[0].length);
+    }
+
+    /** album screen: lists the image, the user taps it and confirms */
+    private DefaultChoicePhotoHelper pickFromAlbum(DefaultChoicePhotoHelper.Option option, final Uri[] result) {
+        DefaultChoicePhotoHelper helper = new DefaultChoicePhotoHelper(host, option);
+        helper.setOnChoiceFinishListener(new DefaultChoicePhotoHelper.onChoiceFinishListener() {
+            @Override public void onFinish(Uri uri) { result[0] = uri; }
+            @Override public void onCancel() { }
+            @Override public void onFail(String msg) { throw new AssertionError(msg); }
+        });
+        helper.callAlbum();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(3560, pick.requestCode);
+        PickImgActivity pickActivity = Robolectric.buildActivity(PickImgActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) pickActivity.findViewById(R.id.pick_img_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pickActivity.findViewById(R.id.pick_img_sure).performClick();
+        helper.onCultActivityResultDo(3560, shadowOf(pickActivity).getResultCode(), shadowOf(pickActivity).getResultIntent());
+        return helper;
+    }
+
+    private PressImgManager boundManager() {
+        PressImgManager manager = new PressImgManager(app);
+        manager.prepare(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager;
+    }
+
+    private static PressImgManager.PressCallBack finishInto(final String[][] paths) {
+        return new PressImgManager.PressCallBack() {
+            @Override public void onFinish(String uuid, String[] result) { paths[0] = result; }
+            @Override public void onError(String uuid, int index, String message) { throw new AssertionError(message); }
+        };
+    }
+
+    private static void waitFor(Object[] result) throws InterruptedException {
+        for (int i = 0; i < 250 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static BitmapFactory.Options bounds(Uri fileUri) {
