@@ -59,6 +59,7 @@ public class LunchActivity extends TitleBaseActivity {
 
     private final static int minTime = 3000;
     private final static int maxTime = 5000;
+    private final static int retryTime = 3000;
     private Handler handler = new Handler();
     private Intent intent = new Intent();
     private Enter enter = new Enter();
@@ -108,10 +109,16 @@ public class LunchActivity extends TitleBaseActivity {
                 }
                 @Override
                 public void onFail(String fail_type) {
-                    // Network and exception errors repeat the token check with the same token. Any
-                    // other failure means the token is not accepted, so a new secret is fetched.
+                    // Network and exception errors repeat the token check with the same token after
+                    // retryTime. Any other failure means the token is not accepted, so a new secret
+                    // is fetched.
                     if (ResolveDataSingle.CheckExceptionError(fail_type) || ResolveDataSingle.CheckHttpError(fail_type)) {
-                        verifySecret();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                verifySecret();
+                            }
+                        }, retryTime);
                     } else {
                         initApi();
                     }
@@ -152,13 +159,13 @@ public class LunchActivity extends TitleBaseActivity {
                     }
                     @Override
                     public void onFail(String fail_type) {
-                        // Only a null failure type lets startup go on. Any other failure does not
-                        // call GetUserMsg here.
+                        // Startup goes on after any failure. Old downloads are cleared only when
+                        // the server answered (a null failure type), not after a network error.
                         if (fail_type == null) {
                             //直接进入系统
                             clearDownload();
-                            GetUserMsg();
                         }
+                        GetUserMsg();
                     }
                 });
                 resolveDataHelperLib.StartGetData(DeviceUtil.getVersionName(context));
@@ -200,8 +207,10 @@ public class LunchActivity extends TitleBaseActivity {
     清除下载目录
      */
     private void clearDownload() {
-        // File.delete removes a directory only when it is empty. The result is ignored.
+        // The files inside are deleted first, as File.delete removes only an empty directory. The
+        // result is ignored.
         File filePa = new File(context.getExternalFilesDir(null).getPath() + "/downLoad");
+        FileUntil.ClearDir(filePa);
         //noinspection ResultOfMethodCallIgnored
         filePa.delete();
     }
@@ -284,8 +293,13 @@ public class LunchActivity extends TitleBaseActivity {
                     }
                     @Override
                     public void onFail(String s) {
-                        // Any failure makes a new key pair and asks again.
-                        initApi();
+                        // Any failure makes a new key pair and asks again after retryTime.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                initApi();
+                            }
+                        }, retryTime);
                     }
                 });
                 resolveDataHelperLib.setNeedSignAndVerify(false);
@@ -298,8 +312,8 @@ public class LunchActivity extends TitleBaseActivity {
             public void onComplete() {}
         };
 
-        observable.subscribeOn(Schedulers.newThread());
-        observable.observeOn(AndroidSchedulers.mainThread());
+        observable = observable.subscribeOn(Schedulers.newThread());
+        observable = observable.observeOn(AndroidSchedulers.mainThread());
         observable.subscribe(observer);
     }
 
@@ -350,8 +364,10 @@ public class LunchActivity extends TitleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops a key exchange still in flight when the screen goes away.
+        // Stops a key exchange still in flight, and a pending entry or retry, when the screen goes
+        // away.
         HttpUtil.cancelAllHttpRequest("get_secret");
+        handler.removeCallbacksAndMessages(null);
         if(updateDialog!=null){
             updateDialog.dismissDialog();
         }

@@ -31,7 +31,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import stub.server.Crypto;
 import stub.server.Server;
@@ -69,7 +75,15 @@ public class SignInTest extends AppTestSupport {
             out.write("crash at start".getBytes(StandardCharsets.UTF_8));
         }
 
+        // The key pair is made off the main thread (the test's), so the splash is not held up.
+        final List<Thread> rx = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setScheduleHandler(run -> () -> {
+            rx.add(Thread.currentThread());
+            run.run();
+        });
         waitNext(launch(), LoginActivity.class);
+        RxJavaPlugins.reset();
+        assertTrue(rx.stream().anyMatch(thread -> thread != Thread.currentThread()));
 
         Store.Session session = server.store.sessions.get(ApplicationData.getSecretData().getToken());
         assertNotNull(session);
@@ -182,6 +196,32 @@ public class SignInTest extends AppTestSupport {
         newProcess();
         assertNull(ApplicationData.getSecretData());
         assertNull(ApplicationData.getUser());
+    }
+
+    @Test
+    public void tokenCheckThatCannotReachTheServerIsRetriedAfterAPause() throws Exception {
+        startLoggedIn(server, PHONE);
+        server.stop();
+        final AtomicInteger checks = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", AppTestSupport.PORT), 0);
+        down.createContext("/", exchange -> {
+            checks.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            newProcess();
+            launch();
+            waitFor(() -> checks.get() > 0);
+            waitForCalls();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitForCalls();
+            assertEquals("no new check at once", 1, checks.get());
+            waitFor(() -> checks.get() == 2);
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test

@@ -53,4 +53,12 @@ public class UpdateTest extends AppTestSupport {
         server.release("9.9.9", false, "可选更新", new byte[100]);
         waitNext(launch(), LoginActivity.class);
     }
+
+    @Test
+    public void failedVersionCheckLetsTheSplashGoOnToLogin() {
+        server.api("appmanage/version/check", call -> {
+            throw new IllegalStateException("the version check is down"); // answered as HTTP 500
+        });
+        waitNext(launch(), LoginActivity.class);
+    }
 }
