@@ -131,6 +131,7 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
 
             @Override
             public void locationFail() {
+                DialogUtil.dismissDialog();
                 DialogUtil.ShowToast(context, "定位失败！");
             }
 
@@ -162,8 +163,8 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
                 startWork();
             } else {
                 DialogUtil.ShowToast(context, "无法获得定位权限！");
+                DialogUtil.dismissDialog();
             }
-            DialogUtil.dismissDialog();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

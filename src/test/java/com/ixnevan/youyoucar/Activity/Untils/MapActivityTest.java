@@ -1,6 +1,7 @@
 package com.ixnevan.youyoucar.Activity.Untils;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +87,18 @@ public class MapActivityTest extends AppTestSupport {
 
         answer(openMap(main, R.id.until4), PackageManager.PERMISSION_GRANTED);
         assertEquals("附近没有中国石化!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locatingDialogStaysUntilTheFixAndClosesWhenItFails() {
+        // No position set: the fix fails.
+        MapActivity map = openMap(AppTestSupport.startLoggedIn(server, "13800138012"), R.id.until3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        map.onRequestPermissionsResult(14478, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog locating = ShadowDialog.getLatestDialog();
+        assertTrue("still locating", locating.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("定位失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(locating.isShowing());
     }
 }
