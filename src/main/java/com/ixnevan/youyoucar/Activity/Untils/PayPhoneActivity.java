@@ -73,10 +73,9 @@ public class PayPhoneActivity extends TitleBaseActivity {
 
     private void calcPayOrder() {
         String phone = phonenumber.getText().toString();
-        // If the number fails the format check, the message is shown in the same dialog used for
-        // progress, and no request is sent.
+        // If the number fails the format check, a toast tells so, and no request is sent.
         if (!PhoneUntil.VerifyPhone(phone)) {
-            DialogUtil.showDialog(context, "手机号格式不正确!");
+            DialogUtil.ShowToast(context, "手机号格式不正确!");
         } else {
             DialogUtil.showDialog(context, "正在创建交易……");
 

@@ -1,7 +1,7 @@
 package com.ixnevan.youyoucar.Activity.Untils;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -130,7 +130,9 @@ public class TopUpAndPayTest extends AppTestSupport {
         PayPhoneActivity phone = AppTestSupport.next(main, PayPhoneActivity.class);
         AppTestSupport.type(phone, R.id.phone_number, "1390013900");
         phone.findViewById(R.id.next).performClick();
-        assertEquals("手机号格式不正确!", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog is left on the screen", latest == null || !latest.isShowing());
         assertTrue(server.store.orders.isEmpty());
         AppTestSupport.type(phone, R.id.phone_number, "13900139000");
         amount(phone, 3);
