@@ -17,21 +17,32 @@ public class OilData extends UUPayBean {
     private String jsonStr;
     private double oilPrice2 = 0d;
     private double oilPrice3 = 0d;
-    private double lastOilPrice2 = 0d;
-    private double lastOilPrice3 = 0d;
+    private double lastOilPrice2 = Double.NaN;
+    private double lastOilPrice3 = Double.NaN;
 
     private boolean isUp2 = false;
     private boolean isUp3 = false;
     private String province = "";
 
     /**
-     * The constructor removes every "省", "市" and "自治区" from the name, so "江苏省" becomes "江苏". A
+     * The constructor removes every "省", "市" and "自治区" from the name, so "江苏省" becomes "江苏",
+     * and a name that starts with a map key becomes that key, so "广西壮族自治区" becomes "广西". A
      * null or empty name leaves province as "", and lookups then fall back to "北京".
      */
     public OilData(String province) {
         if (!StringManagerUtil.CheckNull(province)) {
-            this.province = province.replace("省", "").replace("市", "").replace("自治区", "");
+            this.province = toKey(province.replace("省", "").replace("市", "").replace("自治区", ""));
         }
+    }
+
+    /**
+     * The map key that name starts with, or name itself when there is none.
+     */
+    private static String toKey(String name) {
+        for (String key : stringStringHashMap.keySet()) {
+            if (name.startsWith(key)) return key;
+        }
+        return name;
     }
 
     /**
@@ -44,8 +55,8 @@ public class OilData extends UUPayBean {
         getPrice(jsonObject, true);
         getPrice(jsonObject, false);
 
-        // Missing keys leave NaN from optDouble, and any comparison with NaN is false. So isUp
-        // stays false unless both days parsed.
+        // Missing keys or a missing yesterday leave NaN, and any comparison with NaN is false. So
+        // isUp stays false unless both days parsed.
         isUp2 = oilPrice2 - lastOilPrice2 > 0;
         isUp3 = oilPrice3 - lastOilPrice3 > 0;
         return this;
@@ -54,7 +65,7 @@ public class OilData extends UUPayBean {
     /**
      * isPrice true reads the "today" object and false reads "yesterday". If the province has no
      * map entry, or its value is not JSON text, the price fields keep their previous values (0 at
-     * first).
+     * first for today's, NaN for yesterday's).
      */
     private void getPrice(JSONObject jsonObject, boolean isPrice) throws Exception {
         JSONObject childObj;
@@ -86,7 +97,7 @@ public class OilData extends UUPayBean {
 
     /**
      * Keys are the stripped province names, which is why the constructor and setProvince remove
-     * the suffixes before lookup.
+     * the suffixes, and the parts after a key, before lookup.
      */
     private static final HashMap<String, String> CityMap() {
         HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
@@ -171,7 +182,7 @@ public class OilData extends UUPayBean {
      */
     public void setProvince(String province) {
         if (!StringManagerUtil.CheckNull(province) && !StringManagerUtil.equal(this.province,province)) {
-            this.province = province.replace("省", "").replace("市", "").replace("自治区", "");
+            this.province = toKey(province.replace("省", "").replace("市", "").replace("自治区", ""));
         }
     }
 

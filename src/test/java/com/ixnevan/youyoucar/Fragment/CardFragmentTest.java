@@ -146,6 +146,16 @@ public class CardFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void pricesOfAnAutonomousRegionNamedInFull() {
+        System.setProperty("amap.location", "22.82,108.32,0771,广西壮族自治区");
+        main = AppTestSupport.startLoggedIn(server, "13800138000");
+        openTab();
+        // Guangxi: 93# 7.90 -> 7.95 up, 97# 8.45 -> 8.38 down.
+        assertEquals("7.95 ↑", text(R.id.iol_prise2));
+        assertEquals("8.38 ↓", text(R.id.iol_prise3));
+    }
+
+    @Test
     public void failedLoadShowsErrorAndRetryReloads() {
         main = AppTestSupport.startLoggedIn(server, "13800138000");
         Store.User user;
