@@ -13,8 +13,8 @@ public class Payment extends UUPayBean {
 
     /**
      * Each rate string is parsed as a float. -1 becomes null, 1 becomes "", and any other value is
-     * multiplied by 10 and given "折": "0.5" gives "5.0折". A non-numeric rate makes this return
-     * null, before any price is formatted.
+     * multiplied by 10 and given "折": "0.5" gives "5.0折". A missing or non-numeric rate makes
+     * this return null, before any price is formatted.
      */
     @Override
     public Object resolveData(Object data) throws Exception {
@@ -24,7 +24,7 @@ public class Payment extends UUPayBean {
             wx = Float.valueOf(wx_pay);
             al = Float.valueOf(ali_pay);
             bn = Float.valueOf(bn_pay);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             return null;
         }

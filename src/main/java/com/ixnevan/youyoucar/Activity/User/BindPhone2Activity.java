@@ -269,7 +269,7 @@ public class BindPhone2Activity extends TitleBaseActivity
                     DialogUtil.dismissDialog();
                     Intent intent = new Intent();
                     intent.setClass(context, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
 
