@@ -42,9 +42,6 @@ public class ResolveDataHelperLib<B> extends ResolveDataSingle<B> {
         HttpUtil.cancelAllHttpRequest(StringManagerUtil.getContextTag(context));
     }
 
-    /**
-     * Also called with a null context, for logging after a failure.
-     */
     @Override
     protected String getHTTP(Context context) {
         String route = requestParams.getDataFromUrlParams("mpKey");
