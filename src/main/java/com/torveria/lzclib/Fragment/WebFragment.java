@@ -1,5 +1,6 @@
 package com.torveria.lzclib.Fragment;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -157,12 +158,12 @@ public class WebFragment extends Fragment {
         startLoadUrl(data);
     }
     /**
-     * Replaces the whole Data, including maps and flags, not just the url. This touches
-     * progressBar, so it only works after onCreateView. While webView is null, the Data is stored
-     * and the load waits for onCreateView.
+     * Replaces the whole Data, including maps and flags, not just the url. While webView is null,
+     * the Data is only stored and the load waits for onCreateView.
      */
     public void startLoadUrl(Data data){
         this.data=data;
+        if(webView==null) return;
         if(this.data.isFullLoading){
             progressBar.setVisibility(View.GONE);
 
@@ -192,7 +193,6 @@ public class WebFragment extends Fragment {
             }
             refreshUrl();
         });
-            isDebug=true;
             if (isDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -241,11 +241,11 @@ public class WebFragment extends Fragment {
     }
 
     /**
-     * When the parent view is already Normal, the requested status is not applied and
-     * setNormalCurrent is called instead.
+     * When the parent view is already Normal, a request for Normal calls setNormalCurrent
+     * instead, without the fade.
      */
     public void setParentViewStatus(ParentView.Staus staus){
-        if(parentView.getStaus()==ParentView.Staus.Normal){
+        if(staus==ParentView.Staus.Normal&&parentView.getStaus()==ParentView.Staus.Normal){
             parentView.setNormalCurrent();
         }else{
             this.parentView.setstaus(staus);
@@ -423,16 +423,13 @@ public class WebFragment extends Fragment {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            MyDialog.Builder builder =new MyDialog.Builder(getActivity());
-            MyDialog myDialog = builder
-                    .message(message)
-                    .canBackCancel(true)
-                    .canTouchCancel(true)
-                    .isConfirm(true)
-                     .build();
-            myDialog.showDialog();
-            // The page always receives true, whatever the user does in the dialog.
-            result.confirm();
+            // The page receives true for OK, and false for Cancel, back or a tap outside.
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
+                    .setOnCancelListener(dialog -> result.cancel())
+                    .show();
            return true;
         }
 
