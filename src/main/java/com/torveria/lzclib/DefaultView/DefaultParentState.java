@@ -239,8 +239,8 @@ public class DefaultParentState implements ParentState {
                 hideAllView();
             handler.removeCallbacks(loaddingTextRunnable);
         } else if (staus == Staus.Error) {
-            // This drops a pending ToNormal. Otherwise a fade still running from an earlier Normal
-            // would hide the error view right after it is shown.
+            // This drops a pending ToNormal, here and for Loading and Null. Otherwise a fade still
+            // running from an earlier Normal would hide the view right after it is shown.
             cancelAllAnim();
             hideLoadlayout();
             hildNullView();
@@ -250,12 +250,14 @@ public class DefaultParentState implements ParentState {
             // Remove before posting. Otherwise two self-reposting copies would run and change the
             // text twice as often.
             DissMissRun();
+            cancelAllAnim();
             hideNetFaillayout();
             hildNullView();
             showLoadlayout();
             // The first text change comes after 2000 ms, and each run then reposts itself.
             handler.postDelayed(loaddingTextRunnable, 2000);
         } else if (staus == Staus.Null) {
+            cancelAllAnim();
             hideNetFaillayout();
             hideLoadlayout();
             ShowNullView();

@@ -63,6 +63,17 @@ public class ParentViewTest {
         tap(parentView);
         assertEquals(1, contentTaps[0]);
         assertEquals(1, retries[0]);
+
+        // A state set while the views fade to Normal stays once the fade is over.
+        parentView.setstaus(ParentView.Staus.Loading);
+        parentView.setstaus(ParentView.Staus.Normal);
+        parentView.setstaus(ParentView.Staus.Null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, state.getStateView(ParentView.Staus.Null).getVisibility());
+        parentView.setstaus(ParentView.Staus.Normal);
+        parentView.setstaus(ParentView.Staus.Loading);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, state.getLoadView().getVisibility());
     }
 
     private static void tap(View view) {
