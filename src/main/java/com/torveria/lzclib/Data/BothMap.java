@@ -3,6 +3,7 @@ package com.torveria.lzclib.Data;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 双向hash map
@@ -18,14 +19,14 @@ public class BothMap<K, V> extends HashMap<K, V> {
     private HashMap<V, K> hashMap =new HashMap<>();
     @Override
     public V put(K key, V value) {
-        // When a key gets a different value, its old reverse entry is dropped first. Both checks
-        // compare by reference with !=/==.
+        // When a key gets a different value, its old reverse entry is dropped first. The value
+        // check compares by reference with !=, the key check with equals.
         if(this.containsKey(key)&&get(key)!=value)
         {
             for(Iterator<Map.Entry<V, K>> iterator=hashMap.entrySet().iterator();iterator.hasNext();)
             {
                 Map.Entry<V, K> item=iterator.next();
-                if(item.getValue()==key)
+                if(Objects.equals(item.getValue(),key))
                 {
                     iterator.remove();
                     break;
@@ -34,6 +35,18 @@ public class BothMap<K, V> extends HashMap<K, V> {
         }
         hashMap.put(value,key);
         return super.put(key, value);
+    }
+
+    @Override
+    public V remove(Object key) {
+        if(Objects.equals(hashMap.get(get(key)),key)) hashMap.remove(get(key));
+        return super.remove(key);
+    }
+
+    @Override
+    public void clear() {
+        hashMap.clear();
+        super.clear();
     }
 
     public K getByValue(V value)
@@ -49,7 +62,6 @@ public class BothMap<K, V> extends HashMap<K, V> {
             if(m.containsKey(item.getValue())&&m.get(item.getValue())!=item.getKey())
             {
                 iterator.remove();
-                break;
             }
         }
         for(Entry<? extends K, ? extends V> item:m.entrySet())
