@@ -106,7 +106,7 @@ public abstract class Bean implements Serializable,RequestData, RequestDataByLis
 					{
 						resolveHashMap(jsonObject,valueType,valueName,field,lzcBean);
 					}
-					else if(jsonObject.opt(valueName).getClass().isAssignableFrom(valueType))
+					else if(valueType.isAssignableFrom(jsonObject.opt(valueName).getClass()))
 					{
 						field.set(this,jsonObject.opt(valueName));
 					}

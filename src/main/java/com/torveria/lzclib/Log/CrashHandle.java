@@ -16,8 +16,8 @@ public class CrashHandle implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         this.context = context;
-        Thread.setDefaultUncaughtExceptionHandler(this);
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override

@@ -109,9 +109,12 @@ public class LogManager {
 
     public void addOperationHistory(Object obj, String actionName) { //记录操作历史  保存至内存
 
-
-        operationHistory.put(obj.toString(), new LogData.Builder()
-                .addData("时间：" + formatData(new Date()) + "   名称：" + obj.getClass().getName() + "   " + actionName));
+        LogData.Builder builder = operationHistory.get(obj.toString());
+        if (builder == null) {
+            builder = new LogData.Builder(applicationContext, LogType.Operation);
+            operationHistory.put(obj.toString(), builder);
+        }
+        builder.addData("时间：" + formatData(new Date()) + "   名称：" + obj.getClass().getName() + "   " + actionName);
     }
 
     public void endOperationHistory(Object obj) {
@@ -186,7 +189,7 @@ public class LogManager {
         handler.sendMessage(Message.obtain(handler, what, type));
     }
 
-    private void checkThread() {
+    private synchronized void checkThread() {
         if (!writeThread.isAlive()) {
             writeThread = new HandlerThread("write_log_thread");
             writeThread.start();

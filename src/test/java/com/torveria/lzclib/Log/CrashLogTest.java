@@ -40,4 +40,27 @@ public class CrashLogTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
+
+    @Test
+    public void operationHistoryIsWrittenToTheOperationFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            LogManager.getInstance().initLog(app);
+            Object screen = new Object();
+            LogManager.getInstance().addOperationHistory(screen, "opened");
+            LogManager.getInstance().endOperationHistory(screen);
+
+            File file = new File(app.getExternalFilesDir(null), "error_file/Operation.txt");
+            String log = null;
+            for (int i = 0; i < 100 && (log == null || !log.contains("opened")); i++) {
+                Thread.sleep(50);
+                log = file.exists() ? FileUntil.readFileToString(file) : null;
+            }
+            assertTrue(log, log.contains("opened"));
+        } finally {
+            LogManager.getInstance().stopLog();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }
