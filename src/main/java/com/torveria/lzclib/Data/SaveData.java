@@ -49,6 +49,9 @@ public class SaveData<T> {
                 // The enum ordinal is stored, so reordering the DATA_TYPE constants changes how
                 // saved values are read back.
                 LzcDbHelper.saveInt(applicationContext, type_tag, classByType.ordinal());
+            } else if (null != applicationContext) {
+                // null clears the stored value, so get() does not load it back.
+                LzcDbHelper.clearData(applicationContext, tag);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.torveria.lzclib.AOP.aspect;
 
+import android.content.Context;
+
 import com.torveria.lzclib.AOP.annotation.AutoSave;
 import com.torveria.lzclib.AOP.bean.SaveType;
 import com.torveria.lzclib.Data.SaveData;
@@ -69,14 +71,17 @@ public class AutoSavePermission {
             return;
         }
         Object data = joinPoint.getArgs()[0];
-        // A null assignment is not stored, so the earlier value stays and later reads still return
-        // it.
+        // A null assignment clears the stored value, so later reads return null.
         if(data != null) {
             if (autoSave.type() == SaveType.DB) {
                 new SaveData<>(autoSave.key()).set(data);
             } else if (autoSave.type() == SaveType.XML) {
                 SharedPreferencesUtil.put(SaveData.applicationContext, AUTO_SAVE_TAG + autoSave.key(), data, AUTO_SAVE_TAG);
             }
+        } else if (autoSave.type() == SaveType.DB) {
+            new SaveData<>(autoSave.key()).set(null);
+        } else if (autoSave.type() == SaveType.XML) {
+            SaveData.applicationContext.getSharedPreferences(AUTO_SAVE_TAG, Context.MODE_PRIVATE).edit().remove(AUTO_SAVE_TAG + autoSave.key()).apply();
         }
     }
 }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Needs this class woven with the AutoSavePermission aspect (the Maven build weaves); unwoven the
@@ -23,6 +24,8 @@ public class AutoSavePermissionTest {
         int visits = 7;
         @AutoSave(key = "nick", type = SaveType.DB)
         String nick = "none";
+        @AutoSave(key = "city")
+        String city;
     }
 
     @Test
@@ -31,14 +34,19 @@ public class AutoSavePermissionTest {
         Settings first = new Settings();
         first.visits = 3;
         first.nick = "lzc";
+        first.city = "Wuhan";
 
         // a new instance reads what the first stored; its own initialisers are not stored
         Settings second = new Settings();
         assertEquals(3, second.visits);
         assertEquals("lzc", second.nick);
+        assertEquals("Wuhan", second.city);
 
-        // null is not stored, so the earlier value stays
+        // null clears what was stored
         second.nick = null;
-        assertEquals("lzc", new Settings().nick);
+        second.city = null;
+        Settings third = new Settings();
+        assertNull(third.nick);
+        assertNull(third.city);
     }
 }
