@@ -21,7 +21,7 @@ public class CacheDao implements StoreDao {
         ConcurrentHashMap<String, WeakReference<Object>> map = mCache.get(className);
         if (map == null) {
             synchronized (mCache) {
-                if (mCache.get(className) == null) {
+                if ((map = mCache.get(className)) == null) {
                     map = new ConcurrentHashMap<>();
                     mCache.put(className, map);
                 }

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteFullException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +17,7 @@ import java.util.concurrent.Executors;
  * they were submitted.
  */
 public class DBStorage implements IStorage {
-    private static DBStorage mDBStorage = null;
+    private static volatile DBStorage mDBStorage = null;
     private final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private StoreDao dao;
     private StoreDao cacheDao;
@@ -80,6 +82,18 @@ public class DBStorage implements IStorage {
         });
     }
 
+    /**
+     * Runs callable on the background thread after the writes queued before it, so it sees what
+     * they stored or deleted, and waits for its result.
+     */
+    private <R> R operateDbSync(Callable<R> callable) {
+        try {
+            return mExecutorService.submit(callable).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     public <T> void store(T element, String id) {
         if (element == null || id == null) {
@@ -118,7 +132,7 @@ public class DBStorage implements IStorage {
         } else {
             data = cacheDao.select(id, tClass);
             if (data == null) {
-                data = dao.select(id, tClass);
+                data = operateDbSync(() -> dao.select(id, tClass));
                 if (data != null) {
                     cacheDao.updateOrInsert(id, data);
                 }
@@ -144,7 +158,7 @@ public class DBStorage implements IStorage {
                 }
             }
             if (nullData.size() != 0) {
-                Map<String, T> loadData = dao.select(nullData, tClass);
+                Map<String, T> loadData = operateDbSync(() -> dao.select(nullData, tClass));
                 data.addAll(loadData.values());
                 cacheDao.updateOrInsert(new ArrayList<>(loadData.keySet()), new ArrayList<>(loadData.values()));
             }
@@ -181,16 +195,20 @@ public class DBStorage implements IStorage {
         if (tClass == null || id == null) {
             return false;
         } else {
-            // The cache is checked first; a miss falls back to a database query on the calling
-            // thread.
-            return cacheDao.contains(id, tClass) || dao.contains(id, tClass);
+            // The cache is checked first; a miss falls back to a database query after the queued
+            // writes.
+            return cacheDao.contains(id, tClass) || operateDbSync(() -> dao.contains(id, tClass));
         }
     }
 
     @Override
     public void clear() {
         cacheDao.clear();
-        dao.clear();
+        // Runs after the writes queued before it, so none of them stores its data again.
+        operateDbSync(() -> {
+            dao.clear();
+            return null;
+        });
     }
 
     /**

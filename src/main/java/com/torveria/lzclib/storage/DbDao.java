@@ -86,6 +86,7 @@ public class DbDao implements StoreDao {
             where.append(KeyName + "=?").append(i != key.size() - 1 ? " OR " : "");
             realDatas[i + 1] = key.get(i);
         }
+        where.append(")");
         dbHelper.getWritableDatabase().delete(dbHelper.getTableName(), where.toString(),
                 realDatas);
     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,21 @@ public class DBStorageTest {
         assertNull(storage.load(String.class, "k"));
         assertFalse(storage.contains("k", String.class));
         assertTrue(db.select(String.class).isEmpty());
+
+        // a delete or clear comes after the writes queued before it, and a load after them all
+        db.updateOrInsert("d", "v3");
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            keys.add("k" + i);
+            storage.store("x", "k" + i);
+        }
+        storage.delete(String.class, "d");
+        assertNull(storage.load(String.class, "d"));
+        storage.delete(String.class, keys);
+        assertNull(storage.load(String.class, "k0"));
+        for (String key : keys) storage.store("x", key);
+        storage.clear();
+        assertNull(storage.load(String.class, "k19"));
         helper.close();
     }
 }
