@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Key-value store in the single SQLite table applicationData. Each row holds a key, its value
@@ -21,7 +22,7 @@ import java.io.Serializable;
  * both key and type, so a value saved with one type is not found by a getter for another type.
  */
 public class LzcDbHelper extends SQLiteOpenHelper {
-    private static LzcDbHelper myDbHelper;
+    private static volatile LzcDbHelper myDbHelper;
     private final static String dbName="lzc_lib";
     public LzcDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
@@ -140,27 +141,27 @@ public class LzcDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The value is stored as text through string concatenation, e.g. 42 becomes "42". The getters
-     * parse it back with the matching valueOf.
+     * The value is stored as text, e.g. 42 becomes "42", and null as NULL, for which the getters
+     * return their default. The getters parse it back with the matching valueOf.
      */
     public static void saveInt(Context applicationContent,String key,Integer data){
-        saveData(applicationContent,key,data+"",DATA_TYPE.Data_Type_Int);
+        saveData(applicationContent,key,Objects.toString(data,null),DATA_TYPE.Data_Type_Int);
     }
     public static void saveLong(Context applicationContent,String key,Long data){
-        saveData(applicationContent,key,data+"",DATA_TYPE.DATA_TYPE_Long);
+        saveData(applicationContent,key,Objects.toString(data,null),DATA_TYPE.DATA_TYPE_Long);
     }
     public static void saveBool(Context applicationContent,String key,Boolean data){
-        saveData(applicationContent,key,data+"",DATA_TYPE.Data_Type_Bool);
+        saveData(applicationContent,key,Objects.toString(data,null),DATA_TYPE.Data_Type_Bool);
     }
     public static void saveFloat(Context applicationContent,String key,Float data){
-        saveData(applicationContent,key,data+"",DATA_TYPE.Data_Type_Float);
+        saveData(applicationContent,key,Objects.toString(data,null),DATA_TYPE.Data_Type_Float);
     }
 
     public static void saveString(Context applicationContent,String key,String data){
-        saveData(applicationContent,key,data+"",DATA_TYPE.Data_Type_String);
+        saveData(applicationContent,key,data,DATA_TYPE.Data_Type_String);
     }
     public static void saveDouble(Context applicationContent,String key,Double data){
-        saveData(applicationContent,key,data+"",DATA_TYPE.Data_Type_Double);
+        saveData(applicationContent,key,Objects.toString(data,null),DATA_TYPE.Data_Type_Double);
     }
     public static void saveSerializable(Context applicationContent,String key,Serializable data){
         saveData(applicationContent,data,key);
@@ -235,7 +236,11 @@ public class LzcDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database=dbHelper.getWritableDatabase();
         ContentValues contentValues=new ContentValues();
         contentValues.put("key",key);
-        contentValues.put("value",SerializableData(serializable));
+        byte[] value=SerializableData(serializable);
+        // An object that cannot be serialized is not saved: the row keeps the value before it.
+        if (value==null)
+            throw new IllegalArgumentException("cannot serialize the value of "+key);
+        contentValues.put("value",value);
         contentValues.put("type", DATA_TYPE.Data_Type_Serializable.ordinal());
         // replace() is INSERT OR REPLACE, so an existing row with this key is overwritten.
         database.replace("applicationData",null,contentValues);
