@@ -166,6 +166,7 @@ public class UpdateService {
                 SharedPreferencesUtil.put(context, UUID_TAG, downloadTask.getDownLoadMsg().uuid);
             } catch (IOException e) {
                 e.printStackTrace();
+                DialogUtil.ShowToast(context, "下载错误！请到应用商店更新！");
                 return null;
             }
         }
