@@ -1,6 +1,5 @@
 package com.torveria.lzclib.Fragment;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -423,13 +422,17 @@ public class WebFragment extends Fragment {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            // The page receives true for OK, and false for Cancel, back or a tap outside.
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
-                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
-                    .setOnCancelListener(dialog -> result.cancel())
-                    .show();
+            MyDialog.Builder builder =new MyDialog.Builder(getActivity());
+            MyDialog myDialog = builder
+                    .message(message)
+                    .canBackCancel(true)
+                    .canTouchCancel(true)
+                    .isConfirm(true)
+                    .onConfirm((dialog, which) -> result.confirm())
+                    .onCancel(dialog -> result.cancel())
+                     .build();
+            myDialog.showDialog();
+            // The page receives true for OK, and false when back or a tap outside cancels.
            return true;
         }
 

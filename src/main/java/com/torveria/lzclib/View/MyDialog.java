@@ -2,6 +2,7 @@ package com.torveria.lzclib.View;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
 /**
@@ -15,7 +16,8 @@ public class MyDialog {
         AlertDialog.Builder alert = new AlertDialog.Builder(builder.context)
                 .setTitle(builder.title)
                 .setMessage(builder.message);
-        if (builder.isConfirm) alert.setPositiveButton(android.R.string.ok, null);
+        if (builder.isConfirm) alert.setPositiveButton(android.R.string.ok, builder.onConfirm);
+        alert.setOnCancelListener(builder.onCancel);
         if (builder.isProgressMode) {
             progressBar = new ProgressBar(builder.context, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setMax(100);
@@ -49,6 +51,8 @@ public class MyDialog {
         private boolean canBackCancel = true;
         private boolean canTouchCancel = true;
         private boolean isProgressMode;
+        private DialogInterface.OnClickListener onConfirm;
+        private DialogInterface.OnCancelListener onCancel;
 
         public Builder(Context context) {
             this.context = context;
@@ -69,6 +73,22 @@ public class MyDialog {
          */
         public Builder isConfirm(boolean isConfirm) {
             this.isConfirm = isConfirm;
+            return this;
+        }
+
+        /**
+         * Called when the OK button is pressed.
+         */
+        public Builder onConfirm(DialogInterface.OnClickListener onConfirm) {
+            this.onConfirm = onConfirm;
+            return this;
+        }
+
+        /**
+         * Called when back or a touch outside cancels the dialog.
+         */
+        public Builder onCancel(DialogInterface.OnCancelListener onCancel) {
+            this.onCancel = onCancel;
             return this;
         }
 

@@ -1,6 +1,5 @@
 package com.torveria.lzclib.Fragment;
 
-import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -121,7 +120,7 @@ public class WebFragmentTest {
         WebFragment fragment = show(new WebFragment());
         JsResult result = new JsResult(r -> { });
         shadowOf(fragment.webView).getWebChromeClient().onJsConfirm(fragment.webView, "", "Delete?", result);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(result).wasCancelled());
     }
