@@ -26,12 +26,7 @@ public class CrashLogTest {
                     .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
             // the file LunchActivity uploads on the next start
-            File file = new File(app.getExternalFilesDir(null), "error_file/error.txt");
-            String log = null;
-            for (int i = 0; i < 100 && (log == null || !log.contains("boom")); i++) {
-                Thread.sleep(50);
-                log = file.exists() ? FileUntil.readFileToString(file) : null;
-            }
+            String log = awaitLog(new File(app.getExternalFilesDir(null), "error_file/error.txt"), "boom");
             assertTrue(log, log.contains("日志类型：CrashError"));
             assertTrue("the manifest's versionName", log.contains("app版本：1.0"));
             assertTrue(log, log.contains("错误堆栈: java.lang.IllegalStateException: boom"));
@@ -51,16 +46,21 @@ public class CrashLogTest {
             LogManager.getInstance().addOperationHistory(screen, "opened");
             LogManager.getInstance().endOperationHistory(screen);
 
-            File file = new File(app.getExternalFilesDir(null), "error_file/Operation.txt");
-            String log = null;
-            for (int i = 0; i < 100 && (log == null || !log.contains("opened")); i++) {
-                Thread.sleep(50);
-                log = file.exists() ? FileUntil.readFileToString(file) : null;
-            }
+            String log = awaitLog(new File(app.getExternalFilesDir(null), "error_file/Operation.txt"), "opened");
             assertTrue(log, log.contains("opened"));
         } finally {
             LogManager.getInstance().stopLog();
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    /** The log file's text once it contains text, or what it held after 5 s (null if never written). */
+    private static String awaitLog(File file, String text) throws Exception {
+        String log = null;
+        for (int i = 0; i < 100 && (log == null || !log.contains(text)); i++) {
+            Thread.sleep(50);
+            log = file.exists() ? FileUntil.readFileToString(file) : null;
+        }
+        return log;
     }
 }
