@@ -95,8 +95,7 @@ public class LzcDbHelper extends SQLiteOpenHelper {
             byteOutputStream=new ByteArrayOutputStream();
             objectOutputStream=new ObjectOutputStream(byteOutputStream);
             objectOutputStream.writeObject(serializable);
-            byte[] result= byteOutputStream.toByteArray();
-            return result;
+            return byteOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
@@ -201,31 +200,31 @@ public class LzcDbHelper extends SQLiteOpenHelper {
      * dValue, except for Serializable, which takes any object.
      */
     public static <T> Object getDataByType(Context applicationContent,String key,DATA_TYPE dataType,T dValue){
-       Object obj=null;
+       Object value=null;
        switch (dataType){
            case Data_Type_Bool:
-               obj=getBool(applicationContent,key,(Boolean) dValue);
+               value=getBool(applicationContent,key,(Boolean) dValue);
                break;
            case Data_Type_Int:
-               obj=getInt(applicationContent,key,(Integer) dValue);
+               value=getInt(applicationContent,key,(Integer) dValue);
                break;
            case Data_Type_Double:
-               obj=getDouble(applicationContent,key,(Double) dValue);
+               value=getDouble(applicationContent,key,(Double) dValue);
                break;
            case Data_Type_Float:
-               obj=getFloat(applicationContent,key,(Float) dValue);
+               value=getFloat(applicationContent,key,(Float) dValue);
                break;
            case DATA_TYPE_Long:
-               obj=getLong(applicationContent,key,(Long)dValue);
+               value=getLong(applicationContent,key,(Long)dValue);
                break;
            case Data_Type_String:
-               obj=getString(applicationContent,key,(String)dValue);
+               value=getString(applicationContent,key,(String)dValue);
                break;
            case Data_Type_Serializable:
-               obj=getSerializable(applicationContent,key,dValue);
+               value=getSerializable(applicationContent,key,dValue);
                break;
        }
-       return obj;
+       return value;
     }
 
     /**
