@@ -81,11 +81,11 @@ public abstract class ResolveDataSingle<B> {
     private void initError() {
         // Only index 0 is checked, since all five entries are filled together.
         if (Errors[0] == null) {
-            Errors[0] = context.getString(R.string.data_error_request);
-            Errors[1] = context.getString(R.string.data_error_http);
-            Errors[2] = context.getString(R.string.data_error_format);
-            Errors[3] = context.getString(R.string.data_error_net);
-            Errors[4] = context.getString(R.string.data_error_page);
+            Errors[DataError_request] = context.getString(R.string.data_error_request);
+            Errors[DataError_http] = context.getString(R.string.data_error_http);
+            Errors[DataError_format] = context.getString(R.string.data_error_format);
+            Errors[DataError_net] = context.getString(R.string.data_error_net);
+            Errors[DataError_page] = context.getString(R.string.data_error_page);
         }
     }
 
