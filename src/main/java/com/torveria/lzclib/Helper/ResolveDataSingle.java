@@ -201,9 +201,9 @@ public abstract class ResolveDataSingle<B> {
             }
 
             @Override
-            public void onUploadProgress(int pregress) {
+            public void onUploadProgress(int progress) {
                 if (onResolveDataFinish != null) {
-                    onResolveDataFinish.onUpLoadProgress(pregress);
+                    onResolveDataFinish.onUpLoadProgress(progress);
                 }
             }
 
