@@ -294,35 +294,35 @@ public abstract class ResolveDataSingle<B> {
             data = "";
         }
         if (onResolveDataFinish != null) {
-            B b = null;
+            B result = null;
             // With Date_Type_None or no requestData, the parsed JSON itself is handed over through
             // an unchecked cast to B.
             if (dateType == Date_Type_None || requestData == null) {
-                b = (B) data;
+                result = (B) data;
             } else {
                 //返回数据
                 if (dateType == Date_Type_Bean) {
-                    RequestData r = (RequestData) requestData;
+                    RequestData resolver = (RequestData) requestData;
                     try {
-                        b = (B) r.resolveData(data);
+                        result = (B) resolver.resolveData(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogManager.getInstance().writeNetError(Errors[DataError_format], requestParams, getHTTP(context), null, e);
                     }
                     // A resolver that throws or returns null is reported as a format error.
-                    if (b == null) {
+                    if (result == null) {
                         requestDataFail(Errors[DataError_format]);
                         return;
                     }
                 } else if (dateType == Date_Type_List) {
-                    RequestDataByList r = (RequestDataByList) requestData;
+                    RequestDataByList resolver = (RequestDataByList) requestData;
                     try {
-                        b = (B) r.resolveDataByList(data);
+                        result = (B) resolver.resolveDataByList(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogManager.getInstance().writeNetError(Errors[DataError_format], requestParams, getHTTP(context), null, e);
                     }
-                    if (b == null) {
+                    if (result == null) {
                         requestDataFail(Errors[DataError_format]);
                         return;
                     }
@@ -336,7 +336,7 @@ public abstract class ResolveDataSingle<B> {
             // An exception inside the listener's resolveFinish is reported as a page error. onFail
             // can therefore follow a resolveFinish that already ran.
             try {
-                onResolveDataFinish.resolveFinish(b);
+                onResolveDataFinish.resolveFinish(result);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.getInstance().writeNetError(Errors[DataError_page], requestParams, getHTTP(context), data.toString(), e);
