@@ -13,7 +13,7 @@ public class ResolveDataChain<T extends Bean> {
      * previous node's result.
      */
     private onResolveDataFinish<T> onResolveDataFinish;
-    private ResolveDataChain last;
+    private ResolveDataChain previous;
     private RequestTransform transform;
     private ResolveDataChain next;
     private ResolveDataSingle<T> resolveDataSingle;
@@ -21,8 +21,8 @@ public class ResolveDataChain<T extends Bean> {
     private ResolveDataChain() {
     }
 
-    private ResolveDataChain(ResolveDataChain last) {
-        this.last = last;
+    private ResolveDataChain(ResolveDataChain previous) {
+        this.previous = previous;
     }
 
     private ResolveDataChain(ResolveDataSingle<T> resolveDataSingle) {
@@ -48,8 +48,8 @@ public class ResolveDataChain<T extends Bean> {
      */
     public void start() {
         ResolveDataChain dataChain = this;
-        while (dataChain.last != null) {
-            dataChain = dataChain.last;
+        while (dataChain.previous != null) {
+            dataChain = dataChain.previous;
         }
         dataChain.startGet();
     }
