@@ -39,7 +39,7 @@ public class ShareToWX {
         // Appending the current time gives each request its own transaction; for example
         // "share_wx" plus 1234 gives "share_wx1234".
         req.transaction = buildTransaction("share_wx");
-        req.scene = getScreenByType(type);
+        req.scene = getSceneByType(type);
         req.message = msg;
 
         msg.title = shareData.title;
@@ -113,17 +113,17 @@ public class ShareToWX {
     /**
      * 0好友 1朋友圈 2收藏
      */
-    private static int getScreenByType(int type) {
-        int SCENE_SESSION = SendMessageToWX.Req.WXSceneSession;
+    private static int getSceneByType(int type) {
+        int scene = SendMessageToWX.Req.WXSceneSession;
         switch (type) {
             case 1:// 分享到朋友圈
-                SCENE_SESSION = SendMessageToWX.Req.WXSceneTimeline;
+                scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             case 2:// 分享到收藏
-                SCENE_SESSION = SendMessageToWX.Req.WXSceneFavorite;
+                scene = SendMessageToWX.Req.WXSceneFavorite;
                 break;
         }
-        return SCENE_SESSION;
+        return scene;
     }
 
 
