@@ -85,9 +85,9 @@ public abstract class HandlerCallBack implements Callback {
         handler.sendMessage(message);
     }
 
-    public abstract void onSuccess(String obj);
+    public abstract void onSuccess(String json);
 
-    public abstract void onHttpFail(String obj);
+    public abstract void onHttpFail(String error);
 
     public void onUpLoadProgressThread(int progress) {
         Message message = handler.obtainMessage();
@@ -100,7 +100,7 @@ public abstract class HandlerCallBack implements Callback {
 
     }
 
-    public abstract void onExceptionFail(String obj);
+    public abstract void onExceptionFail(String error);
 
     public void cancelAllRequest() {
         // Drops only queued messages; responses arriving afterwards are still delivered.
