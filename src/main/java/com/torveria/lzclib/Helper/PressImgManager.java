@@ -64,11 +64,11 @@ public class PressImgManager {
         if (pressTask != null) {
             Message pressMessage = Message.obtain();
             pressMessage.what = 0;
-            Bundle all = new Bundle();
-            all.putString("uuid", pressTask.getUuid());
-            all.putParcelableArray("uris", pressTask.uris);
-            all.putSerializable("option", pressTask.option);
-            pressMessage.setData(all);
+            Bundle data = new Bundle();
+            data.putString("uuid", pressTask.getUuid());
+            data.putParcelableArray("uris", pressTask.uris);
+            data.putSerializable("option", pressTask.option);
+            pressMessage.setData(data);
             sendMessage(pressMessage);
         }
     }
@@ -79,9 +79,9 @@ public class PressImgManager {
     public void stopPress(String uuid) {
         Message pressMessage = Message.obtain();
         pressMessage.what = 1;
-        Bundle all = new Bundle();
-        all.putString("uuid", uuid);
-        pressMessage.setData(all);
+        Bundle data = new Bundle();
+        data.putString("uuid", uuid);
+        pressMessage.setData(data);
         sendMessage(pressMessage);
     }
 
@@ -186,19 +186,19 @@ public class PressImgManager {
                 // what 0 means error, 1 means finished, 2 means the service asks the manager to
                 // shut down.
                 if (msg.what == 0) {
-                    Bundle all = msg.getData();
-                    String uuid = all.getString("uuid");
-                    String err = all.getString("error");
-                    int index = all.getInt("index");
+                    Bundle data = msg.getData();
+                    String uuid = data.getString("uuid");
+                    String err = data.getString("error");
+                    int index = data.getInt("index");
                     PressCallBack pressCallBack = manager.pressCallBackHashMap.get(uuid);
                     if (pressCallBack != null) {
                         pressCallBack.onError(uuid, index, err);
                         manager.pressCallBackHashMap.remove(uuid);
                     }
                 } else if (msg.what == 1) {
-                    Bundle all = msg.getData();
-                    String uuid = all.getString("uuid");
-                    String[] paths = all.getStringArray("paths");
+                    Bundle data = msg.getData();
+                    String uuid = data.getString("uuid");
+                    String[] paths = data.getStringArray("paths");
                     PressCallBack pressCallBack = manager.pressCallBackHashMap.get(uuid);
                     if (pressCallBack != null) {
                         pressCallBack.onFinish(uuid, paths);
