@@ -241,7 +241,7 @@ public class PressImgManager {
          * The second argument receives the "index" value from the service's reply, not an error
          * code.
          */
-        void onError(String uuid, int error, String message);
+        void onError(String uuid, int index, String message);
     }
 
     public interface CompletePrepare {
