@@ -35,7 +35,7 @@ public class CacheDao implements StoreDao {
         // The type comes from the stored object here, but reads and deletes take it from a Class,
         // so StoreUtils must give the same string for both.
         ConcurrentHashMap<String, WeakReference<Object>> map = getDataMap(StoreUtils.getClassType(data));
-        map.put(key, new WeakReference<>((Object) data));
+        map.put(key, new WeakReference<>(data));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CacheDao implements StoreDao {
         // Keys and data are paired by index, so key must be at least as long as data.
         for (int i = 0; i < data.size(); ++i) {
             ConcurrentHashMap<String, WeakReference<Object>> map = getDataMap(StoreUtils.getClassType(data.get(i)));
-            map.put(key.get(i), new WeakReference<>((Object) data.get(i)));
+            map.put(key.get(i), new WeakReference<>(data.get(i)));
         }
     }
 
