@@ -45,7 +45,7 @@ public class AutoSavePermission {
                 res = new SaveData<>(autoSave.key()).get();
             }else if(autoSave.type() == SaveType.XML){
                 res = SharedPreferencesUtil.getValue(SaveData.applicationContext,
-                        AUTO_SAVE_TAG + autoSave.key(),((FieldSignature) joinPoint.getSignature()).getField().getType(), AUTO_SAVE_TAG);
+                        AUTO_SAVE_TAG + autoSave.key(),fieldSignature.getField().getType(), AUTO_SAVE_TAG);
             }
         }
         return res;
