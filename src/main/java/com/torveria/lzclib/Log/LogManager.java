@@ -69,7 +69,7 @@ public class LogManager {
     };
 
 
-    private Handler mainHandler = new MainHandler(LogManager.this);
+    private Handler mainHandler = new MainHandler(this);
 
     private LogManager() {
     }
@@ -95,7 +95,7 @@ public class LogManager {
         applicationContext = context.getApplicationContext();
         crashHandle = new CrashHandle();
         crashHandle.init(applicationContext);
-        crashHandle.setCrashCallBack((context1, errorMsg) -> writeCrashData(errorMsg));
+        crashHandle.setCrashCallBack((crashContext, errorMsg) -> writeCrashData(errorMsg));
         writeThread = new HandlerThread("write_log_thread");
         writeThread.start();
         handler = new WriteThreadHandler(writeThread.getLooper());
@@ -162,7 +162,6 @@ public class LogManager {
 
 
     public void writeNormalLog(String msg) {
-        String s = "\n日志信息：" + msg;
         LogData logData = new LogData.Builder(applicationContext, LogType.Normal)
                 .addData("日志信息：" + msg)
                 .build();
@@ -171,10 +170,10 @@ public class LogManager {
 
     private void writeUserMsg() {
         String msg = DeviceUtil.getPhoneMessage(applicationContext);
-        String[] temp = msg.split("\n");
+        String[] lines = msg.split("\n");
         LogData.Builder builder = new LogData.Builder(applicationContext, LogType.UserMsg);
-        for (String str : temp) {
-            builder.addData(str);
+        for (String line : lines) {
+            builder.addData(line);
         }
         sendLogMsg(builder.build());
     }
@@ -312,7 +311,7 @@ public class LogManager {
 
 
     private static class MainHandler extends Handler {
-        private java.lang.ref.WeakReference<LogManager> reference;
+        private WeakReference<LogManager> reference;
 
         MainHandler(LogManager manager) {
             reference = new WeakReference<>(manager);
