@@ -6,9 +6,9 @@ public interface UpdateCallBack {
      *
      * @param version     版本号
      * @param downLoadUrl 下载地址
-     * @param focus       是否为强制更新
+     * @param force       是否为强制更新
      */
-    void haveUpdate(String downLoadUrl, boolean focus, String version);
+    void haveUpdate(String downLoadUrl, boolean force, String version);
 
     /**
      * 在版本更新弹窗上点击了确定

@@ -13,9 +13,9 @@ public interface UpdateCheck {
      *
      * @param updateCallBack     回调
      * @param haveDownloadSucess 是否已经下载好安装包
-     * @param focus              是否为强制更新
+     * @param force              是否为强制更新
      */
-    void showUpdateDialog(UpdateCallBack updateCallBack, boolean haveDownloadSucess, boolean focus);
+    void showUpdateDialog(UpdateCallBack updateCallBack, boolean haveDownloadSucess, boolean force);
 
 
 }

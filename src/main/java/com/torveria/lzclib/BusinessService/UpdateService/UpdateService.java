@@ -34,8 +34,8 @@ public class UpdateService {
         this.authority = authority;
         updateCallBack = new UpdateCallBack() {
             @Override
-            public void haveUpdate(String downLoadUrl, boolean focus, String version) {
-                onHaveUpdate(downLoadUrl, focus, version);
+            public void haveUpdate(String downLoadUrl, boolean force, String version) {
+                onHaveUpdate(downLoadUrl, force, version);
             }
 
             @Override
@@ -56,15 +56,15 @@ public class UpdateService {
 
     //是否下载成功
     private boolean haveDownloadSucceed = false;
-    private boolean focus;
+    private boolean force;
     private String downLoadUrl;
     private File finishFile;
 
-    private void onHaveUpdate(String downLoadUrl, boolean focus, String version) {
+    private void onHaveUpdate(String downLoadUrl, boolean force, String version) {
         if (StringManagerUtil.CheckNull(downLoadUrl)) {
             return;
         }
-        this.focus = focus;
+        this.force = force;
         this.downLoadUrl = downLoadUrl;
         this.version = version;
         String uuid = SharedPreferencesUtil.get(context, UUID_TAG, "");
@@ -72,11 +72,11 @@ public class UpdateService {
         if (downloadTask != null && downloadTask.checkDownLoadFinish() && updateFile().getPath().equals(downloadTask.getDownLoadMsg().targetFilePath)) {
             haveDownloadSucceed = true;
             finishFile = new File(downloadTask.getDownLoadMsg().targetFilePath);
-            updateCheck.showUpdateDialog(updateCallBack, true, focus);
+            updateCheck.showUpdateDialog(updateCallBack, true, force);
         } else {
             haveDownloadSucceed = false;
-            if (focus) {
-                updateCheck.showUpdateDialog(updateCallBack, false, focus);
+            if (force) {
+                updateCheck.showUpdateDialog(updateCallBack, false, force);
             } else {
                 if (!NetWatchdog.isMobileConnect(context)) {
                     createOrResumeDownLoadTask();
@@ -128,7 +128,7 @@ public class UpdateService {
 
     private void openUpdateFile(File file) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(context, authority, file);
                 FunUntil.openApk(context, contentUri);
             } else {
@@ -161,7 +161,7 @@ public class UpdateService {
                 downloadTask = new DownloadTask()
                         .setTargetFilePath(updateFile.getPath())
                         .setUrl(downLoadUrl)
-                        .setConfig(new DownLoadConfig(true, focus))
+                        .setConfig(new DownLoadConfig(true, force))
                         .build();
                 SharedPreferencesUtil.put(context, UUID_TAG, downloadTask.getDownLoadMsg().uuid);
             } catch (IOException e) {
