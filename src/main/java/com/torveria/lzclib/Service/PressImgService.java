@@ -59,7 +59,7 @@ public class PressImgService extends Service {
     private void startPress(Uri[] uris, Option option, String uuid) {
         // onDestroy shuts the pool down, so a batch arriving after it needs a fresh one.
         if (executorService.isShutdown()) initThreadPool();
-        List<PressMsg> temp = new ArrayList<>();
+        List<PressMsg> validMsgList = new ArrayList<>();
         PressMsg pressMsg;
         for (int i = 0; i < uris.length; i++) {
             Uri uri = uris[i];
@@ -71,18 +71,18 @@ public class PressImgService extends Service {
             }
             pressMsg = new PressMsg(this, file, option, uuid, i);
             if (checkData(pressMsg)) {
-                temp.add(pressMsg);
+                validMsgList.add(pressMsg);
                 if (!pressMessageHash.containsKey(uuid)) {
                     pressMessageHash.put(uuid, Collections.<PressMsg>synchronizedList(new ArrayList<PressMsg>()));
                 }
-                List<PressMsg> pressMsgList = pressMessageHash.get(uuid);
-                pressMsgList.add(pressMsg);
+                List<PressMsg> batchMsgList = pressMessageHash.get(uuid);
+                batchMsgList.add(pressMsg);
             }
         }
         // Same monitor as callThreadFinish, so queuing plus dispatch never interleaves with a
         // finishing task returning memory.
         synchronized (this) {
-            pressMsgList.addAll(temp);
+            pressMsgList.addAll(validMsgList);
             dispatchTask();
         }
         // Only now, with the batch's valid files queued, can an error have settled all work.
@@ -252,16 +252,16 @@ public class PressImgService extends Service {
     }
 
     private void errorUUID(String uuid, PressMsg pressMsg, String error_message) {
-        List<PressMsg> pressMsgList = pressMessageHash.get(uuid);
-        if (pressMsgList != null) {
-            pressMsgList.remove(pressMsg);
+        List<PressMsg> batchMsgList = pressMessageHash.get(uuid);
+        if (batchMsgList != null) {
+            batchMsgList.remove(pressMsg);
             pressMsg.currentStatus = PressMsg.error;
             if (!shutDownSet.contains(uuid)) {
                 callError(uuid, pressMsg.index, error_message);
             }
             // The list empties here only if every file of the batch errored, so the batch finishes
             // with no paths.
-            if (pressMsgList.size() == 0) {
+            if (batchMsgList.size() == 0) {
                 pressMessageHash.remove(uuid);
                 callFinish(uuid, new String[]{});
                 CheckAllEnd();
@@ -275,16 +275,16 @@ public class PressImgService extends Service {
     private synchronized void checkFinishByUUID(String uuid, PressMsg pressMsg) {
         if (pressMsg.currentStatus != PressMsg.error) pressMsg.currentStatus = PressMsg.success;
         if (shutDownSet.contains(uuid)) return;
-        List<PressMsg> pressMsgList = pressMessageHash.get(uuid);
-        if (pressMsgList != null && pressMsgList.size() != 0) {
+        List<PressMsg> batchMsgList = pressMessageHash.get(uuid);
+        if (batchMsgList != null && batchMsgList.size() != 0) {
             List<String> pathList = new ArrayList<>();
-            for (int i = 0; i < pressMsgList.size(); i++) {
+            for (int i = 0; i < batchMsgList.size(); i++) {
                 // The batch is reported only when none of its files is running or waiting. Errored
                 // files were already removed by errorUUID, so only successes are collected.
-                if (pressMsgList.get(i).currentStatus == PressMsg.running || pressMsgList.get(i).currentStatus == PressMsg.waiting)
+                if (batchMsgList.get(i).currentStatus == PressMsg.running || batchMsgList.get(i).currentStatus == PressMsg.waiting)
                     return;
-                else if (pressMsgList.get(i).currentStatus == PressMsg.success)
-                    pathList.add(pressMsgList.get(i).newFile.getPath());
+                else if (batchMsgList.get(i).currentStatus == PressMsg.success)
+                    pathList.add(batchMsgList.get(i).newFile.getPath());
             }
             callFinish(uuid, pathList.toArray(new String[pathList.size()]));
             pressMessageHash.remove(uuid);
