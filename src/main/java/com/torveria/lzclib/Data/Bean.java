@@ -133,7 +133,7 @@ public abstract class Bean implements Serializable,RequestData, RequestDataByLis
 		// field declared as the Map interface throws InstantiationException. Every value is stored
 		// as text through optString.
 		Map<String, String> stringHashMap = (Map) valueType.newInstance();
-		JSONObject datas = (JSONObject) jsonObject.getJSONObject(valueName);
+		JSONObject datas = jsonObject.getJSONObject(valueName);
 		Iterator<String> keys = datas.keys();
 		if (keys != null) {
 			while (keys.hasNext()) {
@@ -158,11 +158,11 @@ public abstract class Bean implements Serializable,RequestData, RequestDataByLis
      */
 	private void resolveBean(JSONObject jsonObject, Class valueType, String valueName, Field field, LzcBean lzcBean) throws Exception {
 		Object bean = valueType.newInstance();
-		Object temp = jsonObject.opt(valueName);
-		if (null != temp) {
+		Object jsonValue = jsonObject.opt(valueName);
+		if (null != jsonValue) {
 			Method method = valueType.getMethod("resolveData", Object.class);
 			field.setAccessible(true);
-			field.set(this, method.invoke(bean, temp));
+			field.set(this, method.invoke(bean, jsonValue));
 			field.setAccessible(false);
 		}
 	}
@@ -183,14 +183,14 @@ public abstract class Bean implements Serializable,RequestData, RequestDataByLis
 		// fails this cast. Element types that are not beans leave the field unchanged.
 		Class genericClazz = (Class) parameterizedType.getActualTypeArguments()[0];
 		if (Bean.class.isAssignableFrom(genericClazz)) {
-			Object temp = jsonObject.opt(valueName);
+			Object jsonValue = jsonObject.opt(valueName);
 			Object bean = genericClazz.newInstance();
-			if (null != temp) {
+			if (null != jsonValue) {
 				Method method = genericClazz.getMethod("resolveDataByList", Object.class);
 				field.setAccessible(true);
 				// resolveDataByList returns an ArrayList, so the field's declared type must accept
 				// one.
-				field.set(this, method.invoke(bean, temp));
+				field.set(this, method.invoke(bean, jsonValue));
 				field.setAccessible(false);
 			}
 		}
@@ -241,12 +241,12 @@ public abstract class Bean implements Serializable,RequestData, RequestDataByLis
 				// same size, e.g. a 3-element JSON array becomes Item[3].
 				Class componentType = valueType.getComponentType();
 				if (Bean.class.isAssignableFrom(componentType)) {
-					Object temp = jsonObject.opt(valueName);
+					Object jsonValue = jsonObject.opt(valueName);
 					Object bean = componentType.newInstance();
-					if (null == temp)
+					if (null == jsonValue)
 						return;
 					Method method = componentType.getMethod("resolveDataByList", Object.class);
-					Object listData = method.invoke(bean, temp);
+					Object listData = method.invoke(bean, jsonValue);
 					Method toArrayMethod = List.class.getMethod("toArray", Object[].class);
 					Method sizeMethod = List.class.getMethod("size");
 					Object arrayData = toArrayMethod.invoke(listData, Array.newInstance(componentType, (Integer) sizeMethod.invoke(listData)));
