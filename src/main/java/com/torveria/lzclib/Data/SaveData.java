@@ -41,14 +41,14 @@ public class SaveData<T> {
         synchronized (this) {
             this.data = data;
             if (null != data && null != applicationContext) {
-                DATA_TYPE classByType = getDataTypeByClass(data.getClass());
+                DATA_TYPE dataType = getDataTypeByClass(data.getClass());
                 // Runtime types with no matching DATA_TYPE are kept in memory only.
-                if (null == classByType)
+                if (null == dataType)
                     return;
-                LzcDbHelper.saveDataByType(applicationContext, tag, data, classByType);
+                LzcDbHelper.saveDataByType(applicationContext, tag, data, dataType);
                 // The enum ordinal is stored, so reordering the DATA_TYPE constants changes how
                 // saved values are read back.
-                LzcDbHelper.saveInt(applicationContext, type_tag, classByType.ordinal());
+                LzcDbHelper.saveInt(applicationContext, type_tag, dataType.ordinal());
             } else if (null != applicationContext) {
                 // null clears the stored value, so get() does not load it back.
                 LzcDbHelper.clearData(applicationContext, tag);
@@ -59,28 +59,28 @@ public class SaveData<T> {
     /**
      * 获取数据类型
      *
-     * @param waitClass
+     * @param valueClass
      * @return
      */
-    private DATA_TYPE getDataTypeByClass(Class waitClass) {
+    private DATA_TYPE getDataTypeByClass(Class valueClass) {
         // Serializable is checked last, because Integer, String and the other boxed types are
         // Serializable too.
-        DATA_TYPE defaultValue = null;
-        if (Integer.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.Data_Type_Int;
-        else if (Long.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.DATA_TYPE_Long;
-        else if (Float.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.Data_Type_Float;
-        else if (Double.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.Data_Type_Double;
-        else if (Boolean.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.Data_Type_Bool;
-        else if (String.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.Data_Type_String;
-        else if (Serializable.class.isAssignableFrom(waitClass))
-            defaultValue = DATA_TYPE.Data_Type_Serializable;
-        return defaultValue;
+        DATA_TYPE dataType = null;
+        if (Integer.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.Data_Type_Int;
+        else if (Long.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.DATA_TYPE_Long;
+        else if (Float.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.Data_Type_Float;
+        else if (Double.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.Data_Type_Double;
+        else if (Boolean.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.Data_Type_Bool;
+        else if (String.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.Data_Type_String;
+        else if (Serializable.class.isAssignableFrom(valueClass))
+            dataType = DATA_TYPE.Data_Type_Serializable;
+        return dataType;
     }
 
     /**
@@ -93,9 +93,9 @@ public class SaveData<T> {
             // Loads from storage only while nothing is held in memory. A type value of -1 means
             // nothing has been saved.
             if (null == data && null != applicationContext) {
-                int value = LzcDbHelper.getInt(applicationContext, type_tag, -1);
-                if (value != -1)
-                    data = (T) LzcDbHelper.getDataByType(applicationContext, tag, DATA_TYPE.values()[value], null);
+                int typeIndex = LzcDbHelper.getInt(applicationContext, type_tag, -1);
+                if (typeIndex != -1)
+                    data = (T) LzcDbHelper.getDataByType(applicationContext, tag, DATA_TYPE.values()[typeIndex], null);
             }
             return data;
         }
@@ -107,9 +107,9 @@ public class SaveData<T> {
     public void reload() {
         synchronized (this) {
             if (null != applicationContext) {
-                int value = LzcDbHelper.getInt(applicationContext, type_tag, -1);
-                if (value != -1)
-                    data = (T) LzcDbHelper.getDataByType(applicationContext, tag, DATA_TYPE.values()[value], null);
+                int typeIndex = LzcDbHelper.getInt(applicationContext, type_tag, -1);
+                if (typeIndex != -1)
+                    data = (T) LzcDbHelper.getDataByType(applicationContext, tag, DATA_TYPE.values()[typeIndex], null);
             }
         }
     }
