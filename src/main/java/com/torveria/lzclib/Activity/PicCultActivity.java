@@ -56,7 +56,7 @@ public class PicCultActivity extends Activity {
             finish();
             return;
         }
-        imageView = (BigImgImageView) findViewById(R.id.pic_cult_img);
+        imageView = findViewById(R.id.pic_cult_img);
         imageView.setImageBitmap(bitmap);
         frameView = new CultFrameView(this, bitmap.getWidth(), bitmap.getHeight(), getIntent().getFloatExtra("ratio", 1), isCircle);
         ((FrameLayout) findViewById(R.id.pic_cult_content)).addView(frameView);

@@ -41,13 +41,13 @@ public class PickImgActivity extends Activity {
         setContentView(R.layout.activity_pick_img);
         limitSize = getIntent().getIntExtra("limitsize", 1);
         loadImgs();
-        GridView gridView = (GridView) findViewById(R.id.pick_img_grid);
+        GridView gridView = findViewById(R.id.pick_img_grid);
         gridView.setNumColumns(COLUMNS);
         gridView.setEmptyView(findViewById(R.id.pick_img_empty));
         adapter = new ImgAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> choice(uris.get(position)));
-        sure = (TextView) findViewById(R.id.pick_img_sure);
+        sure = findViewById(R.id.pick_img_sure);
         sure.setOnClickListener(v -> {
             Intent data = new Intent();
             data.putExtra("uriList", choiceList.toArray(new Uri[choiceList.size()]));
@@ -116,7 +116,7 @@ public class PickImgActivity extends Activity {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
             }
             Uri uri = uris.get(position);
-            SimpleDraweeView img = (SimpleDraweeView) convertView.findViewById(R.id.pick_img_item_img);
+            SimpleDraweeView img = convertView.findViewById(R.id.pick_img_item_img);
             if (!uri.equals(img.getTag())) {
                 img.setTag(uri);
                 FunUntil.loadImg(size, size, img, uri);

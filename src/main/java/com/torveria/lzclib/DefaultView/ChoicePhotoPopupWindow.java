@@ -60,15 +60,15 @@ public class ChoicePhotoPopupWindow {
             // The back key is not consumed, so it still passes on after the window closes.
             return false;
         });
-        TextView quxiao = (TextView) view.findViewById(R.id.quexiao);
+        TextView quxiao = view.findViewById(R.id.quexiao);
         quxiao.setOnClickListener(v -> {
             ScreenData.UpScreenColor(activity);
             popupWindow.dismiss();
         });
-        TextView paizhao = (TextView) view.findViewById(R.id.tuwen);
+        TextView paizhao = view.findViewById(R.id.tuwen);
         // A listener must be set before these buttons are tapped.
         paizhao.setOnClickListener(v -> onItemClickListener.onChoiceCamera());
-        TextView tuku = (TextView) view.findViewById(R.id.shipin);
+        TextView tuku = view.findViewById(R.id.shipin);
         tuku.setOnClickListener(v -> onItemClickListener.onChoiceAlbum());
     }
 

@@ -174,9 +174,9 @@ public class WebFragment extends Fragment {
     }
 
     private void initView(View view) {
-        webView=(WebView)view.findViewById(R.id.web_view);
-        parentView=(ParentView)view.findViewById(R.id.parent_view);
-        progressBar=(CustomProgressBar) view.findViewById(R.id.progress_view);
+        webView=view.findViewById(R.id.web_view);
+        parentView=view.findViewById(R.id.parent_view);
+        progressBar=view.findViewById(R.id.progress_view);
         if(this.data.isFullLoading){
             progressBar.setVisibility(View.GONE);
         }else{
