@@ -128,21 +128,21 @@ public class WebFragment extends Fragment {
      * Returns whether the WebView went back, so a caller can fall back to its own back handling.
      */
     public boolean GoBackLast(){
-        boolean flg=false;
+        boolean wentBack=false;
         if(webView!=null&&webView.canGoBack()){
             webView.goBack();
-            flg=true;
+            wentBack=true;
         }
-        return flg;
+        return wentBack;
     }
 
     public boolean goForward() {
-        boolean flg=false;
+        boolean wentForward=false;
         if(webView!=null&&webView.canGoForward()){
             webView.goForward();
-            flg=true;
+            wentForward=true;
         }
-        return flg;
+        return wentForward;
     }
 
     public Data getData() {
@@ -223,20 +223,20 @@ public class WebFragment extends Fragment {
      */
     private WebResourceResponse interceptRequest(String url){
         Data.LocalRes localRes= data.localResMap.get(url);
-        WebResourceResponse metaRequest=null;
+        WebResourceResponse response=null;
         if(localRes!=null){
             try {
                 if(localRes.resType==0){
-                   metaRequest=new WebResourceResponse(localRes.mineType,"utf-8",getResources().getAssets().open(localRes.path));
+                   response=new WebResourceResponse(localRes.mineType,"utf-8",getResources().getAssets().open(localRes.path));
 
                 }else{
-                    metaRequest=new WebResourceResponse(localRes.mineType,"utf-8",getResources().openRawResource(localRes.resId));
+                    response=new WebResourceResponse(localRes.mineType,"utf-8",getResources().openRawResource(localRes.resId));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return metaRequest;
+        return response;
     }
 
     /**
@@ -255,11 +255,11 @@ public class WebFragment extends Fragment {
           WebViewUntil.loadJavaScript(webView,javaScript);
     }
 
-    private boolean checkErrorRes(String url,String context_type){
+    private boolean checkErrorRes(String url,String contentType){
         if(url==null) return false;
-        if(context_type==null) return true;
+        if(contentType==null) return true;
         Pattern pattern = Pattern.compile("\\S*(\\.png|\\.jpg|\\.webp|\\.ico|\\.bmp|\\.gif|\\.mp4)[^\\.]*");
-        if(!context_type.contains("text/html")||pattern.matcher(url.toLowerCase()).matches()) return data.isStrictError;
+        if(!contentType.contains("text/html")||pattern.matcher(url.toLowerCase()).matches()) return data.isStrictError;
         return true;
     }
 
