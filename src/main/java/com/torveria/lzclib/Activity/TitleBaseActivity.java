@@ -81,7 +81,7 @@ public class TitleBaseActivity extends AppCompatActivity {
      */
     public void setTitleState() {
         setTitleFull(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.lib_title_bar_background));
         }
         setLightStatusBar();
@@ -94,7 +94,7 @@ public class TitleBaseActivity extends AppCompatActivity {
                 break;
             case Transparency:
                 setTitleFull(false);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                     getWindow().setStatusBarColor(Color.TRANSPARENT);
                 } else {
@@ -109,7 +109,7 @@ public class TitleBaseActivity extends AppCompatActivity {
      * 浅色模式(LzcGlobalConfig)下状态栏用深色图标
      */
     private void setLightStatusBar() {
-        if (Build.VERSION.SDK_INT >= 23 && LzcGlobalConfig.isLight()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && LzcGlobalConfig.isLight()) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
