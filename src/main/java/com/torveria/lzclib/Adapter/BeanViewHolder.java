@@ -17,8 +17,8 @@ public class BeanViewHolder extends RecyclerView.ViewHolder {
         initView(itemView, rId, beanClass);
     }
 
-    private void initView(View itemView, Class idClass, Class thisClass) {
-        Field[] fields = thisClass.getDeclaredFields();
+    private void initView(View itemView, Class idClass, Class beanClass) {
+        Field[] fields = beanClass.getDeclaredFields();
         for (Field field : fields) {
             field.setAccessible(true);
             String valueName = field.getName();
