@@ -107,8 +107,8 @@ public class ShowBigImgViewPagerAdapter extends PagerAdapter implements ViewPage
     }
 
     private boolean isRecycleView(int position) {
-        Integer integer = viewUseHashMap.get(views[position].getView());
-        return integer == null || viewUseHashMap.get(views[position].getView()) != position;
+        Integer shownPosition = viewUseHashMap.get(views[position].getView());
+        return shownPosition == null || viewUseHashMap.get(views[position].getView()) != position;
     }
 
 
@@ -147,8 +147,8 @@ public class ShowBigImgViewPagerAdapter extends PagerAdapter implements ViewPage
     }
 
     @Override
-    public void setPresenter(BigImgPresenter presents) {
-        bigImgPresenter = presents;
+    public void setPresenter(BigImgPresenter presenter) {
+        bigImgPresenter = presenter;
     }
 
     @Override
