@@ -36,9 +36,9 @@ public class TopSnackView {
     };
 
     private TopSnackView(Activity activity, String msg) {
-        parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        parent = activity.findViewById(android.R.id.content);
         view = LayoutInflater.from(activity).inflate(R.layout.top_snack_layout, parent, false);
-        msgText = (TextView) view.findViewById(R.id.top_snack_msg);
+        msgText = view.findViewById(R.id.top_snack_msg);
         setMessage(msg);
     }
 
