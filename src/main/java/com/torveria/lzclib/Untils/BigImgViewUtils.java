@@ -39,9 +39,7 @@ public class BigImgViewUtils {
         float screenCenterY = imageView.getHeight() / 2;
 
         // Offsets of 3 and 4 give 5.
-        float distance = (float) Math.sqrt(Math.pow(pointF.x - screenCenterX, 2) + Math.pow(pointF.y - screenCenterY, 2));
-
-        return distance;
+        return (float) Math.sqrt(Math.pow(pointF.x - screenCenterX, 2) + Math.pow(pointF.y - screenCenterY, 2));
     }
 
     /**
@@ -69,9 +67,9 @@ public class BigImgViewUtils {
         // If the event has fewer than two pointers, this falls back to the view's centre, halved
         // as whole pixels.
         try{
-            float midX = (event.getX(1) + event.getX(0));
-            float midY = (event.getY(1) + event.getY(0));
-            pointF = new PointF(midX / 2, midY / 2);
+            float sumX = (event.getX(1) + event.getX(0));
+            float sumY = (event.getY(1) + event.getY(0));
+            pointF = new PointF(sumX / 2, sumY / 2);
         } catch (Exception e){
             e.printStackTrace();
             pointF = new PointF(imageView.getWidth() / 2, imageView.getHeight() / 2);
