@@ -181,8 +181,7 @@ public class BigImgDataRequestHelper {
                         // The listener runs before the placeholder is released, so getHolderBitmap
                         // still returns it inside onRealDataLoadComplete.
                         if (holderData.get(wrapperUri.getLowUri())!=null){
-                            CloseableReference ref1=holderData.get(wrapperUri.getLowUri());
-                            CloseableReference.closeSafely(ref1);
+                            CloseableReference.closeSafely(holderData.get(wrapperUri.getLowUri()));
                             holderData.remove(wrapperUri.getLowUri());
                         }
                     }catch (Exception e){
@@ -198,8 +197,7 @@ public class BigImgDataRequestHelper {
                 // On failure the placeholder is released as well, so getHolderBitmap returns null
                 // from here on.
                 if (holderData.get(wrapperUri.getLowUri())!=null){
-                    CloseableReference ref1=holderData.get(wrapperUri.getLowUri());
-                    CloseableReference.closeSafely(ref1);
+                    CloseableReference.closeSafely(holderData.get(wrapperUri.getLowUri()));
                     holderData.remove(wrapperUri.getLowUri());
                 }
                 if (imgDataLoadCompleteListener!=null){
