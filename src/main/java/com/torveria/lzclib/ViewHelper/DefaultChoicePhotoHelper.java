@@ -158,8 +158,8 @@ public class DefaultChoicePhotoHelper {
                 }
             }
         }else if (requestCode==Choice_Camera){
-            // -1 is Activity.RESULT_OK. A cancelled capture gets no callback.
-            if(resultCode==-1){
+            // A cancelled capture gets no callback.
+            if(resultCode==Activity.RESULT_OK){
                 if (data!=null){
                     Uri uri=data.getData();
                     if (uri==null){
