@@ -271,7 +271,7 @@ public class DefaultChoicePhotoHelper {
         // The temporary file and its MediaStore entry live on external storage, so it has to be
         // mounted.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // The timestamp gives each capture its own file name.
             File file = FileUntil.createTempFile("photoFile_img" + System.currentTimeMillis() + ".jpg", false);
