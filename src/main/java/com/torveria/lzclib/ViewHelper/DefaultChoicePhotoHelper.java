@@ -346,7 +346,7 @@ public class DefaultChoicePhotoHelper {
         return onChoiceFinishListener;
     }
 
-    public void setOnChoiceFinishListener(com.torveria.lzclib.ViewHelper.DefaultChoicePhotoHelper.onChoiceFinishListener onChoiceFinishListener) {
+    public void setOnChoiceFinishListener(onChoiceFinishListener onChoiceFinishListener) {
         this.onChoiceFinishListener = onChoiceFinishListener;
     }
 }
