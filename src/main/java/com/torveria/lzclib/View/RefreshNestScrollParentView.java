@@ -37,8 +37,8 @@ public class RefreshNestScrollParentView extends RefreshScrollParentViewBase<Nes
 
     @Override
     protected void checkOnScroll(HashMap<View, View> groupViews) {
-        for (Map.Entry<View, View> viewViewEntry : groupViews.entrySet()) {
-            dealTag(viewViewEntry.getKey(), viewViewEntry.getValue());
+        for (Map.Entry<View, View> entry : groupViews.entrySet()) {
+            dealTag(entry.getKey(), entry.getValue());
         }
     }
 
