@@ -77,7 +77,7 @@ public class RefreshNestScrollParentView extends RefreshScrollParentViewBase<Nes
         View scrollViewChild = scrollView.getChildAt(0);
         // Pull-up is allowed once scrollY reaches the child's height minus this view's height,
         // e.g. 2000 - 800 = 1200; with no child it is never allowed.
-        return scrollViewChild != null ? scrollView.getScrollY() >= (scrollViewChild.getHeight() - getHeight()) : false;
+        return scrollViewChild != null && scrollView.getScrollY() >= (scrollViewChild.getHeight() - getHeight());
     }
 
 }
