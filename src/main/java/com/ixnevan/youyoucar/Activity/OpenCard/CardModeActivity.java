@@ -55,14 +55,14 @@ public class CardModeActivity extends TitleBaseActivity {
         resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object data) {
-                CardMode obj = (CardMode) data;
+                CardMode savedMode = (CardMode) data;
                 // The first tab is selected up front so a choice always exists; if a saved mode id
                 // matches, tab 0 is cleared and the match selected instead.
                 tabView.setChoice(0, true);
                 // Normal status is set only here, after both requests succeed.
                 parentview.setstaus(ParentView.Staus.Normal);
                 for(int i=0;i<cardModeAdapter.getCardModeList().size();i++){
-                    if(StringManagerUtil.equal(cardModeAdapter.getCardModeList().get(i).getMode_id(), obj.getMode_id())){
+                    if(StringManagerUtil.equal(cardModeAdapter.getCardModeList().get(i).getMode_id(), savedMode.getMode_id())){
 
                         tabView.setChoice(0, false);
                         tabView.setChoice(i, true);
