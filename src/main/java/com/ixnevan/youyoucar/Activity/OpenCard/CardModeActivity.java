@@ -12,6 +12,7 @@ import com.ixnevan.youyoucar.Helper.ResolveDataHelperLib;
 import com.ixnevan.youyoucar.R;
 import com.torveria.lzclib.Activity.TitleBaseActivity;
 import com.torveria.lzclib.Helper.RequestParams;
+import com.torveria.lzclib.Helper.ResolveDataSingle;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.StringManagerUtil;
 import com.torveria.lzclib.View.ParentView;
@@ -104,7 +105,7 @@ public class CardModeActivity extends TitleBaseActivity {
             }
         });
         // Date type 1 is set so the result arrives as a List, matching the cast in the callback.
-        resolveDataHelperLib.setDateType(1);
+        resolveDataHelperLib.setDateType(ResolveDataSingle.Date_Type_List);
         resolveDataHelperLib.StartGetData();
     }
 
