@@ -151,7 +151,7 @@ public class BankCardActivity extends TitleBaseActivity {
 
                         // Height comes from screen width over the view's aspect ratio, e.g. 1080
                         // px wide at ratio 1.5 gives 720 px.
-                        FunUntil.loadImg(ScreenData.widthPX,(int) ((float)ScreenData.widthPX/img1.getAspectRatio()),img1, Uri.fromFile(imgFile1));
+                        FunUntil.loadImg(ScreenData.widthPX,(int) (ScreenData.widthPX/img1.getAspectRatio()),img1, Uri.fromFile(imgFile1));
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class BankCardActivity extends TitleBaseActivity {
                 bankCard.BeanBindToView(getWindow().getDecorView(), R.id.class);
                 // Shows the previously uploaded card image, with the stored path expanded by
                 // formatBaseUrl.
-                FunUntil.loadImg(ScreenData.widthPX,(int) ((float)ScreenData.widthPX/img1.getAspectRatio()),img1, UUPauUntil.formatBaseUrl(bankCard.getBank_card_img_url()));
+                FunUntil.loadImg(ScreenData.widthPX,(int) (ScreenData.widthPX/img1.getAspectRatio()),img1, UUPauUntil.formatBaseUrl(bankCard.getBank_card_img_url()));
             }
 
             @Override
