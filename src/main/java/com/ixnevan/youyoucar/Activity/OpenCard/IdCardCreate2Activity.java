@@ -59,12 +59,12 @@ public class IdCardCreate2Activity extends TitleBaseActivity {
     }
 
     private void initManager() {
-        DefaultChoicePhotoHelper.Option op = new DefaultChoicePhotoHelper.Option();
-        op.option.maxWidth = 2500;
-        op.option.maxHeight = 2500;
-        op.bili = 0.6289308f;
-        op.option.pressRadio = .5f;
-        defaultChoicePhotoHelper = new DefaultChoicePhotoHelper(this, op);
+        DefaultChoicePhotoHelper.Option option = new DefaultChoicePhotoHelper.Option();
+        option.option.maxWidth = 2500;
+        option.option.maxHeight = 2500;
+        option.bili = 0.6289308f;
+        option.option.pressRadio = .5f;
+        defaultChoicePhotoHelper = new DefaultChoicePhotoHelper(this, option);
         defaultChoicePhotoHelper.setOnChoiceFinishListener(new DefaultChoicePhotoHelper.onChoiceFinishListener() {
             @Override
             public void onFinish(Uri imgUri) {
@@ -148,17 +148,17 @@ public class IdCardCreate2Activity extends TitleBaseActivity {
     }
 
     private void uploadData() {
-        RequestParams p = new ParamsBuilder(context).setMethodType("applybn").setMethod("submit_real").build();
+        RequestParams requestParams = new ParamsBuilder(context).setMethodType("applybn").setMethod("submit_real").build();
         try {
             // If converting the bean throws, the error is only printed and the request is still
             // sent.
-            p.put(idCard.BeanToRequestParams());
+            requestParams.put(idCard.BeanToRequestParams());
         } catch (Exception e) {
             e.printStackTrace();
         }
         DialogUtil.showDialog(context, "正在提交中……");
-        ResolveDataHelperLib r = new ResolveDataHelperLib(context, null, p);
-        r.setOnResolveDataFinish(new onResolveDataFinish() {
+        ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperLib(context, null, requestParams);
+        resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object resolveData) {
                 DialogUtil.dismissDialog();
@@ -175,7 +175,7 @@ public class IdCardCreate2Activity extends TitleBaseActivity {
                 DialogUtil.dismissDialog();
             }
         });
-        r.StartGetData();
+        resolveDataHelperLib.StartGetData();
     }
 
     /**
@@ -184,17 +184,17 @@ public class IdCardCreate2Activity extends TitleBaseActivity {
      */
     private void OCR(int type, File file) {
         DialogUtil.showDialog(context, "正在自动识别……");
-        RequestParams p = new ParamsBuilder(context).setPath("/japi/ocr/id_card.json").build();
+        RequestParams requestParams = new ParamsBuilder(context).setPath("/japi/ocr/id_card.json").build();
         try {
-            p.put("image", file);
-            p.put("token", ApplicationData.getSecretData().getToken());
+            requestParams.put("image", file);
+            requestParams.put("token", ApplicationData.getSecretData().getToken());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         // Outside the try, so the type is sent even if attaching the image or token throws.
-        p.put("type", "" + type);
-        ResolveDataHelperJavaLib r = new ResolveDataHelperJavaLib(context, null, p);
-        r.setOnResolveDataFinish(new onResolveDataFinish() {
+        requestParams.put("type", "" + type);
+        ResolveDataHelperJavaLib resolveDataHelperJavaLib = new ResolveDataHelperJavaLib(context, null, requestParams);
+        resolveDataHelperJavaLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object resolveData) {
                 // A fresh local object, not the field, so recognition only fills the views. The
@@ -220,7 +220,7 @@ public class IdCardCreate2Activity extends TitleBaseActivity {
                 DialogUtil.dismissDialog();
             }
         });
-        r.StartGetData();
+        resolveDataHelperJavaLib.StartGetData();
     }
 
     @Override
