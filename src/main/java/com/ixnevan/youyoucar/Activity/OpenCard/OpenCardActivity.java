@@ -150,8 +150,8 @@ public class OpenCardActivity extends TitleBaseActivity {
                 parentView.setstaus(ParentView.Staus.Normal);
                 adapter.setList(intResData(payState));
                 adapter.notifyDataSetChanged();
-                for (OpenCardListData data1 : adapter.getList()) {
-                    if (StringManagerUtil.equal(data1.getStateStr(), "0") || StringManagerUtil.equal(data1.getStateStr(), "3")) {
+                for (OpenCardListData listData : adapter.getList()) {
+                    if (StringManagerUtil.equal(listData.getStateStr(), "0") || StringManagerUtil.equal(listData.getStateStr(), "3")) {
                         // Leaves next exactly as set from bt_status.
                         return;
                     }
@@ -178,7 +178,7 @@ public class OpenCardActivity extends TitleBaseActivity {
      * throws; an entry with no resource id yields 0.
      */
     private List<OpenCardListData> intResData(PayState payState) {
-        List<OpenCardListData> openCardActivities = new ArrayList<>();
+        List<OpenCardListData> openCardList = new ArrayList<>();
         TypedArray typedArray = getResources().obtainTypedArray(R.array.open_car_res_list);
         int[] ress = new int[typedArray.length()];
         for (int i = 0; i < typedArray.length(); i++) {
@@ -189,20 +189,20 @@ public class OpenCardActivity extends TitleBaseActivity {
         String[] names = getResources().getStringArray(R.array.open_car_list);
         for (int i = 0; i < names.length; i++) {
             if (i == 0) {
-                openCardActivities.add(new OpenCardListData(names[i], ress[i], payState.getAgent_status()));
+                openCardList.add(new OpenCardListData(names[i], ress[i], payState.getAgent_status()));
             } else if (i == 1) {
-                openCardActivities.add(new OpenCardListData(names[i], ress[i], payState.getId_status()));
+                openCardList.add(new OpenCardListData(names[i], ress[i], payState.getId_status()));
             } else if (i == 2) {
-                openCardActivities.add(new OpenCardListData(names[i], ress[i], payState.getDriver_status()));
+                openCardList.add(new OpenCardListData(names[i], ress[i], payState.getDriver_status()));
             } else if (i == 3) {
-                openCardActivities.add(new OpenCardListData(names[i], ress[i], payState.getBank_card_status()));
+                openCardList.add(new OpenCardListData(names[i], ress[i], payState.getBank_card_status()));
             } else if (i == 4) {
-                openCardActivities.add(new OpenCardListData(names[i], ress[i], payState.getBase_status()));
+                openCardList.add(new OpenCardListData(names[i], ress[i], payState.getBase_status()));
             } else if (i == 5) {
-                openCardActivities.add(new OpenCardListData(names[i], ress[i], payState.getMode_status()));
+                openCardList.add(new OpenCardListData(names[i], ress[i], payState.getMode_status()));
             }
         }
-        return openCardActivities;
+        return openCardList;
     }
 
     /**
@@ -215,8 +215,8 @@ public class OpenCardActivity extends TitleBaseActivity {
         adapter.getList().get(openCardMsg.getPosition()).setStateStr("1");
         adapter.notifyItemChanged(openCardMsg.getPosition());
         EventBus.getDefault().post(new CardFragment.ChangeState());
-        for (OpenCardListData data1 : adapter.getList()) {
-            if (StringManagerUtil.equal(data1.getStateStr(), "0") || StringManagerUtil.equal(data1.getStateStr(), "3")) {
+        for (OpenCardListData listData : adapter.getList()) {
+            if (StringManagerUtil.equal(listData.getStateStr(), "0") || StringManagerUtil.equal(listData.getStateStr(), "3")) {
                 return;
             }
         }
