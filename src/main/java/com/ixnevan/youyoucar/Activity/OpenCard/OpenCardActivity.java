@@ -82,30 +82,24 @@ public class OpenCardActivity extends TitleBaseActivity {
                     // nothing.
                     switch (position) {
                         case 0:
-                            Intent intent0 = new Intent(context, UpMsgVisitCodeActivity.class);
-                            startActivity(intent0);
+                            startActivity(new Intent(context, UpMsgVisitCodeActivity.class));
                             break;
                         case 1:
                             // Row 1 opens the create flow while its state is "0" and the display
                             // screen once it is "1".
-                            Intent intent1 = new Intent(context, adapter.getList().get(position).getStateStr().equals("0") ? IdCardCreate1Activity.class : IdCardShowActivity.class);
-                            startActivity(intent1);
+                            startActivity(new Intent(context, adapter.getList().get(position).getStateStr().equals("0") ? IdCardCreate1Activity.class : IdCardShowActivity.class));
                             break;
                         case 2:
-                            Intent intent2 = new Intent(context, DriverCardActivity.class);
-                            startActivity(intent2);
+                            startActivity(new Intent(context, DriverCardActivity.class));
                             break;
                         case 3:
-                            Intent intent3 = new Intent(context, BankCardActivity.class);
-                            startActivity(intent3);
+                            startActivity(new Intent(context, BankCardActivity.class));
                             break;
                         case 4:
-                            Intent intent4 = new Intent(context, UserBaseActivity.class);
-                            startActivity(intent4);
+                            startActivity(new Intent(context, UserBaseActivity.class));
                             break;
                         case 5:
-                            Intent intent5 = new Intent(context, CardModeActivity.class);
-                            startActivity(intent5);
+                            startActivity(new Intent(context, CardModeActivity.class));
                             break;
                     }
                 } else {
