@@ -117,16 +117,16 @@ public class UserBaseActivity extends TitleBaseActivity {
                 // After the bean is bound, each spinner is moved to the entry whose text equals
                 // the stored value. A value with no match leaves that spinner where it was.
                 userBaseMsg.BeanBindToView(getWindow().getDecorView(), R.id.class);
-                String[] shous = getResources().getStringArray(R.array.shouru);
-                String[] housese = getResources().getStringArray(R.array.houces);
-                for (int i = 0; i < shous.length; i++) {
-                    if (StringManagerUtil.equal(userBaseMsg.getAnnual_income(), shous[i])) {
+                String[] incomes = getResources().getStringArray(R.array.shouru);
+                String[] housings = getResources().getStringArray(R.array.houces);
+                for (int i = 0; i < incomes.length; i++) {
+                    if (StringManagerUtil.equal(userBaseMsg.getAnnual_income(), incomes[i])) {
                         annual_income_spinner.setSelection(i);
                         break;
                     }
                 }
-                for (int i = 0; i < housese.length; i++) {
-                    if (StringManagerUtil.equal(userBaseMsg.getHousing(), housese[i])) {
+                for (int i = 0; i < housings.length; i++) {
+                    if (StringManagerUtil.equal(userBaseMsg.getHousing(), housings[i])) {
                         house_spinner.setSelection(i);
                         break;
                     }
