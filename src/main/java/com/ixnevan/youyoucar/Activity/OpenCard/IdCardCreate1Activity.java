@@ -99,13 +99,13 @@ public class IdCardCreate1Activity extends TitleBaseActivity {
     /**
      * Sends both photos with the token. If a file cannot be opened, the request is not sent.
      */
-    private void Auth(File file1, File file3) {
+    private void Auth(File idCardFile, File selfieFile) {
         DialogUtil.showDialog(context, "正在处理中……");
         RequestParams requestParams = new ParamsBuilder(context).setPath("/japi/authenticate/id_card_face.json").build();
         requestParams.put("token", ApplicationData.getSecretData().getToken());
         try {
-            requestParams.put("id_card", file1);
-            requestParams.put("user_jpg", file3);
+            requestParams.put("id_card", idCardFile);
+            requestParams.put("user_jpg", selfieFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DialogUtil.dismissDialog();

@@ -157,13 +157,13 @@ public class IdCardMsgActivity extends TitleBaseActivity {
      * Sends the ID front and the selfie for face matching. Only a successful result goes on to
      * uploadData; a failure stops there.
      */
-    private void Auth(File file1, File file2) {
+    private void Auth(File idCardFile, File selfieFile) {
         DialogUtil.showDialog(context, "正在处理中……");
         RequestParams requestParams = new ParamsBuilder(context).setPath("/japi/authenticate/id_card_face.json").build();
         requestParams.put("token", ApplicationData.getSecretData().getToken());
         try {
-            requestParams.put("id_card", file1);
-            requestParams.put("user_jpg", file2);
+            requestParams.put("id_card", idCardFile);
+            requestParams.put("user_jpg", selfieFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DialogUtil.dismissDialog();
