@@ -16,7 +16,7 @@ public class AuthWebActivity extends WebActivity{
         // This must come after super.onCreate, which is expected to set up fragment.
         fragment.setLoadWebCallback(new WebFragment.LoadWebCallback() {
             @Override
-            public boolean onStartLoad(String s) {
+            public boolean onStartLoad(String url) {
                 return true;
             }
 
@@ -26,7 +26,7 @@ public class AuthWebActivity extends WebActivity{
             }
 
             @Override
-            public void onCompleteLoad(String s) {
+            public void onCompleteLoad(String url) {
 
             }
 
