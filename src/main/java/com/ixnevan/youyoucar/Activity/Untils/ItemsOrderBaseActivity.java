@@ -12,6 +12,7 @@ import com.ixnevan.youyoucar.Helper.ResolveDataHelperJavaLib;
 import com.ixnevan.youyoucar.R;
 import com.torveria.lzclib.Activity.TitleBaseActivity;
 import com.torveria.lzclib.Helper.RequestParams;
+import com.torveria.lzclib.Helper.ResolveDataSingle;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.View.ParentView;
 
@@ -71,7 +72,7 @@ public abstract class ItemsOrderBaseActivity extends TitleBaseActivity {
                 getParentView().setstaus(ParentView.Staus.Error);
             }
         });
-        resolveDataOilLib.setDateType(0);
+        resolveDataOilLib.setDateType(ResolveDataSingle.Date_Type_Bean);
         resolveDataOilLib.StartGetData();
     }
 }

@@ -13,6 +13,7 @@ import com.ixnevan.youyoucar.Helper.ParamsBuilder;
 import com.ixnevan.youyoucar.Helper.ResolveDataHelperJavaLib;
 import com.ixnevan.youyoucar.R;
 import com.torveria.lzclib.Helper.RequestParams;
+import com.torveria.lzclib.Helper.ResolveDataSingle;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
@@ -105,7 +106,7 @@ public class PayOilCardItemsActivity extends ItemsOrderBaseActivity {
                 DialogUtil.dismissDialog();
             }
         });
-        resolveDataHelperJavaLib.setDateType(0);
+        resolveDataHelperJavaLib.setDateType(ResolveDataSingle.Date_Type_Bean);
 
         resolveDataHelperJavaLib.StartGetData();
     }

@@ -10,6 +10,7 @@ import com.ixnevan.youyoucar.Helper.ParamsBuilder;
 import com.ixnevan.youyoucar.Helper.ResolveDataHelperJavaLib;
 import com.ixnevan.youyoucar.R;
 import com.torveria.lzclib.Helper.RequestParams;
+import com.torveria.lzclib.Helper.ResolveDataSingle;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.STR;
@@ -103,7 +104,7 @@ public class PayPhoneItemsActivity extends ItemsOrderBaseActivity {
                     DialogUtil.dismissDialog();
                 }
             });
-            resolveDataHelperJavaLib.setDateType(0);
+            resolveDataHelperJavaLib.setDateType(ResolveDataSingle.Date_Type_Bean);
             resolveDataHelperJavaLib.StartGetData();
         }
 
