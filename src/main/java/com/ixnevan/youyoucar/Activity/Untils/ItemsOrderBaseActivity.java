@@ -57,8 +57,8 @@ public abstract class ItemsOrderBaseActivity extends TitleBaseActivity {
                 .setPath("/japi/appp/direct_charge_info.json")
                 .build();
         requestParams.put("charge_id",itemsId);
-        ResolveDataHelperJavaLib resolveDataOilLib=new ResolveDataHelperJavaLib(context,new ItemsMsg(), requestParams);
-        resolveDataOilLib.setOnResolveDataFinish(new onResolveDataFinish() {
+        ResolveDataHelperJavaLib resolveDataHelperJavaLib=new ResolveDataHelperJavaLib(context,new ItemsMsg(), requestParams);
+        resolveDataHelperJavaLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object o) {
                 getParentView().setstaus(ParentView.Staus.Normal);
@@ -72,7 +72,7 @@ public abstract class ItemsOrderBaseActivity extends TitleBaseActivity {
                 getParentView().setstaus(ParentView.Staus.Error);
             }
         });
-        resolveDataOilLib.setDateType(ResolveDataSingle.Date_Type_Bean);
-        resolveDataOilLib.StartGetData();
+        resolveDataHelperJavaLib.setDateType(ResolveDataSingle.Date_Type_Bean);
+        resolveDataHelperJavaLib.StartGetData();
     }
 }
