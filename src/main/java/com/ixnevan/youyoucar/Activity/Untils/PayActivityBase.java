@@ -79,16 +79,16 @@ public class PayActivityBase extends TitleBaseActivity {
 			finish();
 		} else {
 			DialogUtil.showDialog(context, "正在取消订单……");
-			RequestParams params1 = new ParamsBuilder(context)
+			RequestParams params = new ParamsBuilder(context)
 					.setMethodType("payment").setMethod("cancel_order").build();
-			params1.put("uuid", payMsg.getOrder().getUuid());
+			params.put("uuid", payMsg.getOrder().getUuid());
 
 			ResolveDataHelperLib helper = new ResolveDataHelperLib(context,
-					null, params1);
+					null, params);
 			helper.setOnResolveDataFinish(new onResolveDataFinish() {
 
 				@Override
-				public void resolveFinish(Object temp) {
+				public void resolveFinish(Object result) {
 					DialogUtil.dismissDialog();
 					finish();
 				}
@@ -129,18 +129,18 @@ public class PayActivityBase extends TitleBaseActivity {
 		} else {
 
 			DialogUtil.showDialog(context, "正在上传支付状态……");
-			RequestParams params1 = new ParamsBuilder(context)
+			RequestParams params = new ParamsBuilder(context)
 					.setMethodType("payment").setMethod("upload_pay_status")
 					.build();
-			params1.put("uuid", payMsg.getOrder().getUuid());
-			params1.put("status", status);
+			params.put("uuid", payMsg.getOrder().getUuid());
+			params.put("status", status);
 
 			ResolveDataHelperLib helper = new ResolveDataHelperLib(context,
-					null, params1);
+					null, params);
 			helper.setOnResolveDataFinish(new onResolveDataFinish() {
 
 				@Override
-				public void resolveFinish(Object temp) {
+				public void resolveFinish(Object result) {
 					DialogUtil.dismissDialog();
 					if (status.equals("1")) {
 						EventBus.getDefault().post(new CardFragment.ChangeState());
@@ -245,11 +245,11 @@ public class PayActivityBase extends TitleBaseActivity {
 		helper.setOnResolveDataFinish(new onResolveDataFinish() {
 
 			@Override
-			public void resolveFinish(Object temp) {
+			public void resolveFinish(Object result) {
 				// A null response launches nothing; the dialog is dismissed below either way.
-				if (temp != null) {
+				if (result != null) {
 
-					JSONObject jsobj = (JSONObject) temp;
+					JSONObject jsobj = (JSONObject) result;
 					payHelper.callZhifuBaoPay(getAliSignData(jsobj));
 				}
 				DialogUtil.dismissDialog();
@@ -276,7 +276,7 @@ public class PayActivityBase extends TitleBaseActivity {
 						.build());
 		helper.setOnResolveDataFinish(new onResolveDataFinish() {
 			@Override
-			public void resolveFinish(Object temp) {
+			public void resolveFinish(Object result) {
 				DialogUtil.dismissDialog();
 				DialogUtil.ShowToast(context, "充值成功！");
 				EventBus.getDefault().post(new CardFragment.ChangeState());
@@ -304,10 +304,10 @@ public class PayActivityBase extends TitleBaseActivity {
 						.build());
 		helper.setOnResolveDataFinish(new onResolveDataFinish() {
 			@Override
-			public void resolveFinish(Object temp) {
+			public void resolveFinish(Object result) {
 				// Dismissed before launching the payment so the dialog is not left over it.
 				DialogUtil.dismissDialog();
-				WeiXinOrder weixinorder = (WeiXinOrder) temp;
+				WeiXinOrder weixinorder = (WeiXinOrder) result;
 				payHelper.callWeiXinPay(weixinorder);
 			}
 
