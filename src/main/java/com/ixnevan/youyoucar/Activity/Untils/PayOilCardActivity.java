@@ -46,7 +46,7 @@ public class PayOilCardActivity extends TitleBaseActivity {
 	 * "1" is the first card (中国石油), "2" the second (中国石化). This stays in step with the click
 	 * handlers below.
 	 */
-	private String carType = "1";
+	private String oilCardType = "1";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class PayOilCardActivity extends TitleBaseActivity {
 				choicetag1.setVisibility(View.VISIBLE);
 				cardtype.setText("中国石油");
 				cardnumber.setText(oil_card1.getText());
-				carType = "1";
+				oilCardType = "1";
 			}
 		});
 		card_type2.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class PayOilCardActivity extends TitleBaseActivity {
 				choicetag2.setVisibility(View.VISIBLE);
 				cardtype.setText("中国石化");
 				cardnumber.setText(oil_card2.getText());
-				carType = "2";
+				oilCardType = "2";
 
 			}
 		});
@@ -162,12 +162,11 @@ public class PayOilCardActivity extends TitleBaseActivity {
 	 */
 	private void calcPayOrder() {
 
-		final String type = carType;
-		final String carNumber = cardnumber.getText().toString();
+		final String oilCardNumber = cardnumber.getText().toString();
 		final String price = cardmoney.getText().toString()
 				.replace("￥", "")
 				.replace("元", "");
-		if (StringManagerUtil.CheckNull(carNumber)) {
+		if (StringManagerUtil.CheckNull(oilCardNumber)) {
 			DialogUtil.ShowToast(context, "卡号不能为空！");
 		} else if (StringManagerUtil.CheckNull(price)) {
 			DialogUtil.ShowToast(context, "价格不能为空！");
@@ -175,15 +174,16 @@ public class PayOilCardActivity extends TitleBaseActivity {
 			DialogUtil.showDialog(context, "正在创建交易……");
 			// The confirm bean keeps the label with its marks; the request gets the bare number.
 			final PayOilConfirmMsg confirmMsg = new PayOilConfirmMsg(
-					StringManagerUtil.equal(carType, "1") ? "中国石油" : "中国石化", carNumber,
+					StringManagerUtil.equal(oilCardType, "1") ? "中国石油" : "中国石化", oilCardNumber,
 					ApplicationData.getUser().getTrue_name(), cardmoney
 							.getText().toString(), user_bind_phone.getText()
 							.toString());
 			RequestParams params = new ParamsBuilder(context).setMethod(
 					"recharge").setMethodType("oil_card").build();
-			params.put("ucard_number", carNumber);
-			// The server code is the reverse of carType: local "1" sends "2", local "2" sends "1".
-			params.put("ucard_type", type.equals("1") ? "2" : "1");
+			params.put("ucard_number", oilCardNumber);
+			// The server code is the reverse of oilCardType: local "1" sends "2", local "2" sends
+			// "1".
+			params.put("ucard_type", oilCardType.equals("1") ? "2" : "1");
 			params.put("price", price);
 
 			ResolveDataHelperLib<PayMsg> helper = new ResolveDataHelperLib<PayMsg>(
@@ -191,9 +191,9 @@ public class PayOilCardActivity extends TitleBaseActivity {
 			helper.setOnResolveDataFinish(new onResolveDataFinish() {
 
 				@Override
-				public void resolveFinish(Object temp) {
+				public void resolveFinish(Object result) {
 					DialogUtil.dismissDialog();
-					PayMsg payMsg = (PayMsg) temp;
+					PayMsg payMsg = (PayMsg) result;
 					// The order uuid comes only from the server response, so the confirm screen
 					// can cancel or pay that order.
 					confirmMsg.setUuid(payMsg.getOrder().getUuid());

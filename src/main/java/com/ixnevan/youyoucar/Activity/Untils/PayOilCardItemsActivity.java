@@ -21,7 +21,7 @@ import com.torveria.lzclib.View.ParentView;
 
 /**
  * Oil-card top-up order screen. It has two card slots and one is selected at a time. The selected
- * slot sets both the card number sent with the order and carType.
+ * slot sets both the card number sent with the order and oilCardType.
  */
 public class PayOilCardItemsActivity extends ItemsOrderBaseActivity {
 
@@ -39,7 +39,7 @@ public class PayOilCardItemsActivity extends ItemsOrderBaseActivity {
      * "1" means the first slot (card_type1, labelled 中国石油) and "2" the second. It stays "1" until
      * a slot is clicked.
      */
-    private String carType = "1";
+    private String oilCardType = "1";
     private View card_type1;
     private View card_type2;
     private ParentView parentView;
@@ -82,9 +82,9 @@ public class PayOilCardItemsActivity extends ItemsOrderBaseActivity {
 
         params.put("charge_id", itemsId);
         params.put("phone", ApplicationData.getUser().getUser_phone());
-        // The code sent is the opposite of carType: "1" goes out as ucard_type "2", and "2" as
+        // The code sent is the opposite of oilCardType: "1" goes out as ucard_type "2", and "2" as
         // "1". Keep the two sides in step when changing either one.
-        params.put("ucard_type", carType.equals("1") ? "2" : "1");
+        params.put("ucard_type", oilCardType.equals("1") ? "2" : "1");
         // The number is read back from the displayed text. It is whatever the last clicked slot
         // copied in, and empty if no slot was ever clicked.
         params.put("ucard_number", cardnumber.getText().toString());
@@ -186,7 +186,7 @@ public class PayOilCardItemsActivity extends ItemsOrderBaseActivity {
                 choicetag1.setVisibility(View.VISIBLE);
                 cardtype.setText("中国石油");
                 cardnumber.setText(oil_card1.getText());
-                carType = "1";
+                oilCardType = "1";
             }
         });
 
@@ -197,7 +197,7 @@ public class PayOilCardItemsActivity extends ItemsOrderBaseActivity {
                 choicetag2.setVisibility(View.VISIBLE);
                 cardtype.setText("中国石化");
                 cardnumber.setText(oil_card2.getText());
-                carType = "2";
+                oilCardType = "2";
             }
         });
 
