@@ -142,8 +142,7 @@ public class MainActivity extends TitleBaseActivity {
         } else if (id == 1) {
             fragmentTransaction.replace(R.id.content, new CardFragment(), fragmentTags[id]);
         } else if (id == 2) {
-            UntilFragment mainUntilFragment = new UntilFragment();
-            fragmentTransaction.replace(R.id.content, mainUntilFragment, fragmentTags[id]);
+            fragmentTransaction.replace(R.id.content, new UntilFragment(), fragmentTags[id]);
         } else if (id == 3) {
             fragmentTransaction.replace(R.id.content, new MineFragment(), fragmentTags[id]);
         }
