@@ -131,19 +131,19 @@ public class LoginActivity extends TitleBaseActivity
             @Override
             public void onClick(View v)
             {
-                String userName = edit_text1.getText();
-                String userPassword = edit_text2.getText();
+                String phone = edit_text1.getText();
+                String vcode = edit_text2.getText();
                 // Only emptiness is checked on login. The send button below also checks the phone
                 // format.
-                if (StringManagerUtil.CheckNull(userName))
+                if (StringManagerUtil.CheckNull(phone))
                 {
                     DialogUtil.ShowToast(context, "手机号不能为空!");
-                } else if (StringManagerUtil.CheckNull(userPassword))
+                } else if (StringManagerUtil.CheckNull(vcode))
                 {
                     DialogUtil.ShowToast(context, "验证码!");
                 } else
                 {
-                    loginPhone(userName, userPassword);
+                    loginPhone(phone, vcode);
                 }
             }
         });
@@ -152,19 +152,19 @@ public class LoginActivity extends TitleBaseActivity
             @Override
             public void onClick(View v)
             {
-                String userName = edit_text1.getText();
-                if (!PhoneUntil.VerifyPhone(userName))
+                String phone = edit_text1.getText();
+                if (!PhoneUntil.VerifyPhone(phone))
                 {
                     DialogUtil.ShowToast(context, "手机号格式不正确!");
                 } else
                 {
-                    sendSMS(userName);
+                    sendSMS(phone);
                 }
             }
         });
     }
 
-    private void loginPhone(String userName, String userPassword)
+    private void loginPhone(String phone, String vcode)
     {
         DialogUtil.showDialog(context, "正在登陆中……");
         RequestParams params = new ParamsBuilder(context).setMethod("vcode_login").build();
@@ -193,7 +193,7 @@ public class LoginActivity extends TitleBaseActivity
         });
         resolveDataHelper.setRequestFlag(4);
         // The phone and code are passed to StartGetData, not put into params.
-        resolveDataHelper.StartGetData(userName, userPassword);
+        resolveDataHelper.StartGetData(phone, vcode);
     }
 
     @Override
