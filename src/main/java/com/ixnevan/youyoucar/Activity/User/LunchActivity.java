@@ -104,7 +104,7 @@ public class LunchActivity extends TitleBaseActivity {
             ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperNoAlertLib(context, null, requestParams);
             resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
                 @Override
-                public void resolveFinish(Object result1) {
+                public void resolveFinish(Object o) {
                     checkUpData();
                 }
                 @Override
@@ -140,8 +140,8 @@ public class LunchActivity extends TitleBaseActivity {
                 ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperNoAlertLib(context, new Update(), new ParamsBuilder(context).setMethodType("appmanage/version").setMethod("check").build());
                 resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
                     @Override
-                    public void resolveFinish(Object update_) {
-                        update = (Update) update_;
+                    public void resolveFinish(Object o) {
+                        update = (Update) o;
                         //说明有更新
                         if (update.getVersion() != null) {
                             updateCallBack.haveUpdate(update.getDow_url(), update.isForce(), update.getVersion());
@@ -171,7 +171,7 @@ public class LunchActivity extends TitleBaseActivity {
                 resolveDataHelperLib.StartGetData(DeviceUtil.getVersionName(context));
             }
             @Override
-            public void showUpdateDialog(final UpdateCallBack updateCallBack, boolean israr, boolean isforce) {
+            public void showUpdateDialog(final UpdateCallBack updateCallBack, boolean haveDownloaded, boolean isForce) {
                 updateDialog = new UpdateDialog(LunchActivity.this, update.getUp_intro(), "最新版本" + update.getVersion());
                 updateDialog.setForce(update.isForce());
                 updateDialog.setOk_button_click_listener(new View.OnClickListener() {
@@ -209,10 +209,10 @@ public class LunchActivity extends TitleBaseActivity {
     private void clearDownload() {
         // The files inside are deleted first, as File.delete removes only an empty directory. The
         // result is ignored.
-        File filePa = new File(context.getExternalFilesDir(null).getPath() + "/downLoad");
-        FileUntil.ClearDir(filePa);
+        File downloadDir = new File(context.getExternalFilesDir(null).getPath() + "/downLoad");
+        FileUntil.ClearDir(downloadDir);
         //noinspection ResultOfMethodCallIgnored
-        filePa.delete();
+        downloadDir.delete();
     }
 
     public void throwDownLoadUrl(String url) {
@@ -354,9 +354,9 @@ public class LunchActivity extends TitleBaseActivity {
         int delay_time = 0;
         // Elapsed time since onCreate. The splash screen stays at least minTime, so 1200 ms
         // elapsed gives a 1800 ms delay, and 3000 ms or more gives 0 and enters at once.
-        int thisTime = (int) (System.currentTimeMillis() - startTime);
-        if (thisTime < minTime) {
-            delay_time  = minTime - thisTime;
+        int elapsedTime = (int) (System.currentTimeMillis() - startTime);
+        if (elapsedTime < minTime) {
+            delay_time  = minTime - elapsedTime;
         }
         return delay_time;
     }
