@@ -190,20 +190,20 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(aMapLocation.getLatitude(),aMapLocation.getLongitude()), 10000));
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
-                if(poiResult!=null&&i==1000&&!poiResult.getPois().isEmpty()){
-                    float maxlevel=0;
+            public void onPoiSearched(PoiResult poiResult, int resultCode) {
+                if(poiResult!=null&&resultCode==1000&&!poiResult.getPois().isEmpty()){
+                    float maxDistance=0;
                     for (PoiItem poiItem:poiResult.getPois()) {
                         LatLng latLng=new LatLng(poiItem.getLatLonPoint().getLatitude(),poiItem.getLatLonPoint().getLongitude());
-                        LatLng latLng1=new LatLng(getLocationHelper.getaMapLocation().getLatitude(),getLocationHelper.getaMapLocation().getLongitude());
-                        float distance=AMapUtils.calculateLineDistance(latLng,latLng1);
-                        if(distance>maxlevel)
-                            maxlevel=distance;
+                        LatLng myLatLng=new LatLng(getLocationHelper.getaMapLocation().getLatitude(),getLocationHelper.getaMapLocation().getLongitude());
+                        float distance=AMapUtils.calculateLineDistance(latLng,myLatLng);
+                        if(distance>maxDistance)
+                            maxDistance=distance;
                         aMap.addMarker(new MarkerOptions().position(latLng).title("")
                                 .snippet(poiItem.getTitle()));
                     }
-                    if(maxlevel!=0)
-                        changeZoomByDistance(maxlevel);
+                    if(maxDistance!=0)
+                        changeZoomByDistance(maxDistance);
                 }
                 else
                     DialogUtil.ShowToast(context,"附近没有"+getSearchStringByType(type)+"!");
@@ -218,9 +218,9 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
         poiSearch.searchPOIAsyn();// 异步搜索
     }
 
-    private void changeZoomByDistance(float maxlevel) {
-        int level=(int)(maxlevel/100);
-        Log.i("lzc","maxlevel  "+maxlevel);
+    private void changeZoomByDistance(float maxDistance) {
+        int level=(int)(maxDistance/100);
+        Log.i("lzc","maxlevel  "+maxDistance);
         CameraUpdate mCameraUpdate = CameraUpdateFactory.zoomTo(aMap.getMaxZoomLevel()-3);
         aMap.moveCamera(mCameraUpdate);
     }
