@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class UUWebActivity extends WebActivity {
 
-    private String params;
+    private String url;
     private ParentView parentView;
 
     @Override
@@ -66,8 +66,8 @@ public class UUWebActivity extends WebActivity {
             public void resolveFinish(Object obj) {
                 JSONObject jsonObject = (JSONObject) obj;
                 parentView.setstaus(ParentView.Staus.Normal);
-                // params comes from startWeb's value and must not be null.
-                String finalUrl = params;
+                // url comes from startWeb's url and must not be null.
+                String finalUrl = url;
                 // The code is appended unencoded. "page" becomes "page?code=X" and "page?a=1"
                 // becomes "page?a=1&code=X". optString yields "" if the reply has no code.
                 if (finalUrl.contains("?")) {
@@ -89,16 +89,16 @@ public class UUWebActivity extends WebActivity {
 
     }
 
-    public static void startWeb(Context mContext, String value, String title) {
+    public static void startWeb(Context mContext, String url, String title) {
         Intent intent = new Intent(mContext, UUWebActivity.class);
-        intent.putExtra("params", value);
+        intent.putExtra("params", url);
         intent.putExtra("title", title);
         mContext.startActivity(intent);
     }
 
     private void initIntentData() {
         title = getIntent().getStringExtra("title");
-        params = getIntent().getStringExtra("params");
+        url = getIntent().getStringExtra("params");
     }
 
     private void initView() {
