@@ -145,10 +145,10 @@ public class BindPhone2Activity extends TitleBaseActivity
     /**
      * Only true starts the countdown; false changes nothing.
      */
-    public void sendCodeFinish(boolean data)
+    public void sendCodeFinish(boolean succeed)
     {
 
-        if (data)
+        if (succeed)
         {
             DialogUtil.ShowToast(context,"验证码发送成功，请查收！");
             canSend = false;
