@@ -99,19 +99,17 @@ public class FocusEditText extends FrameLayout {
     }
 
     private void initAttrs(Context context, AttributeSet attrs){
-        // The numeric indexes below are positions in R.styleable.FocusEditText. Adding or
-        // reordering attributes there changes them, and these reads must follow.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.FocusEditText);
 
-        normal_lineColor=typedArray.getColor(7,0);
-        focus_lineColor=typedArray.getColor(1,0);
-        normal_textColor=typedArray.getColor(8,0);
-        focus_textColor=typedArray.getColor(2,0);
-        normal_img=typedArray.getResourceId(6,0);
-        focus_img=typedArray.getResourceId(0,0);
-        inputType=typedArray.getInt(5,1);
-        hint=typedArray.getString(3);
-        hintColor=typedArray.getColor(4,0);
+        normal_lineColor=typedArray.getColor(R.styleable.FocusEditText_normal_lineColor,0);
+        focus_lineColor=typedArray.getColor(R.styleable.FocusEditText_focus_lineColor,0);
+        normal_textColor=typedArray.getColor(R.styleable.FocusEditText_normal_textColor,0);
+        focus_textColor=typedArray.getColor(R.styleable.FocusEditText_focus_textColor,0);
+        normal_img=typedArray.getResourceId(R.styleable.FocusEditText_normal_img,0);
+        focus_img=typedArray.getResourceId(R.styleable.FocusEditText_focus_img,0);
+        inputType=typedArray.getInt(R.styleable.FocusEditText_inputType,1);
+        hint=typedArray.getString(R.styleable.FocusEditText_hint);
+        hintColor=typedArray.getColor(R.styleable.FocusEditText_hintColor,0);
 
         // Recycled only after every value has been read.
         typedArray.recycle();
