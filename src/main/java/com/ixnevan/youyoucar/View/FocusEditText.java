@@ -2,6 +2,7 @@ package com.ixnevan.youyoucar.View;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class FocusEditText extends FrameLayout {
      * Indexed by the inputType attribute, so that attribute must stay within 0 to 3 or bindData
      * throws.
      */
-    private final int[] inputTypes={129,192,3,0x00002002};
+    private final int[] inputTypes={InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD,InputType.TYPE_TEXT_VARIATION_PHONETIC,InputType.TYPE_CLASS_PHONE,InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL};
 
     public FocusEditText(Context context) {
         super(context);
