@@ -123,7 +123,7 @@ public class SignView extends SurfaceView implements SurfaceHolder.Callback {
 
         Bitmap bitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         synchronized (SignView.class) {
             canvas.drawPath(path,paint);
         }
