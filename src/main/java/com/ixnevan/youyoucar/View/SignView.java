@@ -134,8 +134,8 @@ public class SignView extends SurfaceView implements SurfaceHolder.Callback {
         return path;
     }
 
-    public  void setPath(Path p) {
-        path=p;
+    public  void setPath(Path path) {
+        this.path=path;
     }
 
     public  void stopThread() {
