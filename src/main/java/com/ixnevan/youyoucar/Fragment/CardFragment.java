@@ -507,7 +507,7 @@ public class CardFragment extends Fragment {
                 String str = ApplicationData.getNewsBaseUrl() +
                         "/html/news" +
                         "?article_id=" +
-                        ((News) newsListAdapter.getList().get(adapterPosition)).getArticle_id();
+                        newsListAdapter.getList().get(adapterPosition).getArticle_id();
                 RequestParams requestParams = new ParamsBuilder(getActivity()).build();
                 // The token has to be put before signing, so that dataKey also covers it.
                 requestParams.put("token", ApplicationData.getSecretData().getToken());
@@ -557,7 +557,7 @@ public class CardFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An advert with an empty link does nothing when tapped.
-                String url = ((Advert) imgLoopAdapter.getAdvertList().get(position)).getLink_url();
+                String url = imgLoopAdapter.getAdvertList().get(position).getLink_url();
                 if (!StringManagerUtil.CheckNull(url)) {
                     String str = url;
                     // The token and signature are added only for links on the app's request or
