@@ -504,7 +504,7 @@ public class CardFragment extends Fragment {
             public void onItemClick(View v, int adapterPosition) {
                 // News pages are opened on the news base URL with the article id as a query
                 // parameter.
-                String str = ApplicationData.getNewsBaseUrl() +
+                String newsUrl = ApplicationData.getNewsBaseUrl() +
                         "/html/news" +
                         "?article_id=" +
                         newsListAdapter.getList().get(adapterPosition).getArticle_id();
@@ -512,9 +512,8 @@ public class CardFragment extends Fragment {
                 // The token has to be put before signing, so that dataKey also covers it.
                 requestParams.put("token", ApplicationData.getSecretData().getToken());
                 requestParams.put("dataKey", DataSecurityHelper.signParams(getActivity(), requestParams));
-                StringBuilder stringBuilder = HttpUtil.formatUrl(requestParams, str);
-                str = stringBuilder.toString();
-                WebActivity.showWeb(getActivity(), new WebFragment.Data(str), "新闻");
+                newsUrl = HttpUtil.formatUrl(requestParams, newsUrl).toString();
+                WebActivity.showWeb(getActivity(), new WebFragment.Data(newsUrl), "新闻");
             }
 
             @Override
@@ -559,17 +558,16 @@ public class CardFragment extends Fragment {
                 // An advert with an empty link does nothing when tapped.
                 String url = imgLoopAdapter.getAdvertList().get(position).getLink_url();
                 if (!StringManagerUtil.CheckNull(url)) {
-                    String str = url;
+                    String webUrl = url;
                     // The token and signature are added only for links on the app's request or
                     // news host. Links to any other host are opened as they are.
                     if (isAppHost(url)) {
                         RequestParams requestParams = new ParamsBuilder(getActivity()).build();
                         requestParams.put("token", ApplicationData.getSecretData().getToken());
                         requestParams.put("dataKey", DataSecurityHelper.signParams(getActivity(), requestParams));
-                        StringBuilder stringBuilder = HttpUtil.formatUrl(requestParams, str);
-                        str = stringBuilder.toString();
+                        webUrl = HttpUtil.formatUrl(requestParams, webUrl).toString();
                     }
-                    WebActivity.showWeb(getActivity(), new WebFragment.Data(str), "推荐");
+                    WebActivity.showWeb(getActivity(), new WebFragment.Data(webUrl), "推荐");
                 }
             }
         });
