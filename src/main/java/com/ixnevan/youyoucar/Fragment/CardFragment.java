@@ -47,6 +47,7 @@ import com.torveria.lzclib.Adapter.RecycleViewHeadAdapter;
 import com.torveria.lzclib.Data.ScreenData;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.Helper.RequestParams;
+import com.torveria.lzclib.Helper.ResolveDataSingle;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.FunUntil;
 import com.torveria.lzclib.Untils.HttpUtil;
@@ -298,7 +299,7 @@ public class CardFragment extends Fragment {
             }
         });
         // Same date type as getAdvert. The result here is also cast to a List.
-        resolveDataHelperLib.setDateType(1);
+        resolveDataHelperLib.setDateType(ResolveDataSingle.Date_Type_List);
         resolveDataHelperLib.StartGetData(null, null, null);
     }
 
@@ -413,7 +414,7 @@ public class CardFragment extends Fragment {
                 }
             }
         });
-        resolveDataHelperLib.setDateType(1);
+        resolveDataHelperLib.setDateType(ResolveDataSingle.Date_Type_List);
         resolveDataHelperLib.StartGetData(null, null);
     }
 

@@ -28,6 +28,7 @@ import com.torveria.lzclib.Data.ScreenData;
 import com.torveria.lzclib.Fragment.RefreshRecycleListFragment;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.Helper.RequestParams;
+import com.torveria.lzclib.Helper.ResolveDataSingle;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.HttpUtil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
@@ -75,7 +76,7 @@ public class MallFragment extends RefreshRecycleListFragment<Items>
             }
         });
         // Both list requests here use date type 1.
-        resolveDataHelperJavaLib.setDateType(1);
+        resolveDataHelperJavaLib.setDateType(ResolveDataSingle.Date_Type_List);
         resolveDataHelperJavaLib.StartGetData();
     }
 
@@ -147,7 +148,7 @@ public class MallFragment extends RefreshRecycleListFragment<Items>
 
             }
         });
-        resolveDataHelperLib.setDateType(1);
+        resolveDataHelperLib.setDateType(ResolveDataSingle.Date_Type_List);
         resolveDataHelperLib.StartGetData("2", null);
     }
 
