@@ -107,10 +107,10 @@ public class MallFragment extends RefreshRecycleListFragment<Items>
 
     private void initRecycleHead()
     {
-        View views = LayoutInflater.from(getActivity()).inflate(R.layout.head_items_home, recyclerView, false);
-        fit_loop = (FitLinearLayout) views.findViewById(R.id.fit_loop);
-        loopViewPager = (LoopViewPager) views.findViewById(R.id.loop);
-        recyclerView.addHeadView(views, null);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.head_items_home, recyclerView, false);
+        fit_loop = (FitLinearLayout) headView.findViewById(R.id.fit_loop);
+        loopViewPager = (LoopViewPager) headView.findViewById(R.id.loop);
+        recyclerView.addHeadView(headView, null);
         initLoop();
     }
 
