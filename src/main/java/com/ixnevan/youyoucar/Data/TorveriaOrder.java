@@ -7,13 +7,13 @@ public class TorveriaOrder extends UUPayBean{
 	private String invoiceNumber;
 
     @Override
-    public Object resolveData(Object Data) throws Exception {
-        return super.resolveData(Data);
+    public Object resolveData(Object data) throws Exception {
+        return super.resolveData(data);
     }
 
 
     @Override
-    public RequestParams SetParams(RequestParams params, int Method, String... value) throws Exception {
+    public RequestParams SetParams(RequestParams params, int type, String... value) throws Exception {
         params.put("token",value[0]);
         params.put("package_name",value[1]);
         return params;

@@ -16,20 +16,20 @@ import org.json.JSONObject;
 public class UUPayBean extends Bean {
 
     @Override
-    public Object resolveDataByList(Object Data) throws Exception {
-        JSONArray js;
+    public Object resolveDataByList(Object data) throws Exception {
+        JSONArray jsonArray;
         // Accepts either an object holding the array under "list" or the array itself. Anything
         // else fails the cast, and an empty array gives an empty list.
-        if (Data instanceof JSONObject)
-            js = (JSONArray) ((JSONObject) Data).get("list");
-        else js = (JSONArray) Data;
+        if (data instanceof JSONObject)
+            jsonArray = (JSONArray) ((JSONObject) data).get("list");
+        else jsonArray = (JSONArray) data;
         List<Object> list = new ArrayList<>();
-        for (int i = 0; i < js.length(); i++) {
-            JSONObject j = js.getJSONObject(i);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
             // getConstructor() needs a public no-argument constructor on every subclass.
             Constructor<?> ctor = this.getClass().getConstructor();
             Bean bean = (Bean) ctor.newInstance();
-            list.add(bean.resolveData(j));
+            list.add(bean.resolveData(jsonObject));
         }
         return list;
     }

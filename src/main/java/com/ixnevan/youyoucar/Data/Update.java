@@ -23,17 +23,17 @@ public class Update extends UUPayBean {
     }
 
     @Override
-    public Object resolveData(Object Data) throws Exception {
+    public Object resolveData(Object data) throws Exception {
         // Fields are filled by the parent first. The URL formatting below must come after this
         // call, or it would work on values from before this parse.
-        super.resolveData(Data);
+        super.resolveData(data);
         down_url = UUPauUntil.formatBaseUrl(down_url);
         up_page = UUPauUntil.formatBaseUrl(up_page);
         return this;
     }
 
     @Override
-    public String[] GetRequestParamsName(int Method) {
+    public String[] GetRequestParamsName(int type) {
         // Only the version field is named as a request parameter, whatever the method.
         return new String[]{"version"};
     }

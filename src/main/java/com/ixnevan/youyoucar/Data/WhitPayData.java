@@ -16,8 +16,8 @@ public class WhitPayData extends UUPayBean {
      * missing amount shows "￥null元". repayment_date and applybn_status stay raw.
      */
     @Override
-    public Object resolveData(Object Data) throws Exception {
-        super.resolveData(Data);
+    public Object resolveData(Object data) throws Exception {
+        super.resolveData(data);
         credit_blance="￥"+credit_blance+"元";
         credit_money="￥"+credit_money+"元";
         reckoning=String.format("￥%s元",reckoning);

@@ -10,12 +10,12 @@ public class ZhiFuBaoOrder extends UUPayBean{
 	private String orderString="";
 
     @Override
-    public Object resolveData(Object Data) throws Exception {
-        return super.resolveData(Data);
+    public Object resolveData(Object data) throws Exception {
+        return super.resolveData(data);
     }
 
     @Override
-    public RequestParams SetParams(RequestParams params, int Method, String... value) throws Exception {
+    public RequestParams SetParams(RequestParams params, int type, String... value) throws Exception {
         params.put("token",value[0]);
         params.put("invoiceNumber",value[1]);
         params.put("invoiceDescription",value[2]);
