@@ -63,32 +63,31 @@ public class OilData extends UUPayBean {
     }
 
     /**
-     * isPrice true reads the "today" object and false reads "yesterday". If the province has no
+     * isToday true reads the "today" object and false reads "yesterday". If the province has no
      * map entry, or its value is not JSON text, the price fields keep their previous values (0 at
      * first for today's, NaN for yesterday's).
      */
-    private void getPrice(JSONObject jsonObject, boolean isPrice) throws Exception {
+    private void getPrice(JSONObject jsonObject, boolean isToday) throws Exception {
         JSONObject childObj;
-        if (!jsonObject.isNull(isPrice ? "today" : "yesterday")) {
-            childObj = jsonObject.optJSONObject(isPrice ? "today" : "yesterday");
+        if (!jsonObject.isNull(isToday ? "today" : "yesterday")) {
+            childObj = jsonObject.optJSONObject(isToday ? "today" : "yesterday");
             if (childObj != null && !StringManagerUtil.CheckNull(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province))) {
-                String p;
-                p = childObj.optString(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province));
-                if (p != null) {
-                    JSONObject r;
+                String priceText = childObj.optString(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province));
+                if (priceText != null) {
+                    JSONObject prices;
                     try {
-                        r = new JSONObject(p);
+                        prices = new JSONObject(priceText);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
 
-                    if (isPrice) {
-                        this.oilPrice2 = r.optDouble("93#");
-                        this.oilPrice3 = r.optDouble("97#");
+                    if (isToday) {
+                        this.oilPrice2 = prices.optDouble("93#");
+                        this.oilPrice3 = prices.optDouble("97#");
                     } else {
-                        this.lastOilPrice2 = r.optDouble("93#");
-                        this.lastOilPrice3 = r.optDouble("97#");
+                        this.lastOilPrice2 = prices.optDouble("93#");
+                        this.lastOilPrice3 = prices.optDouble("97#");
                     }
                 }
             }
@@ -143,9 +142,9 @@ public class OilData extends UUPayBean {
     /**
      * The getters report NaN or infinite prices as 0.
      */
-    private double dealDouble(double s) {
-        if (Double.isNaN(s) || Double.isInfinite(s)) return 0d;
-        else return s;
+    private double dealDouble(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) return 0d;
+        else return value;
     }
 
     public double getOilPrice2() {
