@@ -99,44 +99,44 @@ public class OilData extends UUPayBean {
      * the suffixes, and the parts after a key, before lookup.
      */
     private static final HashMap<String, String> CityMap() {
-        HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
-        stringStringHashMap.put("安徽", "anhui");
-        stringStringHashMap.put("澳门", "aomen");
-        stringStringHashMap.put("北京", "beijing");
-        stringStringHashMap.put("重庆", "chongqing");
-        stringStringHashMap.put("福建", "fujian");
-        stringStringHashMap.put("甘肃", "gansu");
-        stringStringHashMap.put("广东", "guangdong");
-        stringStringHashMap.put("广西", "guangxi");
-        stringStringHashMap.put("贵州", "guizhou");
-        stringStringHashMap.put("海南", "hainan");
-        stringStringHashMap.put("河北", "hebei");
-        stringStringHashMap.put("黑龙江", "heilongjiang");
-        stringStringHashMap.put("河南", "henan");
-        stringStringHashMap.put("湖北", "hubei");
-        stringStringHashMap.put("湖南", "hunan");
-        stringStringHashMap.put("江苏", "jiangsu");
-        stringStringHashMap.put("江西", "jiangxi");
-        stringStringHashMap.put("吉林", "jilin");
-        stringStringHashMap.put("辽宁", "liaoning");
-        stringStringHashMap.put("内蒙", "neimeng");
-        stringStringHashMap.put("宁夏", "ningxia");
-        stringStringHashMap.put("青海", "qinghai");
-        stringStringHashMap.put("陕西", "shaanxi");
-        stringStringHashMap.put("山东", "shandong");
-        stringStringHashMap.put("上海", "shanghai");
-        stringStringHashMap.put("山西", "shanxi");
-        stringStringHashMap.put("深圳", "shenzhen");
-        stringStringHashMap.put("四川", "sichuan");
-        stringStringHashMap.put("台湾", "taiwan");
-        stringStringHashMap.put("天津", "tianjin");
-        stringStringHashMap.put("香港", "xianggang");
-        stringStringHashMap.put("新疆", "xinjiang");
-        stringStringHashMap.put("西藏", "xizang");
-        stringStringHashMap.put("云南", "yunnan");
-        stringStringHashMap.put("浙江", "zhejiang");
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("安徽", "anhui");
+        map.put("澳门", "aomen");
+        map.put("北京", "beijing");
+        map.put("重庆", "chongqing");
+        map.put("福建", "fujian");
+        map.put("甘肃", "gansu");
+        map.put("广东", "guangdong");
+        map.put("广西", "guangxi");
+        map.put("贵州", "guizhou");
+        map.put("海南", "hainan");
+        map.put("河北", "hebei");
+        map.put("黑龙江", "heilongjiang");
+        map.put("河南", "henan");
+        map.put("湖北", "hubei");
+        map.put("湖南", "hunan");
+        map.put("江苏", "jiangsu");
+        map.put("江西", "jiangxi");
+        map.put("吉林", "jilin");
+        map.put("辽宁", "liaoning");
+        map.put("内蒙", "neimeng");
+        map.put("宁夏", "ningxia");
+        map.put("青海", "qinghai");
+        map.put("陕西", "shaanxi");
+        map.put("山东", "shandong");
+        map.put("上海", "shanghai");
+        map.put("山西", "shanxi");
+        map.put("深圳", "shenzhen");
+        map.put("四川", "sichuan");
+        map.put("台湾", "taiwan");
+        map.put("天津", "tianjin");
+        map.put("香港", "xianggang");
+        map.put("新疆", "xinjiang");
+        map.put("西藏", "xizang");
+        map.put("云南", "yunnan");
+        map.put("浙江", "zhejiang");
 
-        return stringStringHashMap;
+        return map;
     }
 
     /**
