@@ -48,13 +48,13 @@ public class SecretData extends UUPayBean {
 
         // The concatenation order mpKey, _t, devType, pukey feeds the HMAC. Reordering it changes
         // the fingerprint. client_key and _t must be put first so they can be read back.
-        StringBuilder s = new StringBuilder();
-        s.append(requestParams.getDataFromUrlParams("mpKey"));
-        s.append(requestParams.getDataFromUrlParams("_t"));
-        s.append(requestParams.getDataFromUrlParams("devType"));
-        s.append(requestParams.getDataFromUrlParams("pukey"));
+        StringBuilder fingerprintInput = new StringBuilder();
+        fingerprintInput.append(requestParams.getDataFromUrlParams("mpKey"));
+        fingerprintInput.append(requestParams.getDataFromUrlParams("_t"));
+        fingerprintInput.append(requestParams.getDataFromUrlParams("devType"));
+        fingerprintInput.append(requestParams.getDataFromUrlParams("pukey"));
         try {
-            requestParams.put("fingerprint", StringManagerUtil.HmacSHA256(s.toString().getBytes("utf-8"), requestParams.getDataFromUrlParams("client_key").getBytes("utf-8")));
+            requestParams.put("fingerprint", StringManagerUtil.HmacSHA256(fingerprintInput.toString().getBytes("utf-8"), requestParams.getDataFromUrlParams("client_key").getBytes("utf-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -88,9 +88,9 @@ public class SecretData extends UUPayBean {
         stringBuilder.append(time);
         stringBuilder.append(client_fingerprint);
         stringBuilder.append(_t);
-        String veriryfinger = StringManagerUtil.HmacSHA256(stringBuilder.toString().getBytes(), server_key.getBytes());
+        String expectedFingerprint = StringManagerUtil.HmacSHA256(stringBuilder.toString().getBytes(), server_key.getBytes());
 
-        return StringManagerUtil.equal(veriryfinger.toLowerCase(), fingerprint.toLowerCase());
+        return StringManagerUtil.equal(expectedFingerprint.toLowerCase(), fingerprint.toLowerCase());
     }
 
     public String getServer_secret() {
