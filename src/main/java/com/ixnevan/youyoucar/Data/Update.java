@@ -69,8 +69,8 @@ public class Update extends UUPayBean {
         return down_url;
     }
 
-    public void setDow_url(String dow_url) {
-        this.down_url = dow_url;
+    public void setDow_url(String down_url) {
+        this.down_url = down_url;
     }
 
     public String getFile_lenght() {
