@@ -588,21 +588,21 @@ public class CardFragment extends Fragment {
     }
 
     private void initView(View rootView) {
-        parentview = (RefreshNestScrollParentView) rootView.findViewById(R.id.parent_view);
-        recycleview = (RecycleView) rootView.findViewById(R.id.recycle_view);
-        cardstateok = (LinearLayout) rootView.findViewById(R.id.card_state_ok);
-        userhead = (SimpleDraweeView) rootView.findViewById(R.id.user_head);
-        cardstate = (Button) rootView.findViewById(R.id.card_state);
-        cardtag4 = (LinearLayout) rootView.findViewById(R.id.card_tag4);
-        cardtag3 = (LinearLayout) rootView.findViewById(R.id.card_tag3);
-        cardtag2 = (LinearLayout) rootView.findViewById(R.id.card_tag2);
-        cardtag1 = (LinearLayout) rootView.findViewById(R.id.card_tag1);
-        iolprise3 = (TextView) rootView.findViewById(R.id.iol_prise3);
-        iolprise2 = (TextView) rootView.findViewById(R.id.iol_prise2);
+        parentview = rootView.findViewById(R.id.parent_view);
+        recycleview = rootView.findViewById(R.id.recycle_view);
+        cardstateok = rootView.findViewById(R.id.card_state_ok);
+        userhead = rootView.findViewById(R.id.user_head);
+        cardstate = rootView.findViewById(R.id.card_state);
+        cardtag4 = rootView.findViewById(R.id.card_tag4);
+        cardtag3 = rootView.findViewById(R.id.card_tag3);
+        cardtag2 = rootView.findViewById(R.id.card_tag2);
+        cardtag1 = rootView.findViewById(R.id.card_tag1);
+        iolprise3 = rootView.findViewById(R.id.iol_prise3);
+        iolprise2 = rootView.findViewById(R.id.iol_prise2);
         back_money_out = rootView.findViewById(R.id.back_money_out);
         back_money = rootView.findViewById(R.id.back_money);
-        loopViewPager = (LoopViewPager) rootView.findViewById(R.id.loop);
-        scroll_view = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
+        loopViewPager = rootView.findViewById(R.id.loop);
+        scroll_view = rootView.findViewById(R.id.scroll_view);
         fit_loop = rootView.findViewById(R.id.fit_loop);
 
 

@@ -94,7 +94,7 @@ public class MallFragment extends RefreshRecycleListFragment<Items>
         // imgLoopAdapter, which only exist once initRecycleHead has run.
         View view = inflater.inflate(R.layout.fragment_mall, container, false);
         mallAdapter = new MallAdapter(getActivity());
-        recyclerView = (RecycleView) view.findViewById(R.id.recycle_view);
+        recyclerView = view.findViewById(R.id.recycle_view);
         // The span count of 2 must match the 2 passed to FitHeadRecycleItemDecoration, or the
         // spacing will not line up with the columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
@@ -108,8 +108,8 @@ public class MallFragment extends RefreshRecycleListFragment<Items>
     private void initRecycleHead()
     {
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.head_items_home, recyclerView, false);
-        fit_loop = (FitLinearLayout) headView.findViewById(R.id.fit_loop);
-        loopViewPager = (LoopViewPager) headView.findViewById(R.id.loop);
+        fit_loop = headView.findViewById(R.id.fit_loop);
+        loopViewPager = headView.findViewById(R.id.loop);
         recyclerView.addHeadView(headView, null);
         initLoop();
     }

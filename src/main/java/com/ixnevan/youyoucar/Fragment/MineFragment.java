@@ -181,19 +181,19 @@ public class MineFragment extends Fragment
 
     private void initView(View view)
     {
-        menu7 = (LinearLayout) view.findViewById(R.id.menu7);
-        menu6 = (LinearLayout) view.findViewById(R.id.menu6);
-        menu5 = (LinearLayout) view.findViewById(R.id.menu5);
-        menu4 = (LinearLayout) view.findViewById(R.id.menu4);
-        menu3 = (LinearLayout) view.findViewById(R.id.menu3);
-        menu2 = (LinearLayout) view.findViewById(R.id.menu2);
-        realstate = (TextView) view.findViewById(R.id.real_state);
-        menu1 = (LinearLayout) view.findViewById(R.id.menu1);
-        unread_count = (CircleTextView) view.findViewById(R.id.unread_count);
-        unLogin = (Button) view.findViewById(R.id.unLogin);
-        phone = (TextView) view.findViewById(R.id.phone);
-        username = (TextView) view.findViewById(R.id.user_name);
-        userhead = (SimpleDraweeView) view.findViewById(R.id.user_head);
+        menu7 = view.findViewById(R.id.menu7);
+        menu6 = view.findViewById(R.id.menu6);
+        menu5 = view.findViewById(R.id.menu5);
+        menu4 = view.findViewById(R.id.menu4);
+        menu3 = view.findViewById(R.id.menu3);
+        menu2 = view.findViewById(R.id.menu2);
+        realstate = view.findViewById(R.id.real_state);
+        menu1 = view.findViewById(R.id.menu1);
+        unread_count = view.findViewById(R.id.unread_count);
+        unLogin = view.findViewById(R.id.unLogin);
+        phone = view.findViewById(R.id.phone);
+        username = view.findViewById(R.id.user_name);
+        userhead = view.findViewById(R.id.user_head);
     }
 
 

@@ -27,10 +27,10 @@ public class UntilFragment extends Fragment
 
     private void initView(View view)
     {
-        until3 = (LinearLayout) view.findViewById(R.id.until3);
-        until2 = (LinearLayout) view.findViewById(R.id.until2);
-        until1 = (LinearLayout) view.findViewById(R.id.until1);
-        until4 = (LinearLayout) view.findViewById(R.id.until4);
+        until3 = view.findViewById(R.id.until3);
+        until2 = view.findViewById(R.id.until2);
+        until1 = view.findViewById(R.id.until1);
+        until4 = view.findViewById(R.id.until4);
         until1.setOnClickListener(new View.OnClickListener()
         {
             @Override

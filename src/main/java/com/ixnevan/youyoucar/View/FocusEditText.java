@@ -54,9 +54,9 @@ public class FocusEditText extends FrameLayout {
     private void init(Context context){
         // Attached directly to this layout, so the lookups below search its own children.
         View root = LayoutInflater.from(context).inflate(R.layout.focus_edittext_layout,this,true);
-        editText = (EditText) root.findViewById(R.id.focus_edit_text);
+        editText = root.findViewById(R.id.focus_edit_text);
         line = root.findViewById(R.id.focus_edit_text_line);
-        imageView = (ImageView) root.findViewById(R.id.focus_edit_text_img);
+        imageView = root.findViewById(R.id.focus_edit_text_img);
 
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

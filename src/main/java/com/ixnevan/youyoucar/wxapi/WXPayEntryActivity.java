@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends TitleBaseActivity implements IWXAPIEvent
 				api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 				// The SDK reads the launching intent and reports the result through onResp below.
 				api.handleIntent(getIntent(), this);
-				TextView t = (TextView)findViewById(R.id.text_message);
+				TextView t = findViewById(R.id.text_message);
 				t.setText(message);
     	}
 
@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends TitleBaseActivity implements IWXAPIEvent
 		// Keeps getIntent() in step with the newest intent delivered to this reused instance.
 		setIntent(intent);
 		api.handleIntent(intent, this);
-		TextView t = (TextView) findViewById(R.id.text_message);
+		TextView t = findViewById(R.id.text_message);
 		t.setText(message);
 	}
 

@@ -188,22 +188,22 @@ public class MainActivity extends TitleBaseActivity {
         private void initView() {
             if (position == 0) {
                 view = findViewById(R.id.tab1);
-                name = (TextView) findViewById(R.id.tab_text1);
-                img = (ImageView) findViewById(R.id.tab_img1);
+                name = findViewById(R.id.tab_text1);
+                img = findViewById(R.id.tab_img1);
             } else if (position == 1) {
                 view = findViewById(R.id.tab2);
-                name = (TextView) findViewById(R.id.tab_text2);
-                img = (ImageView) findViewById(R.id.tab_img2);
+                name = findViewById(R.id.tab_text2);
+                img = findViewById(R.id.tab_img2);
             } else if (position == 2) {
                 // Position 2 uses the tab4 views and every other position uses the tab5 views, so
                 // no tab3 views are bound.
                 view = findViewById(R.id.tab4);
-                name = (TextView) findViewById(R.id.tab_text4);
-                img = (ImageView) findViewById(R.id.tab_img4);
+                name = findViewById(R.id.tab_text4);
+                img = findViewById(R.id.tab_img4);
             } else {
                 view = findViewById(R.id.tab5);
-                name = (TextView) findViewById(R.id.tab_text5);
-                img = (ImageView) findViewById(R.id.tab_img5);
+                name = findViewById(R.id.tab_text5);
+                img = findViewById(R.id.tab_img5);
             }
             name.setText(tabNames[position]);
             img.setImageResource(tabResNormal[position]);

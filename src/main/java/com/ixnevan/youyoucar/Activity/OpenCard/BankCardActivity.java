@@ -255,7 +255,7 @@ public class BankCardActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        send_msg = (TextView) findViewById(R.id.send_msg);
+        send_msg = findViewById(R.id.send_msg);
         send_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,10 +269,10 @@ public class BankCardActivity extends TitleBaseActivity {
                 }
             }
         });
-        next = (Button) findViewById(R.id.next);
-        cardphone = (EditText) findViewById(R.id.bank_card_phone);
-        cardnumber = (EditText) findViewById(R.id.bank_card_number);
-        img1 = (SimpleDraweeView) findViewById(R.id.img1);
+        next = findViewById(R.id.next);
+        cardphone = findViewById(R.id.bank_card_phone);
+        cardnumber = findViewById(R.id.bank_card_number);
+        img1 = findViewById(R.id.img1);
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class BankCardActivity extends TitleBaseActivity {
             }
         });
 
-        parentView = (ParentView) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
 
         parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override

@@ -114,9 +114,9 @@ public class CardModeActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        parentview = (ParentView) findViewById(R.id.parent_view);
-        next = (Button) findViewById(R.id.next);
-        tabView = (TabView) findViewById(R.id.mode_list);
+        parentview = findViewById(R.id.parent_view);
+        next = findViewById(R.id.next);
+        tabView = findViewById(R.id.mode_list);
 
         parentview.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override

@@ -48,9 +48,9 @@ public class CardStateReviewActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        parentView = (ParentView) findViewById(R.id.parent_view);
-        next = (Button) findViewById(R.id.next);
-        recycleView = (RecycleView) findViewById(R.id.recycle_view);
+        parentView = findViewById(R.id.parent_view);
+        next = findViewById(R.id.next);
+        recycleView = findViewById(R.id.recycle_view);
         payProgressAdapter = new PayProgressAdapter(context);
 
         recycleView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -141,10 +141,10 @@ public class IdCardCreate1Activity extends TitleBaseActivity {
      * initManger, which is safe because clicks cannot happen before onCreate returns.
      */
     private void initView() {
-        parentview = (ParentView) findViewById(R.id.parent_view);
-        next = (Button) findViewById(R.id.next);
-        img3 = (SimpleDraweeView) findViewById(R.id.img3);
-        img1 = (SimpleDraweeView) findViewById(R.id.img1);
+        parentview = findViewById(R.id.parent_view);
+        next = findViewById(R.id.next);
+        img3 = findViewById(R.id.img3);
+        img1 = findViewById(R.id.img1);
         img1.setOnClickListener(view -> {
             currentFile = 0;
             // The ratio is set just before the camera is opened, so each photo is cropped for its

@@ -47,9 +47,9 @@ public class IdCardCreate2Activity extends TitleBaseActivity {
         setContentView(R.layout.activity_id_card_create2);
         setTitleState();
         bindTitle(true, "实名信息", -1);
-        parent_view = (ParentView) findViewById(R.id.parent_view);
-        next = (Button) findViewById(R.id.next);
-        img2 = (SimpleDraweeView) findViewById(R.id.img2);
+        parent_view = findViewById(R.id.parent_view);
+        next = findViewById(R.id.next);
+        img2 = findViewById(R.id.img2);
         parent_view.setstaus(ParentView.Staus.Normal);
         imgFile1 = (File) getIntent().getSerializableExtra("file1");
         imgFile3 = (File) getIntent().getSerializableExtra("file3");

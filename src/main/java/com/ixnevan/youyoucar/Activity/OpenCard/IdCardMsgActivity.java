@@ -389,13 +389,13 @@ public class IdCardMsgActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        next = (Button) findViewById(R.id.next);
-        img2 = (SimpleDraweeView) findViewById(R.id.img2);
-        img3 = (SimpleDraweeView) findViewById(R.id.img3);
-        birthday = (TextView) findViewById(R.id.id_birth);
-        id_validity = (TextView) findViewById(R.id.id_validity);
-        sex = (TextView) findViewById(R.id.id_sex);
-        img1 = (SimpleDraweeView) findViewById(R.id.img1);
+        next = findViewById(R.id.next);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
+        birthday = findViewById(R.id.id_birth);
+        id_validity = findViewById(R.id.id_validity);
+        sex = findViewById(R.id.id_sex);
+        img1 = findViewById(R.id.img1);
         img1.setOnClickListener(view -> {
             // Slot index and bili must be set before callCamera so the result is stored in the
             // right place with the right setting.
@@ -415,7 +415,7 @@ public class IdCardMsgActivity extends TitleBaseActivity {
             option.bili = 1f;
             defaultChoicePhotoHelper.callCamera();
         });
-        parentView = (ParentView) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
         parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override
             public void refreshData() {

@@ -30,10 +30,10 @@ public class IdCardShowActivity extends TitleBaseActivity {
         setContentView(R.layout.activity_id_card_show);
         setTitleState();
         bindTitle(true, "实名信息", "编辑");
-        img3 = (SimpleDraweeView) findViewById(R.id.img3);
-        img2 = (SimpleDraweeView) findViewById(R.id.img2);
-        img1 = (SimpleDraweeView) findViewById(R.id.img1);
-        parent_view = (ParentView) findViewById(R.id.parent_view);
+        img3 = findViewById(R.id.img3);
+        img2 = findViewById(R.id.img2);
+        img1 = findViewById(R.id.img1);
+        parent_view = findViewById(R.id.parent_view);
         parent_view.setReFreshDataListener(() -> {
             parent_view.setstaus(ParentView.Staus.Loading);
             GetData();

@@ -53,10 +53,10 @@ public class OpenCardActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        recycleView = (RecycleView) findViewById(R.id.recycle_view);
+        recycleView = findViewById(R.id.recycle_view);
         adapter = new OpenCardListAdapter(this);
         recycleView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        parentView = (ParentView) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
         parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override
             public void refreshData() {

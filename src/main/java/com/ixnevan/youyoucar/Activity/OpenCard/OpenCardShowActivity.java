@@ -88,7 +88,7 @@ public class OpenCardShowActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        parent_view = (ParentView) findViewById(R.id.parent_view);
+        parent_view = findViewById(R.id.parent_view);
         parent_view.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override
             public void refreshData() {
@@ -104,7 +104,7 @@ public class OpenCardShowActivity extends TitleBaseActivity {
                 WebActivity.showWeb(context, new WebFragment.Data(UUPauUntil.formatBaseUrl("/phonecenter/sys/xieyi.html")), "用户协议");
             }
         });
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
+        checkbox = findViewById(R.id.checkbox);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

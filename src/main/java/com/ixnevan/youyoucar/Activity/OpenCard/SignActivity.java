@@ -132,8 +132,8 @@ public class SignActivity extends TitleBaseActivity {
 
             }
         });
-        signView = (SignView) findViewById(R.id.sign_view);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.clear);
+        signView = findViewById(R.id.sign_view);
+        floatingActionButton = findViewById(R.id.clear);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -155,11 +155,11 @@ public class UpMsgVisitCodeActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        msg = (LinearLayout) findViewById(R.id.msg);
-        next = (Button) findViewById(R.id.next) ;
-        confirm= (TextView) findViewById(R.id.confirm) ;
-        editText= (EditText) findViewById(R.id.editText) ;
-        parentView= (ParentView) findViewById(R.id.parent_view) ;
+        msg = findViewById(R.id.msg);
+        next = findViewById(R.id.next) ;
+        confirm= findViewById(R.id.confirm) ;
+        editText= findViewById(R.id.editText) ;
+        parentView= findViewById(R.id.parent_view) ;
     }
 
 }

@@ -200,11 +200,11 @@ public class UserBaseActivity extends TitleBaseActivity {
 
 
     private void initView() {
-        next = (Button) findViewById(R.id.next);
-        send_msg = (TextView) findViewById(R.id.send_msg);
+        next = findViewById(R.id.next);
+        send_msg = findViewById(R.id.send_msg);
         // This is the emergency contact phone field, the same value the submit check reads through
         // the exigence_phone binding.
-        phone = (EditText) findViewById(R.id.exigence_phone);
+        phone = findViewById(R.id.exigence_phone);
         send_msg.setOnClickListener(view -> {
             String phoneStr = phone.getText().toString();
             // The code is requested only for a number that passes the same format check used on
@@ -215,8 +215,8 @@ public class UserBaseActivity extends TitleBaseActivity {
                 sendSMS(phoneStr);
             }
         });
-        annual_income_spinner = (AppCompatSpinner) findViewById(R.id.annual_income_spinner);
-        house_spinner = (AppCompatSpinner) findViewById(R.id.horse_spinner);
+        annual_income_spinner = findViewById(R.id.annual_income_spinner);
+        house_spinner = findViewById(R.id.horse_spinner);
         house_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -241,7 +241,7 @@ public class UserBaseActivity extends TitleBaseActivity {
 
             }
         });
-        parentView = (ParentView) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
         parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override
             public void refreshData() {

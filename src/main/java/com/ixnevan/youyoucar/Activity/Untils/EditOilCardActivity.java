@@ -38,10 +38,10 @@ public class EditOilCardActivity extends TitleBaseActivity {
     }
 
     private void initView() {
-        cardnum2= (TextView) findViewById(R.id.card_num2);
-        cardnum1= (TextView) findViewById(R.id.card_num1);
-        shihua= (LinearLayout) findViewById(R.id.shihua);
-        shiyou= (LinearLayout) findViewById(R.id.shiyou);
+        cardnum2= findViewById(R.id.card_num2);
+        cardnum1= findViewById(R.id.card_num1);
+        shihua= findViewById(R.id.shihua);
+        shiyou= findViewById(R.id.shiyou);
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,9 +35,9 @@ public class InputOilCardMsgActivity extends TitleBaseActivity {
 
         bindTitle(true,"修改"+(type==0?"中国石油":"中国石化")+"油卡",-1);
 
-        confirm= (Button) findViewById(R.id.confirm);
-        cardnumber2= (FocusEditText) findViewById(R.id.card_number2);
-        cardnumber1= (FocusEditText) findViewById(R.id.card_number1);
+        confirm= findViewById(R.id.confirm);
+        cardnumber2= findViewById(R.id.card_number2);
+        cardnumber1= findViewById(R.id.card_number1);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -283,7 +283,7 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
     * 初始化控件
     * */
     private void initView() {
-        mapView= (MapView) findViewById(R.id.map);
+        mapView= findViewById(R.id.map);
         systemTTS=SystemTTS.getInstance(context);
         systemTTS.init();
     }

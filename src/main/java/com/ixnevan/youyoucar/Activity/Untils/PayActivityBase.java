@@ -192,7 +192,7 @@ public class PayActivityBase extends TitleBaseActivity {
 				apiZhiFubao();
 			}
 		});
-		pay_warning_msg = (TextView) findViewById(R.id.pay_warning_msg);
+		pay_warning_msg = findViewById(R.id.pay_warning_msg);
 		pay_warning_msg.setText(StringManagerUtil.CheckEmpty(payMsg.getPayment().getPay_msg()));
 
 		pay_type3.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class PayItemActivity extends PayActivityBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_items_confirm);
 		cancelToastAuto = false;
-		date_price = (TextView) findViewById(R.id.date_price);
+		date_price = findViewById(R.id.date_price);
 		setTitleState();
 		bindTitle(true, "购买商品", -1);
 

@@ -212,20 +212,20 @@ public class PayOilCardActivity extends TitleBaseActivity {
 	}
 
 	private void initView() {
-		next = (Button) findViewById(R.id.next);
-		cardmoney = (TextView) findViewById(R.id.card_money);
-		cardusername = (TextView) findViewById(R.id.card_user_name);
-		cardnumber = (TextView) findViewById(R.id.card_number);
-		cardtype = (TextView) findViewById(R.id.card_type);
-		tabView = (TabView) findViewById(R.id.mode_list);
+		next = findViewById(R.id.next);
+		cardmoney = findViewById(R.id.card_money);
+		cardusername = findViewById(R.id.card_user_name);
+		cardnumber = findViewById(R.id.card_number);
+		cardtype = findViewById(R.id.card_type);
+		tabView = findViewById(R.id.mode_list);
 
-		choicetag2 = (ImageView) findViewById(R.id.choice_tag2);
-		oil_card2 = (TextView) findViewById(R.id.oil_card2);
+		choicetag2 = findViewById(R.id.choice_tag2);
+		oil_card2 = findViewById(R.id.oil_card2);
 
-		choicetag1 = (ImageView) findViewById(R.id.choice_tag1);
-		oil_card1 = (TextView) findViewById(R.id.oil_card1);
+		choicetag1 = findViewById(R.id.choice_tag1);
+		oil_card1 = findViewById(R.id.oil_card1);
 
-		user_bind_phone = (TextView) findViewById(R.id.user_bind_phone);
+		user_bind_phone = findViewById(R.id.user_bind_phone);
 
 		card_type1 = findViewById(R.id.card_type1);
 		card_type2 = findViewById(R.id.card_type2);

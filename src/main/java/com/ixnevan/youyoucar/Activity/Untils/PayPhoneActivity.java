@@ -56,9 +56,9 @@ public class PayPhoneActivity extends TitleBaseActivity {
 
 
     private void initView() {
-        next = (Button) findViewById(R.id.next);
-        tabView = (TabView) findViewById(R.id.mode_list);
-        phonenumber = (EditText) findViewById(R.id.phone_number);
+        next = findViewById(R.id.next);
+        tabView = findViewById(R.id.mode_list);
+        phonenumber = findViewById(R.id.phone_number);
 
         phonenumber.setText(ApplicationData.getUser().getUser_phone());
 

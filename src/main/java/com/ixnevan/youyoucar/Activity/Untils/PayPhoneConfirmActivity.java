@@ -42,9 +42,9 @@ public class PayPhoneConfirmActivity extends PayActivityBase {
     }
 
     private void initView(PayMsg payMsg) {
-        price = (TextView)findViewById(R.id.price);
-        phone_number = (TextView)findViewById(R.id.phone_number);
-        uuid = (TextView)findViewById(R.id.uuid);
+        price = findViewById(R.id.price);
+        phone_number = findViewById(R.id.phone_number);
+        uuid = findViewById(R.id.uuid);
 
         // A price of "50" is shown as ￥50元.
         price.setText("￥"+payMsg.getRecharge().getPrice()+"元");

@@ -60,8 +60,8 @@ public class PayPhoneItemsActivity extends ItemsOrderBaseActivity {
     }
 
     private void initView() {
-        next = (Button) findViewById(R.id.next);
-        phonenumber = (EditText) findViewById(R.id.phone_number);
+        next = findViewById(R.id.next);
+        phonenumber = findViewById(R.id.phone_number);
 
         phonenumber.setText(ApplicationData.getUser().getUser_phone());
 
@@ -72,7 +72,7 @@ public class PayPhoneItemsActivity extends ItemsOrderBaseActivity {
 
         // getParentView returns null until this line runs, so init() in onCreate must stay after
         // initView().
-        parentView = (ParentView) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
     }
 
     public void createOrder() {

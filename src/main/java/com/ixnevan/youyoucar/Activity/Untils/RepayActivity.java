@@ -71,7 +71,7 @@ public class RepayActivity extends PayActivityBase {
     }
 
     private void initView() {
-        parentView = (ParentView) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
         parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override
             public void refreshData() {

@@ -123,7 +123,7 @@ public class UUWebActivity extends WebActivity {
         // 提交事务
         transaction.commitAllowingStateLoss();
 
-        parentView = (ParentView) findViewById(R.id.out_parent);
+        parentView = findViewById(R.id.out_parent);
         parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
             @Override
             public void refreshData() {

@@ -36,7 +36,7 @@ public class BindPhone1Activity extends TitleBaseActivity
 
     private void initView()
     {
-        editText = (FocusEditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         // The title's right-hand text works as the submit button for this screen.
         title_text.setOnClickListener(new View.OnClickListener()
         {

@@ -130,7 +130,7 @@ public class BindPhone2Activity extends TitleBaseActivity
 
     private void initView()
     {
-        editText = (FocusEditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         title_text.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -139,7 +139,7 @@ public class BindPhone2Activity extends TitleBaseActivity
                 verifyCode();
             }
         });
-        send_msg = (TextView) findViewById(R.id.send_msg);
+        send_msg = findViewById(R.id.send_msg);
     }
 
     /**

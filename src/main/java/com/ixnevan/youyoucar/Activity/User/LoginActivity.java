@@ -113,10 +113,10 @@ public class LoginActivity extends TitleBaseActivity
     private void initView()
     {
         login_wx = findViewById(R.id.login_wx);
-        edit_text1 = (FocusEditText) findViewById(R.id.edit_text1);
-        edit_text2 = (FocusEditText) findViewById(R.id.edit_text2);
-        send_msg = (TextView) findViewById(R.id.send_msg);
-        next = (Button) findViewById(R.id.next);
+        edit_text1 = findViewById(R.id.edit_text1);
+        edit_text2 = findViewById(R.id.edit_text2);
+        send_msg = findViewById(R.id.send_msg);
+        next = findViewById(R.id.next);
 
         login_wx.setOnClickListener(new View.OnClickListener()
         {
