@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class RefreshNestScrollParentView extends RefreshScrollParentViewBase<NestedScrollView> {
     protected ViewGroup scrollChildView;
-    protected RefreshScrollViewHeadWrapper reFreshBottom;
+    protected RefreshScrollViewHeadWrapper headWrapper;
 
 
     public RefreshNestScrollParentView(Context context) {
@@ -49,16 +49,16 @@ public class RefreshNestScrollParentView extends RefreshScrollParentViewBase<Nes
         for (int i = 0; i < scrollChildView.getChildCount(); i++) {
             // Only the first matching direct child is used.
             if (scrollChildView.getChildAt(i) instanceof RefreshScrollViewHeadWrapper) {
-                reFreshBottom = (RefreshScrollViewHeadWrapper) scrollChildView.getChildAt(i);
+                headWrapper = (RefreshScrollViewHeadWrapper) scrollChildView.getChildAt(i);
                 break;
             }
         }
-        if (reFreshBottom == null)
+        if (headWrapper == null)
             throw new RuntimeException("必须包含一个RefreshScrollViewHeadWrapper");
         // Index 0 puts the head above the wrapper's other children.
-        reFreshBottom.addView(refreshHead.getHeadView(), 0);
+        headWrapper.addView(refreshHead.getHeadView(), 0);
         // Negative top padding keeps the refresh head hidden until pulled down
-        reFreshBottom.setPadding(reFreshBottom.getPaddingLeft(), -refreshHeadHeight, reFreshBottom.getPaddingRight(), reFreshBottom.getPaddingBottom());
+        headWrapper.setPadding(headWrapper.getPaddingLeft(), -refreshHeadHeight, headWrapper.getPaddingRight(), headWrapper.getPaddingBottom());
 
         // Sticky tags are rechecked on every scroll change.
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> checkOnScroll(stickyTagHelper.groupViews));
