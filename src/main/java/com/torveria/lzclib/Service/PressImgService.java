@@ -98,7 +98,7 @@ public class PressImgService extends Service {
         }
         // A task needing more than the whole budget could never fit, even with all memory
         // returned, and would stay queued forever, so it is rejected here.
-        if (pressMsg.userMemory > maxMemory) {
+        if (pressMsg.usedMemory > maxMemory) {
             callError(pressMsg.uuid, pressMsg.index, "超过最大内存!");
             return false;
         }
@@ -114,7 +114,7 @@ public class PressImgService extends Service {
             executorService.execute(new PressRunnable(pressMsg));
             // Deducted only after execute returns; if execute throws, the budget is left
             // untouched.
-            availableMemory = availableMemory - pressMsg.userMemory;
+            availableMemory = availableMemory - pressMsg.usedMemory;
         } catch (Exception e) {
             e.printStackTrace();
             errorUUID(uuid, pressMsg, "线程启动异常！");
@@ -219,7 +219,7 @@ public class PressImgService extends Service {
         // A removed task shifts the next one into the same index, so the index only advances on a
         // skip. Each start lowers availableMemory, so later checks see the reduced budget.
         while (current <= prepareMsgList.size() - 1) {
-            if (prepareMsgList.get(current).userMemory > availableMemory) {
+            if (prepareMsgList.get(current).usedMemory > availableMemory) {
                 current++;//内存不足，跳过该任务
                 continue;
             }
@@ -235,19 +235,19 @@ public class PressImgService extends Service {
             errorUUID(pressMsg.uuid, pressMsg, "压缩过程失败");
             // Runs after both outcomes so the task's memory is returned and queued tasks get
             // another dispatch.
-            callThreadFinish(pressMsg.userMemory);
+            callThreadFinish(pressMsg.usedMemory);
         } else {
             // Carries the original's rotation degree over to the compressed file.
             int degree = FileUntil.readPictureDegree(pressMsg.originFile.getPath());
             FileUntil.setFilePictureDegree(pressMsg.newFile, degree);
             checkFinishByUUID(pressMsg.uuid, pressMsg);
-            callThreadFinish(pressMsg.userMemory);
+            callThreadFinish(pressMsg.usedMemory);
         }
     }
 
     //线程完成后回收内存，调度线程继续运行
-    private synchronized void callThreadFinish(long userMemory) {
-        availableMemory = availableMemory + userMemory;
+    private synchronized void callThreadFinish(long usedMemory) {
+        availableMemory = availableMemory + usedMemory;
         dispatchTask();
     }
 
@@ -399,7 +399,7 @@ public class PressImgService extends Service {
         private final static int error = 1;//错误
         private final static int success = 2;//已完成
         private final static int waiting = 3;//等待
-        long userMemory = 0;
+        long usedMemory = 0;
         public Option option;
         public File newFile;
         public File originFile;
@@ -416,7 +416,7 @@ public class PressImgService extends Service {
             // Stays waiting until startThread marks it running.
             this.currentStatus = waiting;
             PressImgUntil.preDoOption(context, Uri.fromFile(originFile), this.option);
-            this.userMemory = PressImgUntil.calcPressTaskMemoryUse(context, this);
+            this.usedMemory = PressImgUntil.calcPressTaskMemoryUse(context, this);
             this.index = index;
         }
 
@@ -425,9 +425,9 @@ public class PressImgService extends Service {
             int result = 0;
             PressMsg pressMsg = (PressMsg) another;
             // Descending by memory; equal sizes compare as 0.
-            if (userMemory > pressMsg.userMemory) {  //按占用内存降序
+            if (usedMemory > pressMsg.usedMemory) {  //按占用内存降序
                 result = -1;
-            } else if (userMemory < pressMsg.userMemory) {
+            } else if (usedMemory < pressMsg.usedMemory) {
                 result = 1;
             }
             return result;
