@@ -62,14 +62,11 @@ public class Update extends UUPayBean {
         this.up_page = up_page;
     }
 
-    /**
-     * These accessors read and write down_url despite their shorter name.
-     */
-    public String getDow_url() {
+    public String getDown_url() {
         return down_url;
     }
 
-    public void setDow_url(String down_url) {
+    public void setDown_url(String down_url) {
         this.down_url = down_url;
     }
 

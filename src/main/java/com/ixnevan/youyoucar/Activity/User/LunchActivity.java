@@ -144,7 +144,7 @@ public class LunchActivity extends TitleBaseActivity {
                         update = (Update) o;
                         //说明有更新
                         if (update.getVersion() != null) {
-                            updateCallBack.haveUpdate(update.getDow_url(), update.isForce(), update.getVersion());
+                            updateCallBack.haveUpdate(update.getDown_url(), update.isForce(), update.getVersion());
                             // No dialog (a non-forced update not downloaded yet): startup goes on
                             // to the user lookup.
                             if (updateDialog == null) {

@@ -64,7 +64,7 @@ public class UpdateServiceTest {
             }
 
             @Override
-            public void showUpdateDialog(UpdateCallBack updateCallBack, boolean haveDownloadSucess, boolean focus) {
+            public void showUpdateDialog(UpdateCallBack updateCallBack, boolean haveDownloadSucess, boolean force) {
                 dialogs.add(haveDownloadSucess);
                 updateCallBack.onUpdateDialogConfirm();
             }
