@@ -12,7 +12,7 @@ public class OilData extends UUPayBean {
      * A public, mutable map shared by every instance. Any change to it alters province lookups
      * everywhere.
      */
-    public static final HashMap<String, String> stringStringHashMap = CityMap();
+    public static final HashMap<String, String> provinceKeys = CityMap();
 
     private String jsonStr;
     private double oilPrice2 = 0d;
@@ -39,7 +39,7 @@ public class OilData extends UUPayBean {
      * The map key that name starts with, or name itself when there is none.
      */
     private static String toKey(String name) {
-        for (String key : stringStringHashMap.keySet()) {
+        for (String key : provinceKeys.keySet()) {
             if (name.startsWith(key)) return key;
         }
         return name;
@@ -71,8 +71,8 @@ public class OilData extends UUPayBean {
         JSONObject childObj;
         if (!jsonObject.isNull(isToday ? "today" : "yesterday")) {
             childObj = jsonObject.optJSONObject(isToday ? "today" : "yesterday");
-            if (childObj != null && !StringManagerUtil.CheckNull(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province))) {
-                String priceText = childObj.optString(stringStringHashMap.get(StringManagerUtil.CheckNull(province) ? "北京" : province));
+            if (childObj != null && !StringManagerUtil.CheckNull(provinceKeys.get(StringManagerUtil.CheckNull(province) ? "北京" : province))) {
+                String priceText = childObj.optString(provinceKeys.get(StringManagerUtil.CheckNull(province) ? "北京" : province));
                 if (priceText != null) {
                     JSONObject prices;
                     try {
