@@ -11,7 +11,7 @@ import com.amap.api.maps2d.model.LatLng;
 /**
  * Locates the device with AMap location until stop(). Every fix goes to onChange; the first good
  * fix after start() also to locationSucceed. Each good fix sets lastProvince and is saved, for
- * getLastSaveProvince.
+ * getLastSavedLocation.
  */
 public class GetLocationHelper {
     private static final String SAVE_FILE = "GetLocationHelper";
@@ -36,7 +36,7 @@ public class GetLocationHelper {
     /**
      * The saved position of the last good fix (also from earlier runs), or null when there is none.
      */
-    public static LatLng getLastSaveProvince(Context context) {
+    public static LatLng getLastSavedLocation(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SAVE_FILE, Context.MODE_PRIVATE);
         if (!preferences.contains(LATITUDE)) {
             return null;

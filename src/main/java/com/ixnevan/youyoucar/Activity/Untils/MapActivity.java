@@ -104,7 +104,7 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
         title_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LatLng latLng=GetLocationHelper.getLastSaveProvince(context);
+                LatLng latLng=GetLocationHelper.getLastSavedLocation(context);
                 if(latLng!=null){
                     //构造CameraUpdate对象
                     CameraUpdate mCameraUpdate1 = CameraUpdateFactory.changeLatLng(latLng);
@@ -234,7 +234,7 @@ public class MapActivity extends TitleBaseActivity implements AMap.OnMarkerClick
             aMap = mapView.getMap();
         }
         setUpMap();
-        LatLng latLng=GetLocationHelper.getLastSaveProvince(context);
+        LatLng latLng=GetLocationHelper.getLastSavedLocation(context);
         if(latLng!=null){
             //构造CameraUpdate对象
             CameraUpdate mCameraUpdate1 = CameraUpdateFactory.changeLatLng(latLng);
