@@ -14,12 +14,12 @@ import java.io.Serializable;
  * 微信 qq 微博一个窗体同事唤起分享
  */
 public class ShareFacade {
+    private static final String TAG = "ShareFacade";
+
     /**
      * Kept so onActivityResult can hand QQ results back to the same activity that started the
      * share.
      */
-    private static final String TAG = "ShareFacade";
-
     private ShareActivity context;
     private ShareData shareData;
     private ShareToQQ shareToQQ;
