@@ -204,6 +204,8 @@ public class BindPhone2Activity extends TitleBaseActivity
         @Override
         public void handleMessage(Message msg)
         {
+            // A tick can still arrive after the screen is gone; it has nothing left to update.
+            if (weakReference.get() == null) return;
             switch (msg.what)
             {
 

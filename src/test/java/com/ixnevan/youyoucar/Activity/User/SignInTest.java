@@ -3,6 +3,7 @@ package com.ixnevan.youyoucar.Activity.User;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.ixnevan.youyoucar.Activity.Main.MainActivity;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -140,8 +143,18 @@ public class SignInTest extends AppTestSupport {
         assertFalse(resend.isEnabled());
         assertTrue(resend.getText().toString().startsWith("重新发送("));
         // The lock holds on a screen opened again.
-        BindPhone2Activity again = Robolectric.buildActivity(BindPhone2Activity.class, bind2.getIntent()).setup().get();
-        assertFalse(again.findViewById(R.id.send_msg).isEnabled());
+        ActivityController<BindPhone2Activity> again = Robolectric.buildActivity(BindPhone2Activity.class, bind2.getIntent()).setup();
+        assertFalse(again.get().findViewById(R.id.send_msg).isEnabled());
+        // Left during the countdown and collected: the tick still queued for it does nothing.
+        WeakReference<BindPhone2Activity> left = new WeakReference<>(again.pause().stop().destroy().get());
+        again = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (left.get() != null && System.currentTimeMillis() < end) {
+            System.gc();
+            SystemClock.sleep(50);
+        }
+        assertNull(left.get());
+        shadowOf(Looper.getMainLooper()).idle();
 
         type(bind2, R.id.edit_text, server.smsCode(PHONE));
         bind2.findViewById(R.id.lib_title_right).performClick();
