@@ -138,10 +138,7 @@ public class DefaultChoicePhotoHelper {
     }
 
     private void startCult(Uri uri) {
-        // DealCultPic does not call this with bili set to -1.
-        if (option.bili != -1) {
-            PicCultActivity.startCultPic(activity, uri, option.bili,option.is_circle);
-        }
+        PicCultActivity.startCultPic(activity, uri, option.bili,option.is_circle);
     }
 
     public void onCultActivityResultDo(int requestCode, int resultCode, Intent data) {
