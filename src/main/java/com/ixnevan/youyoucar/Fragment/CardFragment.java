@@ -559,16 +559,15 @@ public class CardFragment extends Fragment {
                 // An advert with an empty link does nothing when tapped.
                 String url = imgLoopAdapter.getAdvertList().get(position).getLink_url();
                 if (!StringManagerUtil.CheckNull(url)) {
-                    String webUrl = url;
                     // The token and signature are added only for links on the app's request or
                     // news host. Links to any other host are opened as they are.
                     if (isAppHost(url)) {
                         RequestParams requestParams = new ParamsBuilder(getActivity()).build();
                         requestParams.put("token", ApplicationData.getSecretData().getToken());
                         requestParams.put("dataKey", DataSecurityHelper.signParams(getActivity(), requestParams));
-                        webUrl = HttpUtil.formatUrl(requestParams, webUrl).toString();
+                        url = HttpUtil.formatUrl(requestParams, url).toString();
                     }
-                    WebActivity.showWeb(getActivity(), new WebFragment.Data(webUrl), "推荐");
+                    WebActivity.showWeb(getActivity(), new WebFragment.Data(url), "推荐");
                 }
             }
         });
