@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.torveria.lzclib.Untils.FileUntil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,43 +17,41 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Thread.UncaughtExceptionHandler before;
+
+    @Before
+    public void startLog() {
+        before = Thread.getDefaultUncaughtExceptionHandler();
+        LogManager.getInstance().initLog(app);
+    }
+
+    @After
+    public void stopLog() {
+        LogManager.getInstance().stopLog();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+    }
 
     @Test
     public void uncaughtExceptionIsWrittenToTheUploadedErrorFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            LogManager.getInstance().initLog(app);
-            Thread.getDefaultUncaughtExceptionHandler()
-                    .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
-            // the file LunchActivity uploads on the next start
-            String log = awaitLog(new File(app.getExternalFilesDir(null), "error_file/error.txt"), "boom");
-            assertTrue(log, log.contains("日志类型：CrashError"));
-            assertTrue("the manifest's versionName", log.contains("app版本：1.0"));
-            assertTrue(log, log.contains("错误堆栈: java.lang.IllegalStateException: boom"));
-        } finally {
-            LogManager.getInstance().stopLog();
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        // the file LunchActivity uploads on the next start
+        String log = awaitLog(new File(app.getExternalFilesDir(null), "error_file/error.txt"), "boom");
+        assertTrue(log, log.contains("日志类型：CrashError"));
+        assertTrue("the manifest's versionName", log.contains("app版本：1.0"));
+        assertTrue(log, log.contains("错误堆栈: java.lang.IllegalStateException: boom"));
     }
 
     @Test
     public void operationHistoryIsWrittenToTheOperationFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            LogManager.getInstance().initLog(app);
-            Object screen = new Object();
-            LogManager.getInstance().addOperationHistory(screen, "opened");
-            LogManager.getInstance().endOperationHistory(screen);
+        Object screen = new Object();
+        LogManager.getInstance().addOperationHistory(screen, "opened");
+        LogManager.getInstance().endOperationHistory(screen);
 
-            String log = awaitLog(new File(app.getExternalFilesDir(null), "error_file/Operation.txt"), "opened");
-            assertTrue(log, log.contains("opened"));
-        } finally {
-            LogManager.getInstance().stopLog();
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        String log = awaitLog(new File(app.getExternalFilesDir(null), "error_file/Operation.txt"), "opened");
+        assertTrue(log, log.contains("opened"));
     }
 
     /** The log file's text once it contains text, or what it held after 5 s (null if never written). */
